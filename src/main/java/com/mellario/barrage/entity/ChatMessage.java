@@ -1,0 +1,25 @@
+package com.mellario.barrage.entity;
+
+/**
+ * 单条聊天消息实体
+ * */
+public class ChatMessage {
+	/**消息发送、接收的毫秒数*/
+	public long timestamp;
+	/**消息接收者*/
+	public UserInfo sender;
+	/**消息接收者的昵称*/
+	public String nickname;
+	/**消息接收者的id*/
+	public long userId;
+	/**消息的内容*/
+	public String text;
+	/**是否是自己发送的消息*/
+	public boolean self;
+	
+	/**消息类型*/
+	public int type = 1;
+	
+	/**弹幕消息的显示样式*/
+	public int style = -1;
+}

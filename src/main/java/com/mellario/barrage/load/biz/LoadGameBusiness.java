@@ -1,0 +1,52 @@
+package com.mellario.barrage.load.biz;
+
+import android.database.Cursor;
+
+import com.mellario.barrage.config.AppConfig;
+import com.mellario.barrage.config.TaskExecutor;
+import com.mellario.barrage.db.ChatStore;
+import com.mellario.barrage.event.LoadGameEvent;
+import com.mellario.barrage.entity.GameInfo;
+import com.mellario.barrage.util.AppUtils;
+
+import java.util.ArrayList;
+
+import de.greenrobot.event.c;
+
+public class LoadGameBusiness {
+	ArrayList<GameInfo> mGameList = new ArrayList<GameInfo>();
+	public void loadGameList() {
+
+		TaskExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				Cursor cursor = ChatStore.getInstance().queryGames();
+				if (cursor != null && cursor.getCount() > 0) {
+
+					int pkgIndex = cursor.getColumnIndex("pkgName");
+					int nameIndex = cursor.getColumnIndex("appName");
+					int positionIndex = cursor.getColumnIndex("position");
+					while (cursor.moveToNext()) {
+						GameInfo gameInfo = new GameInfo();
+						gameInfo.pkgName = cursor.getString(pkgIndex);
+						// Games no longer installed are removed from the store and skipped, so the
+						// list holds installed games only.
+						if (!AppUtils.isAppInstalled(AppConfig.appContext, gameInfo.pkgName)){
+							// 游戏已经探测不到！
+							ChatStore.getInstance().deleteGame(gameInfo.pkgName);
+							continue;
+						}
+						gameInfo.appName = cursor.getString(nameIndex);
+						gameInfo.position = cursor.getInt(positionIndex);
+						mGameList.add(gameInfo);
+					}
+					cursor.close();
+				}
+				// Sent even when the cursor is null or empty, so a LoadGameEvent always follows a
+				// call.
+				c.a().c(new LoadGameEvent(mGameList));
+			}
+		});
+	}
+	
+}

@@ -1,0 +1,30 @@
+package com.mellario.barrage.load.biz;
+
+import com.mellario.barrage.config.AppConfig;
+import com.mellario.barrage.load.DataLoader;
+import com.mellario.barrage.load.IDataLoader;
+import com.mellario.barrage.load.obj.UploadLogResponse;
+import com.mellario.barrage.load.obj.UploadLogResult;
+import com.mellario.barrage.network.HttpRequester;
+
+/**
+ * 日志上传
+ */
+public class LogUpdaeBusiness {
+	static IDataLoader dataLoader = null;
+	
+	/**
+	 * Runs synchronously on the caller's thread; the response is discarded and any exception from
+	 * load reaches the caller.
+	 */
+	public static void uploadLog(byte[] data){
+		if (dataLoader == null){
+			dataLoader = new DataLoader(new HttpRequester());
+		}
+		UploadLogResult request = new UploadLogResult();
+		request.setLog_data(data);
+		request.setUserid(AppConfig.chatClient.getMyInfo().getUserName());
+		request.setChannelId(AppConfig.getCid());
+		UploadLogResponse response = (UploadLogResponse)dataLoader.load(request);
+	}
+}

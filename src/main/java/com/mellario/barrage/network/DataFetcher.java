@@ -1,0 +1,14 @@
+package com.mellario.barrage.network;
+
+import com.mellario.protocol.codec.tlv.TlvHttpEntity;
+
+/**
+ * 用于获取数据的方法集
+ */
+public interface DataFetcher {
+
+    /**
+     * isRepeat is optional. HttpRequester reads only its first element.
+     */
+    public byte[] fetch(String url, TlvHttpEntity tlvRequester,boolean... isRepeat);
+}

@@ -1,0 +1,144 @@
+package com.mellario.download;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * One handler exists per part, but all handlers share the counters, parts map and running count.
+ * Whichever part ends last does the finishing.
+ */
+final class PartCompletionHandler implements PartListener {
+
+	final MultiThreadDownloader owner;
+	private final AtomicInteger sharedDone;
+	private final AtomicInteger partDone;
+	private final DownloadInfo downloadLog;
+	private final ConcurrentMap parts;
+	private final AtomicInteger remainingThreads;
+	private final int threadCount;
+	private final RandomAccessFile file;
+	private final DownloadTask<?> task;
+	private final String url;
+	private final TaskHolder request;
+	private final String savePath;
+	private final DownloadCallback callback;
+	private final long startTime;
+
+	PartCompletionHandler(MultiThreadDownloader owner,
+			AtomicInteger sharedProgressCache, AtomicInteger connCounter,
+			DownloadInfo info, ConcurrentMap partCache,
+			AtomicInteger remainingThreads, int threadCount,
+			RandomAccessFile file, DownloadTask<?> task, String url,
+			TaskHolder request,
+			String extension,
+			DownloadCallback callback, long startTime) {
+		this.owner = owner;
+		// sharedDone receives the counter that starts at 0, so it holds bytes for this session
+		// only.
+		this.sharedDone = sharedProgressCache;
+		// partDone receives the counter that starts at the previously downloaded total, so it
+		// holds the overall byte count.
+		this.partDone = connCounter;
+		this.downloadLog = info;
+		this.parts = partCache;
+		this.remainingThreads = remainingThreads;
+		this.threadCount = threadCount;
+		this.file = file;
+		this.task = task;
+		this.url = url;
+		this.request = request;
+		this.savePath = extension;
+		this.callback = callback;
+		this.startTime = startTime;
+	}
+
+	@Override
+	public void onPartEvent(int index, Throwable cause, int chunk,
+			int partDownloaded) {
+		if (chunk > 0) {
+			sharedDone.addAndGet(chunk);
+		}
+
+		int totalDownloaded = partDone.addAndGet(chunk);
+		downloadLog.downloaded = totalDownloaded;
+		// Stores the part's cumulative count, including earlier sessions. Zero is skipped.
+		if (partDownloaded > 0) {
+			parts.put(index, partDownloaded);
+		}
+
+		// The data event that brings the total to the file size also counts down, and every part
+		// counts down again when it exits. The counter can therefore go below zero, and only the
+		// event that hits exactly zero finishes.
+		if (cause != null || totalDownloaded >= downloadLog.filesize) {
+			int surplus = remainingThreads.decrementAndGet();
+			if (surplus >= 0) {
+				Log.i("[DownloadSupport]", "下载总线程数[" + this.threadCount + "],等待[->"
+						+ surplus + "]中断.." + this.downloadLog.url);
+			}
+			if (Math.abs(surplus) == 0) {
+				boolean complete = (totalDownloaded >= this.downloadLog.filesize);
+				Log.w("[DownloadSupport]", "下载完成，做最后的处理["
+						+ complete + "].." + this.downloadLog.url 
+						+ ",parts：" + this.parts
+						+ ",downloadLog.filesize:" + this.downloadLog.filesize
+						+ ",totaled:" + totalDownloaded);
+
+				owner.closeQuietly(this.file);
+				this.downloadLog.setParts(this.parts);
+
+				if ((cause != null) || complete) {
+					if (complete) {
+						DownloadUtils.writeLog(this.task, this.downloadLog,
+								totalDownloaded, false, 1);
+						DownloadState.getInstance().activeDownloads.put(this.url,
+								false);
+						Log.d("[DownloadSupport]", "设置分片下载线程全部结束。"
+								+ this.url);
+						owner.resolveTempFile(this.request, this.downloadLog,
+								this.savePath);
+						callback.onSuccess(
+								this.downloadLog.filesize,
+								this.downloadLog.location);
+					} else {
+						// Saving the log on failure keeps part offsets for a later resume.
+						owner.saveTaskLog(this.downloadLog);
+						DownloadState.getInstance().activeDownloads.put(this.url,
+								false);
+						Log.d("[DownloadSupport]", "设置分片下载线程全部结束。"
+								+ this.url);
+
+						// 下载主动打断时不回调
+						if (!(cause instanceof StopSignalException)) {
+							// 网络请求异常（系统会有底层异常封装，无法给予具体错误，自行控制）
+							if ((cause instanceof IOException)
+									|| (cause instanceof MalformedURLException)
+									|| (cause instanceof ProtocolException)) {
+								callback.onFailure(4, cause);
+							} else if (cause instanceof DownloadException) {
+								DownloadException downloadCause = (DownloadException) cause;
+								callback.onFailure(downloadCause.errorCode,
+										downloadCause);
+							} else {
+								callback.onFailure(0, cause);
+							}
+						}
+					}
+				}
+			}
+		} else {
+			// Only non-final events report progress. connNums is the bytes transferred in this
+			// session.
+			callback.onProgress(
+					this.downloadLog.filesize, this.downloadLog.downloaded,
+					this.sharedDone.get(),
+					System.currentTimeMillis() - this.startTime,
+					this.downloadLog.location);
+		}
+	}
+}

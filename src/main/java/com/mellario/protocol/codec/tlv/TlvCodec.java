@@ -1,0 +1,58 @@
+package com.mellario.protocol.codec.tlv;
+
+import com.mellario.protocol.codec.tlv.bean.api.DecodeContext;
+import com.mellario.protocol.codec.tlv.bean.api.DecodeResult;
+import com.mellario.protocol.codec.tlv.bean.api.EncodeContext;
+import com.mellario.protocol.codec.tlv.bean.api.TlvTagTypeMap;
+
+/**
+ * 支持将 Object 进行 TLV 的编解码.
+ */
+public final class TlvCodec {
+
+    /**
+     * This single shared instance keeps its field-descriptor cache across all calls.
+     */
+    public final static TlvTagTypeMap TLV_CODEC = new TlvBeanCodec();
+
+    @SuppressWarnings("unchecked")
+    public static <T> T decodeBytes(final byte[] content, final Class<T> type) {
+        return (T) decodeWithCodec(content, TLV_CODEC, type);
+    }
+    
+    /**
+     * @deprecated 不推荐的调用方式.
+     */
+    @Deprecated
+    public static ResponseBase decodeLegacy(final byte[] content, final TlvTagTypeMap tlvCodec, final Class<?> type) {
+        // Throws ClassCastException when the decoded bean is not a ResponseBase.
+        return (ResponseBase) decodeWithCodec(content, tlvCodec, type);
+    }
+    
+    @Deprecated
+    public static byte[] encodeEntity(final TlvHttpEntity entiy, final TlvTagTypeMap codec) {
+        return encodeObject(entiy, codec);
+    }
+    
+    public static byte[] encodeObject(final Object value, final TlvTagTypeMap codec) {
+        // value must be non-null, since getClass() is called on it.
+        Class type = value.getClass();
+        EncodeContext context = codec.getTypeRegistry().newEncodeContext(value, type, null);
+        byte[] result = codec.encode(context);
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T decodeWithCodec(final byte[] raw, final TlvTagTypeMap codec, final Class<T> type) {
+        // A top-level decode has no owner and no field descriptor, so the requested type is used
+        // as is.
+        DecodeContext context = codec.getFieldCodecs().newDecodeContext(raw, type, null, null);
+
+        DecodeResult fieldResult = codec.decode(context);
+
+        Object fv = fieldResult.getValue();
+        // Only the value is returned; any bytes left unconsumed are dropped.
+        return (T) fv;
+    }
+
+}

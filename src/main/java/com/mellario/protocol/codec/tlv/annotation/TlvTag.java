@@ -1,0 +1,11 @@
+package com.mellario.protocol.codec.tlv.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so that reflection can read it.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TlvTag {
+}

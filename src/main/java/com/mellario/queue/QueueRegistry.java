@@ -1,0 +1,27 @@
+package com.mellario.queue;
+
+import com.a.a.b.r;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class QueueRegistry
+{
+	private static ConcurrentMap<String, BlockingQueue> queues = new r().a(32).a();
+	private static int capacity = 1000;
+
+	/**
+	 * Creates a queue bounded at 1000 on the first request for a name and returns that same queue
+	 * afterwards.
+	 */
+	public static <T> BlockingQueue<T> getQueue(String queueName) {
+		BlockingQueue queue = (BlockingQueue)queues.get(queueName);
+
+		if (queue == null) {
+			queue = new LinkedBlockingQueue(capacity);
+			queues.put(queueName, queue);
+		}
+		return queue;
+	}
+}
