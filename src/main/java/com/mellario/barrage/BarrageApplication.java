@@ -120,7 +120,7 @@ public class BarrageApplication extends Application {
 			}
 			break;
 		case 7:
-			int percent = (int) (task.getProgress() * 100 / task.getSize());
+			int percent = (int) (task.getProgress() * 100L / task.getSize());
 			UpdateNotification.getInstance().updateProgress(percent,
 					task.getSizeText());
 			break;

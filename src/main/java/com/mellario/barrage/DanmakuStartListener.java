@@ -1,10 +1,10 @@
 package com.mellario.barrage;
 
-import master.flame.danmaku.a.j;
-import master.flame.danmaku.b.a.e;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
-class DanmakuStartListener implements j {
+class DanmakuStartListener implements DrawHandler.Callback {
     final MainActivity activity;
     private final DanmakuSurfaceView danmakuView;
 
@@ -17,7 +17,7 @@ class DanmakuStartListener implements j {
      * Left empty on purpose; timer ticks need no handling here.
      */
     @Override
-    public void updateTimer(e timer) {
+    public void updateTimer(DanmakuTimer timer) {
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.mellario.barrage;
 
-import master.flame.danmaku.b.a.a.f;
-import master.flame.danmaku.b.a.k;
-import master.flame.danmaku.b.b.a_2;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
-class DanmuParserFactory extends a_2 {
+class DanmuParserFactory extends BaseDanmakuParser {
     final MainActivity activity;
 
     DanmuParserFactory(MainActivity activity) {
@@ -15,7 +15,7 @@ class DanmuParserFactory extends a_2 {
      * Each call returns a new instance; nothing is cached between calls.
      */
     @Override
-    protected k parse() {
-        return new f();
+    protected IDanmakus parse() {
+        return new Danmakus();
     }
 }

@@ -10,7 +10,7 @@ import com.mellario.barrage.ui.MoreGameActivity;
 import com.mellario.barrage.util.AppUtils;
 
 /**
- * The grid's last visible cell opens the "more games" screen when the adapter says so. Every other
+ * The grid's last cell opens the "more games" screen when the adapter says so. Every other
  * cell carries its package name as the view tag.
  */
 class GridItemClickListener implements OnItemClickListener {
@@ -22,9 +22,7 @@ class GridItemClickListener implements OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position is compared with the count of visible children, not the adapter's item
-        // count.
-        if (activity.mGridviewAdapter.getNeedShowMoreGame() && position == parent.getChildCount() - 1) {// 跳转到更多游戏界面
+        if (activity.mGridviewAdapter.getNeedShowMoreGame() && position == parent.getCount() - 1) {// 跳转到更多游戏界面
             Intent intent = new Intent(activity, MoreGameActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("gameList", activity.mGameList);

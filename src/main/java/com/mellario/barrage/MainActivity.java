@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.guide:
 			mGuideView.setVisibility(View.GONE);
-			AppConfig.setNeedGuideChat(false);
+			AppConfig.setNeedGuideReorder(false);
 			break;
 		case R.id.btn_refresh:
 			if (AppConfig.isNeedCheckGamelist()) {

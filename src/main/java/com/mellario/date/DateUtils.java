@@ -33,8 +33,8 @@ public abstract class DateUtils {
 	    }
 	    
 	    /**
-	     * A null date gives "". If the a_2.d check fails or SimpleDateFormat throws on the
-	     * pattern, datePattern is used instead. Locale.US keeps the output the same whatever the
+	     * A null date gives "". If the pattern has no text or SimpleDateFormat throws on
+	     * the pattern, datePattern is used instead. Locale.US keeps the output the same whatever the
 	     * device locale.
 	     */
 	    public static String format(Date date, String pattern) {
@@ -43,7 +43,7 @@ public abstract class DateUtils {
 	         }
 	        SimpleDateFormat df = null;
 	        try{
-	        	if(org.a.a.a_2.d(pattern)){
+	        	if(org.common.text.StringUtils.hasText(pattern)){
 	        	    df = new SimpleDateFormat(pattern,Locale.US);	
 	        	}else{
 	        		df = new SimpleDateFormat(datePattern,Locale.US);

@@ -204,8 +204,8 @@ public abstract class AbstractDownloader implements Downloader {
 				} else {
 					dataDir = resolveStorageDir();
 				}
-				if (StringUtils.isEmpty(dataDir) || !hasEnoughSpace(dataDir, info.filesize)) {
-					listener.onFailure(-1, new Exception("磁盘空间不足![" + dataDir + ",filesize:" + info.filesize + "]"));
+				if (StringUtils.isEmpty(dataDir) || !hasEnoughSpace(dataDir, fileSize)) {
+					listener.onFailure(-1, new Exception("磁盘空间不足![" + dataDir + ",filesize:" + fileSize + "]"));
 					return;
 				}
 				File dataFile = new File(dataDir + subDir);

@@ -91,7 +91,7 @@ class DownloadPartThread extends Thread {
 		try {
 			// A finished part resumes past its end, so it stops at once without a request and
 			// reports its saved count.
-			if (this.start >= this.end) {
+			if (this.start > this.end) {
 				throw new StopSignalException();
 			}
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import org.a.a.a_2;
+import org.common.text.StringUtils;
 
 /**
  * Keeps one ".d" record file per URL in the app files dir, named by toFileKey.
@@ -31,7 +31,7 @@ class FileDownloadStore implements DownloadStore {
 				for (File file : files) {
 					if (file != null) {
 						if (file.exists() && file.isFile()
-								&& a_2.a(file.getName(), ".d")) {
+								&& StringUtils.endsWith(file.getName(), ".d")) {
 							if (!isFresh(file)) {
 								try {
 									file.delete();
@@ -73,7 +73,7 @@ class FileDownloadStore implements DownloadStore {
 	}
 
 	private File fileFor(String key) {
-		if (a_2.c(key)) {
+		if (StringUtils.isEmpty(key)) {
 			return null;
 		}
 		File file = new File(this.filesDir, DownloadUtils.toFileKey(key) + ".d");

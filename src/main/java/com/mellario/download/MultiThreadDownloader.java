@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Splits a download into 1 to 3 byte ranges, each written by its own DownloadPartThread into one
@@ -124,6 +125,8 @@ public class MultiThreadDownloader extends AbstractDownloader {
 		// Each part counts this down on exit, but this method waits with join instead.
 		CountDownLatch doneSignal = new CountDownLatch(threadCount);
 		AtomicBoolean stopFlag = new AtomicBoolean(false);
+		// The first part failure, reported by whichever part ends last.
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
 		List<DownloadPartThread> workers = new ArrayList<DownloadPartThread>(
 				threadCount);
 		final long startTime = System.currentTimeMillis();
@@ -155,7 +158,7 @@ public class MultiThreadDownloader extends AbstractDownloader {
 							this, retryCount, totalTransferred, info,
 							downloadLogParts, waitingCount, threadCount,
 							outFile, task, url, req, extension,
-							callback, startTime));
+							callback, startTime, failure));
 			workers.add(worker);
 			worker.start();
 		}

@@ -8,10 +8,11 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * One handler exists per part, but all handlers share the counters, parts map and running count.
- * Whichever part ends last does the finishing.
+ * One handler exists per part, but all handlers share the counters, parts map, running count and
+ * first failure. Whichever part ends last does the finishing.
  */
 final class PartCompletionHandler implements PartListener {
 
@@ -29,6 +30,7 @@ final class PartCompletionHandler implements PartListener {
 	private final String savePath;
 	private final DownloadCallback callback;
 	private final long startTime;
+	private final AtomicReference<Throwable> failure;
 
 	PartCompletionHandler(MultiThreadDownloader owner,
 			AtomicInteger sharedProgressCache, AtomicInteger connCounter,
@@ -37,7 +39,7 @@ final class PartCompletionHandler implements PartListener {
 			RandomAccessFile file, DownloadTask<?> task, String url,
 			TaskHolder request,
 			String extension,
-			DownloadCallback callback, long startTime) {
+			DownloadCallback callback, long startTime, AtomicReference<Throwable> failure) {
 		this.owner = owner;
 		// sharedDone receives the counter that starts at 0, so it holds bytes for this session
 		// only.
@@ -56,6 +58,7 @@ final class PartCompletionHandler implements PartListener {
 		this.savePath = extension;
 		this.callback = callback;
 		this.startTime = startTime;
+		this.failure = failure;
 	}
 
 	@Override
@@ -76,6 +79,10 @@ final class PartCompletionHandler implements PartListener {
 		// counts down again when it exits. The counter can therefore go below zero, and only the
 		// event that hits exactly zero finishes.
 		if (cause != null || totalDownloaded >= downloadLog.filesize) {
+			// A part's failure is kept, as the part that ends last may itself end normally.
+			if (cause != null && !(cause instanceof StopSignalException)) {
+				failure.compareAndSet(null, cause);
+			}
 			int surplus = remainingThreads.decrementAndGet();
 			if (surplus >= 0) {
 				Log.i("[DownloadSupport]", "下载总线程数[" + this.threadCount + "],等待[->"
@@ -113,20 +120,21 @@ final class PartCompletionHandler implements PartListener {
 						Log.d("[DownloadSupport]", "设置分片下载线程全部结束。"
 								+ this.url);
 
-						// 下载主动打断时不回调
-						if (!(cause instanceof StopSignalException)) {
-							// 网络请求异常（系统会有底层异常封装，无法给予具体错误，自行控制）
-							if ((cause instanceof IOException)
-									|| (cause instanceof MalformedURLException)
-									|| (cause instanceof ProtocolException)) {
-								callback.onFailure(4, cause);
-							} else if (cause instanceof DownloadException) {
-								DownloadException downloadCause = (DownloadException) cause;
-								callback.onFailure(downloadCause.errorCode,
-										downloadCause);
-							} else {
-								callback.onFailure(0, cause);
-							}
+						// The first part failure is reported. With none, every part ended normally
+						// but short of the file size, which is reported as a network failure.
+						Throwable failed = failure.get() != null ? failure.get()
+								: new IOException("下载数据不完整");
+						// 网络请求异常（系统会有底层异常封装，无法给予具体错误，自行控制）
+						if ((failed instanceof IOException)
+								|| (failed instanceof MalformedURLException)
+								|| (failed instanceof ProtocolException)) {
+							callback.onFailure(4, failed);
+						} else if (failed instanceof DownloadException) {
+							DownloadException downloadCause = (DownloadException) failed;
+							callback.onFailure(downloadCause.errorCode,
+									downloadCause);
+						} else {
+							callback.onFailure(0, failed);
 						}
 					}
 				}

@@ -1,6 +1,6 @@
 package com.mellario.queue;
 
-import com.a.a.b.r;
+import com.google.common.collect.MapMaker;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentMap;
@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class QueueRegistry
 {
-	private static ConcurrentMap<String, BlockingQueue> queues = new r().a(32).a();
+	private static ConcurrentMap<String, BlockingQueue> queues = new MapMaker().concurrencyLevel(32).makeMap();
 	private static int capacity = 1000;
 
 	/**

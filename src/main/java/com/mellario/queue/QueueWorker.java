@@ -35,8 +35,8 @@ public abstract class QueueWorker implements Runnable {
 	 */
 	public QueueWorker(Context context, String queueName) {
 		this.context = context;
-		// IllegalArgumentException when the name fails the a_2.c check.
-		if (org.a.a.a_2.c(queueName)) {
+		// IllegalArgumentException when the name is null or empty.
+		if (org.common.text.StringUtils.isEmpty(queueName)) {
 			throw new IllegalArgumentException("队列名称不能为空!");
 		}
 		this.queueName = queueName;

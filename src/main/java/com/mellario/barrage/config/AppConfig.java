@@ -210,7 +210,7 @@ public class AppConfig {
         AppUtils.setDanmakuScale(AppConfig.getFontSize());
         AppUtils.setDanmakuTransparency(AppConfig.getSpeed());
         AppUtils.setDanmakuTextSize(AppConfig.getTransparency());
-        master.flame.danmaku.b.a.a.a_2.d = true;
+        master.flame.danmaku.danmaku.model.android.AndroidDisplayer.CONFIG_HAS_SHADOW = true;
         
         chatClient = new NodeInfo();
         UserInfo owner = new UserInfo(new NickNameBusiness().queryMyNickFromLocal(), getRegistAccount());

@@ -12,6 +12,8 @@ public class DownloadTask extends BaseTask {
 	private String iconPath = null;
 	/**下载进度*/
 	private int progress;
+	private String packageName;
+	private int type;
 
 	public long getSize() {
 		return size;
@@ -67,6 +69,33 @@ public class DownloadTask extends BaseTask {
 
 	public String getIconPath() {
 		return iconPath;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	/**
+	 * The version code is kept in downloadedBytes: it names the APK file and is compared with the
+	 * next update's.
+	 */
+	public void setVersionCode(Long versionCode) {
+		this.downloadedBytes = versionCode;
+	}
+
+	/**
+	 * The version name is kept in path: the update dialog shows it and it names the APK file.
+	 */
+	public void setVersionName(String versionName) {
+		this.path = versionName;
+	}
+
+	public void setAppName(String appName) {
+		setTitle(appName);
+	}
+
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public String getSizeText(){

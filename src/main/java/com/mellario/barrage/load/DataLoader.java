@@ -180,7 +180,7 @@ public class DataLoader implements IDataLoader {
                 // cached data.
                 response = (ResponseBase) TlvCodec.decodeBytes(data, reqData.getResponseClazz());
             }
-            int respCode = response.getRespCode();
+            int respCode = response != null ? response.getRespCode() : -1;
 
             // 请求需要自行判定解析后的返回码是否包含在设定好的返回值内
             if (response != null &&  isSuccessResponse(reqData.getClass().getName(), respCode, codes)) {
@@ -278,7 +278,7 @@ public class DataLoader implements IDataLoader {
             if (data != null) {
                 response = (ResponseBase) TlvCodec.decodeBytes(data, reqData.getResponseClazz());
             }
-            int respCode = response.getRespCode();
+            int respCode = response != null ? response.getRespCode() : -1;
 
             // 请求需要自行判定解析后的返回码是否包含在设定好的返回值内
             if (response != null &&  isSuccessResponse(reqData.getClass().getName(), respCode, codes)) {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.event.DownloadProcessEvent;
-import com.mellario.barrage.model.DownloadTask;
+import com.mellario.barrage.entity.DownloadTask;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.download.core.DownloadEntity;
 import com.mellario.download.DownloadManager2;
@@ -91,7 +91,7 @@ public class DownloadManager {
         Message msg = handler.obtainMessage();
         msg.obj = entity;
         msg.arg1 = status;
-        EventBus.getDefault().c(new DownloadProcessEvent(msg));
+        EventBus.getDefault().post(new DownloadProcessEvent(msg));
     }
 
     /**
@@ -107,11 +107,9 @@ public class DownloadManager {
         if (entity == null) { // 进行一个判空
             return null;
         }
-        // Name is the URL plus "_" plus the downloaded byte count, with special characters
-        // stripped. Example: a task with 0 bytes downloaded ends in "_0". A null task gives null.
-        String savePath = entity.getUrl() + "_" + entity.getDownloadedBytes();
-        savePath = AppUtils.removeSpecialChars(savePath);
-        return savePath;
+        // The APK file name the update dialog looks for on disk, so a finished download is found
+        // there. A null task gives null.
+        return AppUtils.getApkFileName(entity);
     }
 
     /**
@@ -141,9 +139,9 @@ public class DownloadManager {
 
         boolean ret = true;
 
-        // The download source is the icon path. If it is empty, the task fails without touching
+        // The download source is the task's URL. If it is empty, the task fails without touching
         // either map.
-        if (TextUtils.isEmpty(entity.getIconPath())) {
+        if (TextUtils.isEmpty(entity.getUrl())) {
             postMessage(entity, DownloadManager.DOWNLOAD_FAILURE);
 
 
@@ -154,7 +152,7 @@ public class DownloadManager {
             DownloadEntity downloadEntity = downloadMap.get(entity);
             // 在下载任务尚未创建情况创建下载任务
             if (downloadEntity == null) {
-                downloadEntity = new DownloadEntity(entity.getIconPath());
+                downloadEntity = new DownloadEntity(entity.getUrl());
                 String saveDir = null;
                 if (!TextUtils.isEmpty(entity.getName())) {
                     // Save into the parent directory of the task's current name. Fall back to
@@ -165,7 +163,7 @@ public class DownloadManager {
                     saveDir = downloadPath;
                 }
                 downloadEntity.setCustomLocation(saveDir);
-                downloadEntity.setCustomName(getDownladSavePath(entity) + ".apk");
+                downloadEntity.setCustomName(getDownladSavePath(entity));
 
                 downloadEntity.attachment = entity;
                 // fileSize is an int, so the long size is narrowed here.

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.log.LogReporter;
-import com.mellario.barrage.model.DownloadTask;
+import com.mellario.barrage.entity.DownloadTask;
 import com.mellario.download.core.DownloadEntity;
 
 import java.util.concurrent.ConcurrentHashMap;

@@ -26,7 +26,7 @@ public class LogQueue extends BatchQueueConsumer {
     }
 
     @Override
-    public int initPersistence() {
+    public int batchSize() {
         return 20;
     }
 

@@ -8,7 +8,7 @@ import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.date.DateUtils;
 import com.mellario.json.JsonException;
-import com.mellario.common.json.JsonObject;
+import com.mellario.json.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class LogReporter {
         // block to the caller.
         try {
             JsonObject deviceJson = new JsonObject();
-            deviceJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            deviceJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             deviceJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
             deviceJson.put("@LogCategory", "mpbarrage.phone.base");
 
@@ -77,7 +77,7 @@ public class LogReporter {
         try {
             JsonObject hpaJson = new JsonObject();
             hpaJson.put("@LogCategory", "mpbarrage.homepage.action");
-            hpaJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            hpaJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             hpaJson.put("USER_ACTION", userAction);
 
             // One object is reused for every package. That works only because each pass rewrites
@@ -128,7 +128,7 @@ public class LogReporter {
         if (logQueue.flush()) {
             logQueue.start();
         }
-        logQueue.handle(hpaJson);
+        logQueue.enqueue(hpaJson);
     }
 
     /**
@@ -178,8 +178,8 @@ public class LogReporter {
             loginJson.put("@LogCategory", "mpbarrage.login");
 
             loginJson.put("BIZ_CODE", bizCode);
-            loginJson.put("HSMAN", AppConfig.deviceModel);
-            loginJson.put("HSTYPE", AppConfig.deviceBrand);
+            loginJson.put("HSMAN", AppConfig.deviceBrand);
+            loginJson.put("HSTYPE", AppConfig.deviceModel);
             loginJson.put("IMEI", AppConfig.deviceId);
             loginJson.put("IMSI", AppConfig.subscriberId);
 
@@ -206,7 +206,7 @@ public class LogReporter {
     public static void logShared(String accessPath, int through, int result) {
         try {
             JsonObject sharedJson = new JsonObject();
-            sharedJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            sharedJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             // ACCESS_PATH is left out when it is null or empty.
             if (!TextUtils.isEmpty(accessPath)) {
                 sharedJson.put("ACCESS_PATH", accessPath);
@@ -240,7 +240,7 @@ public class LogReporter {
             suJson.put("UPDATE_RESULT", updateResult);
             suJson.put("DOWNLOAD_RESULT", downloadResult);
 
-            suJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            suJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             suJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
 
             enqueue(suJson);
@@ -327,7 +327,7 @@ public class LogReporter {
         try {
             JsonObject uigJson = new JsonObject();
             uigJson.put("@LogCategory", "mpbarrage.uninstall.game");
-            uigJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            uigJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             uigJson.put("APP_PKGNAME", pkgName);
             uigJson.put("APP_NAME", AppConfig.getAppLabel(pkgName));
             uigJson.put("APP_VERSION", AppConfig.getAppVersionCode(pkgName));
@@ -350,7 +350,7 @@ public class LogReporter {
             floatWindowJson.put("@LogCategory", "mpbarrage.floatwindow.action");
             floatWindowJson.put("ACCESS_PATH", accessPath);
             floatWindowJson.put("USER_ACTION", userAction);
-            floatWindowJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            floatWindowJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             floatWindowJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
             enqueue(floatWindowJson);
         } catch (JsonException e) {
@@ -366,7 +366,7 @@ public class LogReporter {
         try {
             JsonObject pgJson = new JsonObject();
             pgJson.put("CHANNEL_NO", AppConfig.getCid());
-            pgJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            pgJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             if (!TextUtils.isEmpty(accessPath)) {
                 pgJson.put("ACCESS_PATH", accessPath);
             }
@@ -402,7 +402,7 @@ public class LogReporter {
             JsonObject settingsJson = new JsonObject();
             settingsJson.put("@LogCategory", "mpbarrage.settings.action");
             settingsJson.put("ACCESS_PATH", accessPath);
-            settingsJson.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+            settingsJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
             settingsJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
 
             settingsJson.put("FONT_SIZE", size);
@@ -422,7 +422,7 @@ public class LogReporter {
         baseLog.put("LOGIN_ID", AppConfig.extraInfo);
         baseLog.put("CLIENT_VER", AppConfig.versionCode);
         baseLog.put("CHANNEL_NO", AppConfig.getCid());
-        baseLog.put("USER_ID", AppConfig.chatClient.getRegistAccount().getUserId());
+        baseLog.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
         if (!TextUtils.isEmpty(accessPath)) {
             baseLog.put("ACCESS_PATH", accessPath);
         }

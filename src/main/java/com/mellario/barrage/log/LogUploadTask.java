@@ -6,7 +6,7 @@ import com.mellario.barrage.load.biz.LogUpdaeBusiness;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.barrage.util.CompressUtils;
 import com.mellario.json.JsonException;
-import com.mellario.common.json.JsonObject;
+import com.mellario.json.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,15 +92,15 @@ class LogUploadTask implements Runnable{
                     byte[] gzipDatas = null;
                     gzipDatas = CompressUtils.compress(logDatas);
                     LogUpdaeBusiness.uploadLog(gzipDatas);
+                    // Runs only after a page was uploaded, so a page just persisted is not
+                    // re-queued at once.
+                    owner.restore();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("QueueConsumer", "上传日志时失败,持久化..");
                     // Only the failing page is persisted; later pages are still attempted.
                     owner.persist(list);
                 }
-                
-                // Runs after every non-empty page, whether the upload succeeded or failed.
-                owner.restore();
             }    
         }
     }

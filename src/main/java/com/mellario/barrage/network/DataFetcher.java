@@ -1,5 +1,7 @@
 package com.mellario.barrage.network;
 
+import com.mellario.barrage.exception.BarrageAbortException;
+import com.mellario.barrage.exception.BarrageException;
 import com.mellario.protocol.codec.tlv.TlvHttpEntity;
 
 /**
@@ -10,5 +12,5 @@ public interface DataFetcher {
     /**
      * isRepeat is optional. HttpRequester reads only its first element.
      */
-    public byte[] fetch(String url, TlvHttpEntity tlvRequester,boolean... isRepeat);
+    public byte[] fetch(String url, TlvHttpEntity tlvRequester,boolean... isRepeat) throws BarrageException, BarrageAbortException;
 }

@@ -264,10 +264,10 @@ public class HttpRequester implements DataFetcher {
                     if (result != null && result.length > 0) {
                         String str = new String(result, "utf-8");
                         // Under cmwap a body containing <!DOCTYPE is taken for an HTML page rather
-                        // than data. The nested call passes false, so the request repeats at most
-                        // once.
+                        // than data. A call without isRepeat (or with true) repeats; the nested call
+                        // passes false, so the request repeats at most once.
                         if (str.indexOf("<!DOCTYPE") > -1) {
-                            if ((isRepeat != null && isRepeat[0]) || isRepeat == null) {
+                            if (isRepeat.length == 0 || isRepeat[0]) {
                                 Log.w(TAG, "cmwap网络下返回的数据有异常,重新再试一次..");
                                 result = fetch(url, reqData, false);
                             } else {

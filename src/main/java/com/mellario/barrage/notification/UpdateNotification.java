@@ -72,7 +72,7 @@ public class UpdateNotification {
 						R.string.mopo_danmu_downloading_update)
 						+ "  " + text);
 		// Percent taken from nodeUpDate, e.g. 512 * 100 / 2048 gives 25.
-		int v = (int) (BarrageApplication.nodeUpDate.getProgress() * 100 / BarrageApplication.nodeUpDate
+		int v = (int) (BarrageApplication.nodeUpDate.getProgress() * 100L / BarrageApplication.nodeUpDate
 				.getSize());
 		notification.contentView.setProgressBar(R.id.content_view_progress, 100,
 				v, false);

@@ -14,7 +14,7 @@ import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.log.LogReporter;
 import com.mellario.opensky.barrage.R;
 
-import master.flame.danmaku.a.j;
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
@@ -84,7 +84,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
         parser.setDisplayer(disp);
         parser.setTimer(timer);
 
-        sv_demo.setCallback(new j() {
+        sv_demo.setCallback(new DrawHandler.Callback() {
 
             @Override
             public void updateTimer(DanmakuTimer timer) {

@@ -102,7 +102,8 @@ public class WebActivity extends Activity {
         if (it != null) {
             nowUrl = it.getStringExtra(KEY_URL);
             activityInfo = it.getStringExtra(KEY_DETAILD);
-        } else {
+        }
+        if (savedInstanceState != null) {
             nowUrl = savedInstanceState.getString(KEY_URL);
         }
         if (TextUtils.isEmpty(nowUrl)) {
@@ -182,12 +183,12 @@ public class WebActivity extends Activity {
     @SuppressLint("NewApi")
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        nowUrl = savedInstanceState.getString("url", "http://www.gamesite.example/gamecenter/erweima.html");
+        nowUrl = savedInstanceState.getString(KEY_URL, "http://www.gamesite.example/gamecenter/erweima.html");
     }
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("url", nowUrl);
+        outState.putString(KEY_URL, nowUrl);
     }
 
     public void reMoveDanmuFloat() {

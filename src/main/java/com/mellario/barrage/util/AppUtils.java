@@ -45,6 +45,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import master.flame.danmaku.danmaku.model.android.DanmakuGlobalConfig;
+
 /**
  * Static helpers for packages, storage, files, the soft keyboard and danmaku display settings.
  * Failures are mostly logged and turned into null, 0 or false rather than thrown.
@@ -150,7 +152,7 @@ public class AppUtils {
 	public static void setDanmakuTransparency(int progress) {
 		// Progress 100 gives 0.7, 50 gives 1.2 and 0 gives 1.7. The value falls as progress rises.
 		float percent = 0.7f + (0.01f * (100 - progress));
-		master.flame.danmaku.b.a.a.b.a.c(percent);
+		DanmakuGlobalConfig.DEFAULT.setScrollSpeedFactor(percent);
 	}
 
 	public static void showSoftInputDelayed(EditText editText) {
@@ -290,8 +292,7 @@ public class AppUtils {
 	public static void setDanmakuScale(int progress) {
 		// Progress 0 gives 1.0 and progress 50 gives 1.8.
 		float dimension = 1.0f + 0.016f * progress;
-		master.flame.danmaku.b.a.a.b.a
-				.b(dimension);
+		DanmakuGlobalConfig.DEFAULT.setScaleTextSize(dimension);
 	}
 
 	public static void hideSoftInput(EditText editText) {
@@ -329,8 +330,7 @@ public class AppUtils {
 
 		// Progress 0 gives 0.4 and progress 100 gives 1.0.
 		float dimension = 0.4f + 0.006f * progress;
-		master.flame.danmaku.b.a.a.b.a
-				.a(dimension);
+		DanmakuGlobalConfig.DEFAULT.setDanmakuTransparency(dimension);
 	}
 
 	public static void readMemoryInfo(Context context) {
@@ -489,6 +489,10 @@ public class AppUtils {
 		context.startActivity(novaIntent);
 	}
 
+	public static void showNoNetworkTip() {
+		DialogUtils.showToast(R.string.state_no_network);
+	}
+
 	public static void showNoNetworkDialog() {
 
 		DialogUtils.showTwoButtonDialog(R.string.state_no_network,
@@ -513,6 +517,17 @@ public class AppUtils {
 		}
 		return flag;
 	}
+	/**
+	 * Returns null when the package is not installed.
+	 */
+	public static PackageInfo getPackageInfo(Context context, String packageName) {
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (NameNotFoundException e) {
+			return null;
+		}
+	}
+
 	public final static String randomUuid(){
 		String _uuid = UUID.randomUUID().toString();
 		return _uuid;

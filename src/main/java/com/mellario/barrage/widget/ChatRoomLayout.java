@@ -129,7 +129,6 @@ public class ChatRoomLayout extends LinearLayout implements
 		chatEditLayout.setOnSendButtonCLickListener(this);
 		chatListView = (ListView) findViewById(R.id.listview);
 		adapter = new ChatAdapter(context, null);
-		EventBus.getDefault().register(this);
 		chatListView.setAdapter(adapter);
 		new Thread(){
 			public void run() {
@@ -212,10 +211,11 @@ public class ChatRoomLayout extends LinearLayout implements
 
 	public void onEventMainThread(MessageEvent event) {
 		
-		Log.i("hdt", "界面收到消息" + event.message.nickname);
 		if (event.message == null) {
 			return;
-		}else if(event.sent) {
+		}
+		Log.i("hdt", "界面收到消息" + event.message.nickname);
+		if(event.sent) {
 			return;
 		}else if(!roomID.equals(event.message.nickname)){
 			return;
@@ -231,24 +231,24 @@ public class ChatRoomLayout extends LinearLayout implements
 
 	public void onEventMainThread(RoomJoinEvent event) {
 		if (event.success) {
-			Log.i("hdt", "聊天窗口收到事件成功加入房间" + event.roomID);
-			roomID = event.roomID;
-			adapter.setData(ChatStore.getInstance().loadMessages(event.roomID, 0, HISTORY_SIZE));
+			Log.i("hdt", "聊天窗口收到事件成功加入房间" + event.roomId);
+			roomID = event.roomId;
+			adapter.setData(ChatStore.getInstance().loadMessages(event.roomId, 0, HISTORY_SIZE));
 			// Joining one of the two AppConfig rooms quits the other, and the button then offers
 			// the room just left.
-			if(event.roomID.equals(AppConfig.extraLabel)){
+			if(event.roomId.equals(AppConfig.extraLabel)){
 				chatManager.quitR00m(AppConfig.extraKey);
 				btnSwitch.setText(R.string.join_room);
 				title.setText(R.string.hall);
 			}else{
 				chatManager.quitR00m(AppConfig.extraLabel);
 				btnSwitch.setText(R.string.return_hall);
-				if(event.roomID.contains("@")){
+				if(event.roomId.contains("@")){
 					// Title shows the part before the first "@", e.g. "room1@host" becomes
 					// "room1".
-					title.setText(event.roomID.substring(0,event.roomID.indexOf("@")));
+					title.setText(event.roomId.substring(0,event.roomId.indexOf("@")));
 				}else{
-					title.setText(event.roomID);
+					title.setText(event.roomId);
 				}
 			}
 		} else {

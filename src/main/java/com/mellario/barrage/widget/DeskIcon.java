@@ -195,7 +195,7 @@ public class DeskIcon extends ImageView {
 		}
 	}
 
-	public void onEventPostThread(LoginEvent event) {
+	public void onEvent(LoginEvent event) {
 		Log.i("hdt", "浮窗icon收到登录成功事件:" + event.success);
 		if (event.success) {
 			ChatManager chatManager = new ChatManager();
@@ -203,8 +203,8 @@ public class DeskIcon extends ImageView {
 		}
 	}
 
-	public void onEventPostThread(ActivityEvent event) {
-		if (event.data != null && event.data.getActivitySize() > 0) {
+	public void onEventMainThread(ActivityEvent event) {
+		if (event.response != null && event.response.getActivitySize() > 0) {
 			if (BarrageApplication.iconActivitys == null) {
 				BarrageApplication.iconActivitys = new ArrayList<ActivityItemResponse>();
 			}
@@ -213,7 +213,7 @@ public class DeskIcon extends ImageView {
 			// previous list untouched.
 			BarrageApplication.iconActivitys.clear();
 
-			for (ActivityItemResponse icon : event.data.getActivitys()) {
+			for (ActivityItemResponse icon : event.response.getActivitys()) {
 				if (icon.getType() == 0) {
 					BarrageApplication.iconActivitys.add(icon);
 				}

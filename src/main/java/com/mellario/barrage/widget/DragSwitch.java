@@ -224,7 +224,7 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
             {// 活动
                 Intent intent = new Intent(view.getContext(), WebActivity.class);
                 ActivityItemResponse item = (ActivityItemResponse) view.getTag();
-                intent.putExtra("_url", item.getActivityUrl() + "?username=" + AppConfig.chatClient.getCurrentUser().getUserName().toLowerCase());
+                intent.putExtra("_url", item.getActivityUrl() + "?username=" + AppConfig.chatClient.getOwner().getAvatarUrl().toLowerCase());
                 intent.putExtra("_detail", item.getInformation());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view.getContext().startActivity(intent);
@@ -237,7 +237,7 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
             int connectState = ConnectManager.getInstance().getConnectState();
             // 网络没有打开
             if (NetworkMonitor.getInstance().getNetworkType() == -1) {
-                DialogUtils.showDialog(
+                DialogUtils.showTwoButtonDialog(
                         R.string.state_no_network,
                         new OnClickListener() {
                             @Override
@@ -248,17 +248,17 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
                         R.string.btn_cancel);
                 return;
             } else if (connectState == 1) {
-                DialogUtils.showTip(R.string.state_connecting);
+                DialogUtils.showToast(R.string.state_connecting);
                 return;
             } else if (connectState == 3) {
                 AccountBusiness business = new AccountBusiness();
                 business.checkInitAccount("浮窗");
-                DialogUtils.showTip(R.string.state_logining);
+                DialogUtils.showToast(R.string.state_logining);
                 return;
             } else if (connectState == 5) {
                 AccountBusiness business = new AccountBusiness();
                 business.checkInitAccount("浮窗");
-                DialogUtils.showTip(R.string.no_server_connect);
+                DialogUtils.showToast(R.string.no_server_connect);
                 return;
             }
             // With no last room ID, this starts joining a room and ends the click. The user has to
@@ -266,13 +266,13 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
             if (TextUtils.isEmpty(ChatManager.lastRoomID)) {
                 ChatManager chatBiz = new ChatManager();
                 chatBiz.joinARightRoom();
-                DialogUtils.showTip(R.string.state_join_room);
+                DialogUtils.showToast(R.string.state_join_room);
                 return;
             }
         }
         // Checked only after the connection checks pass. Without a nickname, talk and send both
         // open the nick view instead.
-        boolean isNoNick = TextUtils.isEmpty(AppConfig.chatClient.getCurrentUser().nickName);
+        boolean isNoNick = TextUtils.isEmpty(AppConfig.chatClient.getOwner().name);
         if (view == i_set) {
             if (settingWindowOpenHelper == null)
                 settingWindowOpenHelper = new SettingWindowOpenHelper();

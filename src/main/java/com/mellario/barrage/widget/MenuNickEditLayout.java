@@ -24,7 +24,7 @@ import com.mellario.barrage.util.AppUtils;
 import com.mellario.barrage.util.DensityUnits;
 import com.mellario.opensky.barrage.R;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Header showing the current nick, with an edit panel below it that stays hidden until
@@ -114,7 +114,7 @@ public class MenuNickEditLayout extends LinearLayout {
                     if (!myName.equals(textView.getText().toString())) {
                         nickBiz.saveMyNick(edtNick.getText().toString());
                     } else {
-                        c.a().c(
+                        EventBus.getDefault().post(
                                 new NickNameEvent(1, true, myName));
                     }
                 }

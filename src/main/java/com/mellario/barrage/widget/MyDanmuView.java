@@ -10,10 +10,11 @@ import com.mellario.barrage.event.LoginEvent;
 import com.mellario.barrage.event.MessageEvent;
 import com.mellario.barrage.widget.helper.DanmuViewOpenHelper;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
-import master.flame.danmaku.b.a.a.a_2;
-import master.flame.danmaku.b.b.b;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
+import master.flame.danmaku.danmaku.parser.DanmakuFactory;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 /**
@@ -21,7 +22,7 @@ import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
  */
 public class MyDanmuView extends DanmakuSurfaceView {
 
-	a_2 danmakuContext = new a_2();
+	AndroidDisplayer danmakuContext = new AndroidDisplayer();
 
 	public MyDanmuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,14 +37,14 @@ public class MyDanmuView extends DanmakuSurfaceView {
 		// Paired with the call in onDetachedFromWindow. registerEvent and disMissEvent make the
 		// same kind of calls by hand.
 		super.onAttachedToWindow();
-		c.a().a(this, MessageEvent.class,
+		EventBus.getDefault().register(this, MessageEvent.class,
                 new Class[]{LoginEvent.class});
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	DanmuViewOpenHelper danmuViewOpenHelper = null;
@@ -73,39 +74,43 @@ public class MyDanmuView extends DanmakuSurfaceView {
 	}
 
 	public void disMissEvent() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 	
 	public void registerEvent(){
-		 c.a().a(this);
+		// Already registered while attached; EventBus refuses a second registration.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 	
-	public void onEventPostThread(MessageEvent event) {
+	public void onEvent(MessageEvent event) {
 		// A message-less event adds nothing.
 		if(event.message!=null){
-	        master.flame.danmaku.b.a.c danmaku = b.a(1, danmakuContext);
+	        BaseDanmaku danmaku = DanmakuFactory.createDanmaku(1, danmakuContext);
 	        if(danmaku==null){
 	        	Log.e("hdt", "MyDanmuView:新建的弹幕对象为空！！！！");
+	        	return;
 	        }
-	        b.a(danmaku, event.message.content);
-	        if(event.message.isSelf){//自己的弹幕
-	        	danmaku.m = 1;
+	        DanmakuFactory.fillText(danmaku, event.message.text);
+	        if(event.message.self){//自己的弹幕
+	        	danmaku.priority = 1;
 	        }
-	        danmaku.l = 5;
-	        danmaku.j = 25;
-	        danmaku.e = event.message.color;
-	        danmaku.h = 0xff888888;
+	        danmaku.padding = 5;
+	        danmaku.textSize = 25;
+	        danmaku.textColor = event.message.style;
+	        danmaku.textShadowColor = 0xff888888;
 	        // The sender's nickname is put in front with a full-width colon, for example
 	        // "nick：hello".
-	        danmaku.c = event.message.sender.nickName + "："
-	                + danmaku.c;
-	        danmaku.c = danmaku.c;
-	        danmaku.b_3 = getCurrentTime();
+	        danmaku.text = event.message.sender.name + "："
+	                + danmaku.text;
+	        danmaku.text = danmaku.text;
+	        danmaku.time = getCurrentTime();
 	        this.addDanmaku(danmaku);
 		}
     }
 
-    public void onEventPostThread(LoginEvent event) {
+    public void onEvent(LoginEvent event) {
         // 登录事件无需处理
     }
 	

@@ -1,8 +1,8 @@
 package com.mellario.barrage.widget;
 
 /**
- * Receives the screen width and height after they change.
+ * Receives the new and the previous screen number after a Screen pager changes page.
  */
 public interface OnScreenChangedListener {
-    void onScreenChanged(int screenWidth, int screenHeight);
+    void onScreenChanged(int screenNum, int oldScreenNum);
 }

@@ -21,11 +21,12 @@ import com.mellario.opensky.barrage.R;
 
 import de.greenrobot.event.EventBus;
 
-import master.flame.danmaku.a.j;
-import master.flame.danmaku.b.a.e;
-import master.flame.danmaku.b.a.k;
-import master.flame.danmaku.b.a.a.f;
-import master.flame.danmaku.b.b.a_2;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
 
 public class SettingsWindow extends LinearLayout{
@@ -91,20 +92,20 @@ public class SettingsWindow extends LinearLayout{
 
 
 	private void initDanmakuSurfaceView(final DanmakuSurfaceView danmakuView) {
-		master.flame.danmaku.b.a.a.a_2 renderer = new master.flame.danmaku.b.a.a.a_2();
-		a_2 context = new a_2(){
+		AndroidDisplayer renderer = new AndroidDisplayer();
+		BaseDanmakuParser context = new BaseDanmakuParser(){
 			@Override
-			protected k parse() {
+			protected IDanmakus parse() {
 
-				return new f();
+				return new Danmakus();
 			}
 		};
 
 		context.setDisplayer(renderer);
 
-		danmakuView.setCallback(new j() {
+		danmakuView.setCallback(new DrawHandler.Callback() {
 			@Override
-			public void updateTimer(e timer) {
+			public void updateTimer(DanmakuTimer timer) {
 			}
 
 			@Override

@@ -51,7 +51,7 @@ public class AccountBusiness {
 	final boolean regist(NodeInfo info) {
 		// Returns true when the server accepts the account or already has it; returns false on
 		// timeout, on any other error, or when not connected.
-		Log.i("hdt", "注册账号" + info.getOwner().getUsername());
+		Log.i("hdt", "注册账号" + info.getOwner().getAvatarUrl());
 
 		XMPPConnection conn = ConnectManager.getInstance().getConnect();
 
@@ -61,8 +61,8 @@ public class AccountBusiness {
 		reg.setTo(conn.getServiceName());
 
 		Map<String, String> attributes = new HashMap<String, String>();
-		attributes.put("username", info.getOwner().getUsername());
-		attributes.put("password", info.getOwner().getPassword());
+		attributes.put("username", info.getOwner().getAvatarUrl());
+		attributes.put("password", info.getOwner().getSignature());
 		reg.setAttributes(attributes);
 
 		// 监听器
@@ -92,7 +92,7 @@ public class AccountBusiness {
 			} else { // 错误的两种情况: 已存在账号/失败
 				// A conflict (409) error means the account already exists, so it counts as
 				// registered and the method returns true, letting login go ahead.
-				if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
+				if ("conflict".equals(result.getError().getCondition())) {
 					Log.e("AccountBusiness", "IQ.Type.ERROR: "
 							+ result.getError().toString());
                     Log.i("hdt", "注册账号已存在");
@@ -144,21 +144,21 @@ public class AccountBusiness {
 					Log.i("hdt", "开始登录");
 					// 完成登录
 					if (login(AppConfig.chatClient, path, 2)) {
-						EventBus.getDefault().c(new LoginEvent(true));// 登录成功
+						EventBus.getDefault().post(new LoginEvent(true));// 登录成功
 						// Storing the username here lets later runs skip registration.
 						SharedPreferences.Editor editorRegist = AppUtils.getDanmuSettings().edit();
 						editorRegist.putString("set_account_regist",
-								AppConfig.chatClient.getOwner().getUsername());
+								AppConfig.chatClient.getOwner().getAvatarUrl());
 						editorRegist.commit();
 
 						// 更新自己的账号
 						byte[] sendData =
-								AppConfig.chatClient.getOwner().getUsername().getBytes();
+								AppConfig.chatClient.getOwner().getAvatarUrl().getBytes();
 						AppUtils.writeFile(AppConfig.getUpdateFile(), sendData,
 								0, sendData.length);
 
 					} else {
-						EventBus.getDefault().c(new LoginEvent(false));// 登录失败
+						EventBus.getDefault().post(new LoginEvent(false));// 登录失败
 					}
 				}
 			}
@@ -180,7 +180,7 @@ public class AccountBusiness {
 
 			Log.d("hdt", "昵称是" + card.getNickName());
 			if (!TextUtils.isEmpty(card.getNickName())) {
-				EventBus.getDefault().c(new NickNameEvent(2, true,card.getNickName()));
+				EventBus.getDefault().post(new NickNameEvent(2, true,card.getNickName()));
 			}
 			return card.getNickName();
 		} catch (NoResponseException e) {
@@ -200,8 +200,8 @@ public class AccountBusiness {
 	 */
 	public boolean login(NodeInfo info,String phoneNum, int retryCount ) {
 		// Returns true on success or when already logged in; other failures return false.
-		String account = info.getOwner().getUsername();
-		String password = info.getOwner().getPassword();
+		String account = info.getOwner().getAvatarUrl();
+		String password = info.getOwner().getSignature();
 
 		XMPPConnection connect = ConnectManager.getInstance().getConnect();
 

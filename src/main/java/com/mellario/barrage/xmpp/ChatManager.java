@@ -148,15 +148,15 @@ public class ChatManager {
                                 MultiUserChat roomChat = groups.get(roomKey);
 
                                 // 使用异步加入房间，在没有用户昵称的时候，需要做特殊处理，以确保加入房间时的用户名称更新
-                                if (TextUtils.isEmpty(AppConfig.chatClient.getUserInfo().name)) {
+                                if (TextUtils.isEmpty(AppConfig.chatClient.getOwner().name)) {
                                     // 先查本地，本地没有再查网络
                                     NickNameBusiness nicknameBusiness = new NickNameBusiness();
-                                    AppConfig.chatClient.getUserInfo().name = nicknameBusiness.queryMyNickFromLocal(); // from local
+                                    AppConfig.chatClient.getOwner().name = nicknameBusiness.queryMyNickFromLocal(); // from local
 
-                                    if (TextUtils.isEmpty(AppConfig.chatClient.getUserInfo().name)) {
-                                        AppConfig.chatClient.getUserInfo().name = nicknameBusiness.queryMyNickFromNet();
-                                        if (!TextUtils.isEmpty(AppConfig.chatClient.getUserInfo().name)) {
-                                            nicknameBusiness.saveNick2Local(AppConfig.chatClient.getUserInfo().name);
+                                    if (TextUtils.isEmpty(AppConfig.chatClient.getOwner().name)) {
+                                        AppConfig.chatClient.getOwner().name = nicknameBusiness.queryMyNickFromNet();
+                                        if (!TextUtils.isEmpty(AppConfig.chatClient.getOwner().name)) {
+                                            nicknameBusiness.saveNick2Local(AppConfig.chatClient.getOwner().name);
                                         }
                                     }
                                 }
@@ -190,7 +190,7 @@ public class ChatManager {
             json.put("inf", msg);
             json.put(
                     "user",
-                    AppConfig.chatClient.getUserInfo()
+                    AppConfig.chatClient.getOwner()
                             .getAvatarUrl());
             json.put("cid", AppConfig.getCid());
             ret = json.toString();
@@ -207,7 +207,7 @@ public class ChatManager {
         try {
             String channelToCheck = null;
 
-            String nickNameToCheck = AppConfig.chatClient.getUserInfo().name;
+            String nickNameToCheck = AppConfig.chatClient.getOwner().name;
             String rndNickName = null;
             // 没有昵称时以游客身份加入：游客$$随机串
             if (TextUtils.isEmpty(nickNameToCheck)) {
@@ -337,7 +337,7 @@ public class ChatManager {
             dm.sender.setAvatarUrl(avaterUrl);
             // A message counts as this user's own when its avatar URL equals this user's avatar
             // URL.
-            if (AppConfig.chatClient.getUserInfo().getAvatarUrl().equals(avaterUrl)) {
+            if (AppConfig.chatClient.getOwner().getAvatarUrl().equals(avaterUrl)) {
                 dm.self = true;
             }
         }
@@ -397,7 +397,8 @@ public class ChatManager {
                 public void run() {
                     MultiUserChat chat = groups.get(roomID);
                     try {
-                        chat.changeNickname(nick);
+                        // The same "$$" suffix as joinGroup, so the name stays unique in the room.
+                        chat.changeNickname(nick + "$$" + AppUtils.randomUuid());
                     } catch (SmackException.NoResponseException e) {
                         e.printStackTrace();
                     } catch (XMPPException.XMPPErrorException e) {
@@ -444,10 +445,11 @@ public class ChatManager {
                         message.message.text = msg;
                         message.message.style = clr;
                         message.message.self = true;
+                        message.message.timestamp = System.currentTimeMillis();
                         // The room ID goes into nickname to match received messages, whose
                         // nickname is the room part of the sender address.
                         message.message.nickname = roomId;
-                        message.message.sender = AppConfig.chatClient.getUserInfo();
+                        message.message.sender = AppConfig.chatClient.getOwner();
                         message.sent = false;
 
                         ChatStore.getInstance().saveChat(message.message);

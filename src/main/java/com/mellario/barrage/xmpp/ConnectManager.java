@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mellario.barrage.config.AppConfig;
-import com.mellario.barrage.entity.ServerInfo;
+import com.mellario.barrage.entity.NodeInfo;
 import com.mellario.barrage.network.NetworkMonitor;
-import com.mellario.barrage.setting.SettingsHelper;
+import com.mellario.barrage.util.AppUtils;
 
 import java.io.IOException;
 
@@ -122,7 +122,7 @@ public class ConnectManager {
                 mConnectState = STATE_CONNECTING;
             }
             if (connection.isConnected()) {
-                if (!isLogined() && SettingsHelper.getDanmuSettings().getString("set_account_regist", "").length() > 0 && !TextUtils.isEmpty(AppConfig.extraLabel))
+                if (!isLogined() && AppUtils.getDanmuSettings().getString("set_account_regist", "").length() > 0 && !TextUtils.isEmpty(AppConfig.extraLabel))
                 {
                     // 未登录时重连需要再次检查帐户
                     if (innerReconnect) {
@@ -241,13 +241,13 @@ public class ConnectManager {
 
     /**
      * 根据参数初始化配置
-     * @param entiy 服务器地址、端口或服务名
+     * @param entiy 服务器地址(title)、端口(rank)或服务名(summary)
      */
-    public void init(ServerInfo entiy) {
-        if(TextUtils.isEmpty(entiy.getServiceName())){
-            configuration = new ConnectionConfiguration(entiy.getHost(), entiy.getPort());
+    public void init(NodeInfo entiy) {
+        if(TextUtils.isEmpty(entiy.getSummary())){
+            configuration = new ConnectionConfiguration(entiy.getTitle(), entiy.getRank());
         }else{
-            configuration = new ConnectionConfiguration(entiy.getServiceName());
+            configuration = new ConnectionConfiguration(entiy.getSummary());
         }
 
         configuration.setSecurityMode(SecurityMode.disabled);//禁用ssl安全

@@ -9,7 +9,7 @@ import com.mellario.barrage.load.obj.ActivityRequset;
 import com.mellario.barrage.load.obj.ActivityResponse;
 import com.mellario.barrage.network.HttpRequester;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 获取活动
@@ -23,7 +23,7 @@ public class ActivityBusiness {
 	}
 
 	/**
-	 * Runs on TaskExecutor and reports every outcome as an ActivityEvent passed to c.a().c: the
+	 * Runs on TaskExecutor and reports every outcome as an ActivityEvent passed to EventBus.getDefault().post: the
 	 * response on code 2000, otherwise an error text.
 	 */
 	public void queryActivity() {
@@ -41,20 +41,20 @@ public class ActivityBusiness {
 							.load(activityRequset, 2000);
 					if (response != null) {
 						if (response.getRespCode() == 2000) {
-							c.a().c(
+							EventBus.getDefault().post(
 									new ActivityEvent(response));
 						} else {
-							c.a().c(
+							EventBus.getDefault().post(
 									new ActivityEvent("error code:"
 											+ response.getRespCode() + " reason:"
 											+ response.getErrorReason()));
 						}
 					} else {
-						c.a().c(new ActivityEvent("response is null"));
+						EventBus.getDefault().post(new ActivityEvent("response is null"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					c.a().c(new ActivityEvent("java error:"+e.getMessage()));
+					EventBus.getDefault().post(new ActivityEvent("java error:"+e.getMessage()));
 				}
 
 			}

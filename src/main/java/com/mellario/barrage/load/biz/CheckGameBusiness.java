@@ -13,7 +13,7 @@ import com.mellario.barrage.util.AppUtils;
 
 import java.util.ArrayList;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class CheckGameBusiness {
 	IDataLoader dataLoader = null;
@@ -48,20 +48,20 @@ public class CheckGameBusiness {
 					// error CheckGameEvent with the text below.
 					if (response != null) {
 						if (response.getRespCode() == 2000) {
-							c.a().c(
+							EventBus.getDefault().post(
 									new CheckGameEvent(response));
 						} else {
-							c.a().c(
+							EventBus.getDefault().post(
 									new CheckGameEvent("error code:"
 											+ response.getRespCode() + " reason:"
 											+ response.getErrorReason()));
 						}
 					} else {
-						c.a().c(new CheckGameEvent("response is null"));
+						EventBus.getDefault().post(new CheckGameEvent("response is null"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					c.a().c(new CheckGameEvent("java error:"+e.getMessage()));
+					EventBus.getDefault().post(new CheckGameEvent("java error:"+e.getMessage()));
 				}
 
 			}
@@ -93,20 +93,20 @@ public class CheckGameBusiness {
 							.load(request, 2000);
 					if (response != null) {
 						if (response.getRespCode() == 2000) {
-							c.a().c(
+							EventBus.getDefault().post(
 									new CheckGameEvent(response));
 						} else {
-							c.a().c(
+							EventBus.getDefault().post(
 									new CheckGameEvent("error code:"
 											+ response.getRespCode() + " reason:"
 											+ response.getErrorReason()));
 						}
 					} else {
-						c.a().c(new CheckGameEvent("response is null"));
+						EventBus.getDefault().post(new CheckGameEvent("response is null"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					c.a().c(new CheckGameEvent("java error:"+e.getMessage()));
+					EventBus.getDefault().post(new CheckGameEvent("java error:"+e.getMessage()));
 				}
 
 			}

@@ -12,7 +12,7 @@ import com.mellario.barrage.load.obj.UpdateResponse;
 import com.mellario.barrage.network.HttpRequester;
 import com.mellario.barrage.network.NetworkMonitor;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class CheckUpdateBusiness {
 	/**
@@ -65,10 +65,10 @@ public class CheckUpdateBusiness {
 					UpdateEvent event = new UpdateEvent(true, 0, url);
 					event.response = response;
 					event.request = request;
-					c.a().c(event);
+					EventBus.getDefault().post(event);
 				} catch (Exception e) {
 					e.printStackTrace();
-					c.a().c(new UpdateEvent(false, 0, url));
+					EventBus.getDefault().post(new UpdateEvent(false, 0, url));
 				}
 			}
 		});
@@ -105,11 +105,11 @@ public class CheckUpdateBusiness {
 					// The flag is read when the task finishes, so setIsNeedNotify(false) after
 					// queuing still silences this result.
 					if (isNeedNotify)
-						c.a().c(event);
+						EventBus.getDefault().post(event);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (isNeedNotify)
-						c.a().c(new UpdateEvent(false, 1,"弹幕"));
+						EventBus.getDefault().post(new UpdateEvent(false, 1,"弹幕"));
 				}
 			}
 		});

@@ -9,7 +9,7 @@ import com.mellario.barrage.load.obj.BaseResponse;
 import com.mellario.barrage.load.obj.FeedbackRequest;
 import com.mellario.barrage.network.HttpRequester;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 意见反馈业务类
@@ -34,24 +34,24 @@ public class FeedbackBusiness {
 				FeedbackRequest feedbackRequest =new FeedbackRequest();
 				feedbackRequest.setFeedContent(content);
 				feedbackRequest.setContact(contact);
-				// Evaluated before the try, so an exception from getMyInfo here produces no
+				// Evaluated before the try, so an exception from getOwner here produces no
 				// FeedbackEvent.
-				feedbackRequest.setFkUsername(AppConfig.chatClient.getMyInfo().getUserName());
+				feedbackRequest.setFkUsername(AppConfig.chatClient.getOwner().getAvatarUrl());
 				try {
 					BaseResponse response = (BaseResponse)dataLoader.load(feedbackRequest);
 					// A non-2000 code puts the server's reason in event.content; an exception
 					// leaves content unset.
 					if (response.getRespCode() == 2000) {
 						
-						c.a().c(new FeedbackEvent(true));
+						EventBus.getDefault().post(new FeedbackEvent(true));
 					}else {
 						FeedbackEvent event = new FeedbackEvent(false);
 						event.content = response.getErrorReason();
-						c.a().c(event);
+						EventBus.getDefault().post(event);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					c.a().c(new FeedbackEvent(false));
+					EventBus.getDefault().post(new FeedbackEvent(false));
 				}
 				
 			}

@@ -11,7 +11,7 @@ import com.mellario.barrage.util.AppUtils;
 
 import java.util.ArrayList;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class LoadGameBusiness {
 	ArrayList<GameInfo> mGameList = new ArrayList<GameInfo>();
@@ -31,7 +31,7 @@ public class LoadGameBusiness {
 						gameInfo.pkgName = cursor.getString(pkgIndex);
 						// Games no longer installed are removed from the store and skipped, so the
 						// list holds installed games only.
-						if (!AppUtils.isAppInstalled(AppConfig.appContext, gameInfo.pkgName)){
+						if (!AppUtils.isPackageInstalled(AppConfig.appContext, gameInfo.pkgName)){
 							// 游戏已经探测不到！
 							ChatStore.getInstance().deleteGame(gameInfo.pkgName);
 							continue;
@@ -44,7 +44,7 @@ public class LoadGameBusiness {
 				}
 				// Sent even when the cursor is null or empty, so a LoadGameEvent always follows a
 				// call.
-				c.a().c(new LoadGameEvent(mGameList));
+				EventBus.getDefault().post(new LoadGameEvent(mGameList));
 			}
 		});
 	}

@@ -23,7 +23,7 @@ public class LogUpdaeBusiness {
 		}
 		UploadLogResult request = new UploadLogResult();
 		request.setLog_data(data);
-		request.setUserid(AppConfig.chatClient.getMyInfo().getUserName());
+		request.setUserid(AppConfig.chatClient.getOwner().getAvatarUrl());
 		request.setChannelId(AppConfig.getCid());
 		UploadLogResponse response = (UploadLogResponse)dataLoader.load(request);
 	}

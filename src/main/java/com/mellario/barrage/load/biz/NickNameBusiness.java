@@ -18,7 +18,7 @@ import com.mellario.barrage.xmpp.ChatManager;
 import java.io.File;
 import java.io.IOException;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 昵称相关
@@ -34,12 +34,12 @@ public class NickNameBusiness {
 	}
 	
 	/**
-	 * Returns null when AppUtils.getStorageDir gives none; otherwise mopoDanmu/nick.name under
-	 * that directory.
+	 * Returns null when AppUtils.getExternalStorageDir gives none; otherwise mopoDanmu/nick.name
+	 * under that directory.
 	 */
 	private File getNickFile(){
 		File nickFile = null;
-		File tempDir = AppUtils.getStorageDir();
+		File tempDir = AppUtils.getExternalStorageDir();
 		if (tempDir!=null){
 				nickFile = new File(tempDir.getAbsolutePath()+"/mopoDanmu","nick.name");		
 		}
@@ -53,7 +53,7 @@ public class NickNameBusiness {
 	 */
 	public String queryMyNickFromLocal(){
 		String nickName = "";
-		SharedPreferences sp = AppUtils.getPreferences();
+		SharedPreferences sp = AppUtils.getDanmuSettings();
 		nickName = sp.getString("set_nick_name", "");
 		// The file is read only when the preference is empty, so a stored preference always wins.
 		if ("".equals(nickName)){
@@ -61,7 +61,7 @@ public class NickNameBusiness {
 				if (false) {
 					throw (IOException) null;
 				}
-				byte[] readByte = AppUtils.readFile(getNickFile());
+				byte[] readByte = AppUtils.readFileBytes(getNickFile());
 				if (readByte!=null&&readByte.length>0)
 					nickName = new String(readByte);
 			} catch (IOException e) {
@@ -100,15 +100,15 @@ public class NickNameBusiness {
 					if (nickRandomResponse.getRespCode() == 2000) {
 						// Kind 0 marks a random-nick result; on failure the text slot carries the
 						// error reason or exception message instead of a nickname.
-						c.a()
-								.c(new NickNameEvent(0,true, nickRandomResponse.getNick()));
+						EventBus.getDefault()
+								.post(new NickNameEvent(0,true, nickRandomResponse.getNick()));
 					} else {
-						c.a().c(
+						EventBus.getDefault().post(
 								new NickNameEvent(0,false, nickRandomResponse.getErrorReason()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					c.a().c(new NickNameEvent(0,false, e.getMessage()));
+					EventBus.getDefault().post(new NickNameEvent(0,false, e.getMessage()));
 				}
 			}
 		});
@@ -129,16 +129,16 @@ public class NickNameBusiness {
 				// name; on failure the event still carries the attempted name.
 				if (business.setMyNickName(myNickName)) {
 					saveNick2Local(myNickName);// 昵称保存
-					AppConfig.chatClient.getMyInfo().nickName = myNickName;// 修改当前的 myInfo昵称
+					AppConfig.chatClient.getOwner().name = myNickName;// 修改当前的 myInfo昵称
 					
 					ChatManager chatManager = new ChatManager();
 					chatManager.changeGroupNick(ChatManager.lastRoomID,myNickName);
 					
-					c.a()
-							.c(new NickNameEvent(1, true, myNickName));
+					EventBus.getDefault()
+							.post(new NickNameEvent(1, true, myNickName));
 				} else {
 					Log.e("hdt", "昵称保存失败");
-					c.a().c(
+					EventBus.getDefault().post(
 							new NickNameEvent(1,false, myNickName));
 				}
 			}
@@ -153,7 +153,7 @@ public class NickNameBusiness {
 	public void saveNick2Local(String nickName) {
 		// Both the preference and the file are written, so queryMyNickFromLocal finds the name
 		// either way.
-		SharedPreferences sp = AppUtils.getPreferences();
+		SharedPreferences sp = AppUtils.getDanmuSettings();
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("set_nick_name", nickName);
 		editor.commit();

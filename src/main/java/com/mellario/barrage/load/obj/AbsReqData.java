@@ -3,9 +3,10 @@ package com.mellario.barrage.load.obj;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.protocol.codec.tlv.ResponseBase;
 import com.mellario.protocol.codec.tlv.TlvHttpEntity;
-import com.mellario.protocol.tlv.http.codec.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * module reqBase
@@ -80,9 +81,15 @@ public abstract class AbsReqData extends TlvHttpEntity {
 					// modified up to 28,800,000 ms ago.
 					if (!checkFileLastModifyTime || System.currentTimeMillis()
 							- file.lastModified() <= getCacheKeepTime()) {
-						// source becomes cache even if the read then yields null.
-						this.source = DATA_FROM_CACHE;
-						tlv = AppUtils.readFileBytes(file);
+						// source becomes cache only when the read yields bytes.
+						try {
+							tlv = AppUtils.readFileBytes(file);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (tlv != null) {
+							this.source = DATA_FROM_CACHE;
+						}
 					}
 				}
 			}

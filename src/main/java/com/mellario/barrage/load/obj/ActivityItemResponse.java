@@ -1,6 +1,6 @@
 package com.mellario.barrage.load.obj;
 
-import com.mellario.protocol.tlv.http.codec.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
  * One activity entry. Each field is bound by its FieldAnnotation tag, so the tags must stay unique

@@ -1,6 +1,6 @@
 package com.mellario.barrage.load.obj;
 
-import com.mellario.protocol.tlv.http.codec.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
  * Request for the activity list. Its response bytes are cached on external storage for 8 hours.

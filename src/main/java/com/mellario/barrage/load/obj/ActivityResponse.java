@@ -1,6 +1,6 @@
 package com.mellario.barrage.load.obj;
 
-import com.mellario.protocol.tlv.http.codec.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.network.NetworkMonitor;
-import com.mellario.protocol.tlv.http.codec.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
  * 基本协议请求头
@@ -79,7 +79,7 @@ public abstract class BaseRequest extends AbsReqData {
 		channel = AppConfig.getCid();
 		imei = AppConfig.deviceId;
 		imsi = AppConfig.subscriberId;
-		romSize = AppConfig.pendingCount;
+		romSize = AppConfig.pendingStatus;
 		ramSize = AppConfig.pendingCount;
 		remainRom = AppConfig.pendingTimeout;
 		remainSD = AppConfig.pendingRetries;
@@ -94,7 +94,7 @@ public abstract class BaseRequest extends AbsReqData {
 		mnc = AppConfig.mobileNetworkCode;
 		// AppConfig.chatClient must be set before any request is built, or this throws
 		// NullPointerException.
-		userId = AppConfig.chatClient.getUserInfo().getUserId();
+		userId = AppConfig.chatClient.getOwner().getAvatarUrl();
 	}
 
 

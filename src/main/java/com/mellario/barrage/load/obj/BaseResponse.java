@@ -1,7 +1,7 @@
 package com.mellario.barrage.load.obj;
 
 import com.mellario.protocol.codec.tlv.ResponseBase;
-import com.mellario.protocol.tlv.http.codec.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
  * errorReason is bound to tag 2. obj has no tag and only holds whatever the caller attaches.

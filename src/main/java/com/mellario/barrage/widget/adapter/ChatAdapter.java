@@ -70,7 +70,7 @@ public class ChatAdapter extends BaseAdapter {
             chatViewHolder = (ChatViewHolder) convertView.getTag();
         }
         ChatMessage danmu = danmus.get(position);
-        chatViewHolder.txtNick.setText(danmu.sender.nickname);
+        chatViewHolder.txtNick.setText(danmu.sender.name);
         chatViewHolder.txtMsg.setText(danmu.text);
         return convertView;
     }

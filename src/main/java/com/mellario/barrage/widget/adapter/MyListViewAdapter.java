@@ -22,10 +22,9 @@ import java.util.HashMap;
 public class MyListViewAdapter extends BaseAdapter{
     private int mSelectedCount = 0;
     /**
-     * Static, so every instance shares and overwrites one selection map, and getSelectedItems
-     * returns that same map.
+     * One entry per row of this adapter's list; getSelectedItems returns this map.
      */
-    @SuppressLint("UseSparseArrays") private static HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
+    @SuppressLint("UseSparseArrays") private HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
     private CompoundButton.OnCheckedChangeListener mCheckedChangeListener;
     private LayoutInflater inflater = null;
     private ArrayList<GameInfo> mGameList = null;
@@ -91,8 +90,7 @@ public class MyListViewAdapter extends BaseAdapter{
     }
 
     /**
-     * Sets every current position to isSelect and sets the count to match. Keys beyond the current
-     * list size stay as they were.
+     * Sets every current position to isSelect and sets the count to match.
      */
     public void init(boolean isSelect) {
         mSelectedCount = 0;

@@ -45,8 +45,16 @@ public class MySlidingAdapter extends MenuAdapter {
     public static final int ITEM_SHARE = 4;
     public static final int ITEM_ABOUT = 5;
     public static final int GROUP_DEFUALT = 0;
+
+    /**
+     * Receives every menu item tap before the adapter handles it.
+     */
+    public interface SlidingAdapterListener {
+
+        void onClick(SlidingMenuItem item);
+    }
     
-    private MySlidingAdapter$SlidingAdapterListener adapterListener;
+    private SlidingAdapterListener adapterListener;
     
     private CheckUpdateBusiness cu;
     private TextView updateTextItem;
@@ -114,7 +122,7 @@ public class MySlidingAdapter extends MenuAdapter {
         item.menuResID = R.drawable.menu_about;
         setItem(GROUP_DEFUALT, item);
         
-        EventBus.getDefault().a(this,NickNameEvent.class);
+        EventBus.getDefault().register(this,NickNameEvent.class);
     }
     
     /**
@@ -199,18 +207,18 @@ public class MySlidingAdapter extends MenuAdapter {
      * and if the layout exists.
      */
     public void onEventMainThread(NickNameEvent event) {
-        if (event.nicknameType == 1) {
+        if (event.code == 1) {
             if (menu.getContext() instanceof MainActivity) {
                 ((MainActivity) menu.getContext()).disMissProgressDialog();
             }
-            if (event.nicknameEvent) {
-                menuNickEditLayout.setNick(event.newNickname);
+            if (event.success) {
+                menuNickEditLayout.setNick(event.nickName);
             }else {
                 Toast.makeText(menu.getContext(), R.string.save_nick_failed, Toast.LENGTH_SHORT).show();
             }
-        }else if (event.nicknameType == 2) {
-            if (event.nicknameEvent && menuNickEditLayout != null) {
-                menuNickEditLayout.setNick(event.newNickname);
+        }else if (event.code == 2) {
+            if (event.success && menuNickEditLayout != null) {
+                menuNickEditLayout.setNick(event.nickName);
             }
         }
     }
@@ -276,7 +284,7 @@ public class MySlidingAdapter extends MenuAdapter {
         }
     }
 
-    public void setOnSlidingAdapterListener(MySlidingAdapter$SlidingAdapterListener listener) {
+    public void setOnSlidingAdapterListener(SlidingAdapterListener listener) {
         adapterListener = listener;
     }
     

@@ -8,7 +8,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.widget.ChatEditLayout;
-import com.mellario.barrage.widget.ChatEditLayout$SendButtonClickListener;
+import com.mellario.barrage.widget.ChatEditLayout.SendButtonClickListener;
 import com.mellario.barrage.xmpp.ChatManager;
 
 /**
@@ -36,7 +36,7 @@ public class DanmuInputOpenHelper extends AbsViewOpenHelper{
     @Override
     void viewCreated() {
         ((ChatEditLayout)view).setEditLayoutBackgroundColor(0xffebebeb);
-        ((ChatEditLayout)view).setOnSendButtonCLickListener(new ChatEditLayout$SendButtonClickListener() {
+        ((ChatEditLayout)view).setOnSendButtonCLickListener(new ChatEditLayout.SendButtonClickListener() {
             
             @Override
             public void onClick(String message,int color) {

@@ -14,7 +14,7 @@ import com.mellario.barrage.util.DensityUnits;
 import com.mellario.barrage.widget.MyDanmuView;
 
 import de.greenrobot.event.EventBus;
-import master.flame.danmaku.a.j;
+import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
@@ -39,7 +39,7 @@ public class DanmuViewOpenHelper extends AbsViewOpenHelper{
 	@Override
 	void afterDismiss() {
 		// After removal, a DanmuFloatViewShowEvent(false) goes to the default EventBus.
-		EventBus.getDefault().c(new DanmuFloatViewShowEvent(false));
+		EventBus.getDefault().post(new DanmuFloatViewShowEvent(false));
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class DanmuViewOpenHelper extends AbsViewOpenHelper{
           
     	// Final local copy of the field so the callback can use it; start waits for prepared().
     	final MyDanmuView view = (MyDanmuView) this.view;
-        view.setCallback(new j() {
+        view.setCallback(new DrawHandler.Callback() {
             @Override
             public void updateTimer(DanmakuTimer timer) {
 

@@ -243,6 +243,15 @@ public class DeskIconOpenHelper extends AbsViewOpenHelper {
 		}
 	}
 
+	/**
+	 * Closes the windows opened from the panel's buttons; the panel may not exist yet.
+	 */
+	public void removeAllSonViews() {
+		if (dragSwitchOpenHelper != null) {
+			dragSwitchOpenHelper.removeAllSonViews();
+		}
+	}
+
 	public void setVisible() {
 		view.setVisibility(View.VISIBLE);
 	}

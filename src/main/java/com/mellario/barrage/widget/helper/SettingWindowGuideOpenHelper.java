@@ -12,8 +12,8 @@ import com.mellario.barrage.util.DensityUnits;
 import com.mellario.opensky.barrage.R;
 
 /**
- * One of the three guides DeskIconOpenHelper shows with the panel. Only this one clears the
- * drag-switch guide flag, which stops all three next time.
+ * One of the three guides DeskIconOpenHelper shows with the panel. Dismissing any of the three
+ * clears the drag-switch guide flag, which stops all three next time.
  */
 public class SettingWindowGuideOpenHelper extends AbsViewOpenHelper {
 

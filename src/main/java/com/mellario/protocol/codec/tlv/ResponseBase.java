@@ -1,6 +1,6 @@
 package com.mellario.protocol.codec.tlv;
 
-import com.mellario.protocol.codec.tlv.tag.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
  * 对于HTTP请求的响应，做统一的错误设置和处理.

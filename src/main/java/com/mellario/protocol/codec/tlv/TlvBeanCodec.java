@@ -15,13 +15,11 @@ import com.mellario.protocol.codec.tlv.bean.api.FieldDescriptor;
 import com.mellario.protocol.codec.tlv.bean.api.TagCodecRegistry;
 import com.mellario.protocol.codec.tlv.bean.api.TlvTagTypeMap;
 import com.mellario.protocol.codec.tlv.bean.codec.FieldDescriptorCache;
-import com.mellario.protocol.codec.tlv.tag.annotation.FieldAnnotation;
-import com.mellario.protocol.codec.tlv.tag.decode.TagDecoder;
-import com.mellario.protocol.codec.tlv.tag.decode.TlvDecodeContext;
-import com.mellario.protocol.codec.tlv.tag.decode.TlvFieldResolver;
-import com.mellario.protocol.codec.tlv.tag.decode.impl.ObjectHandler;
-import com.mellario.protocol.codec.tlv.tag.encode.TlvTagReader;
-import com.mellario.protocol.codec.tlv.tag.encode.impl.ObjectCodec;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
+import com.mellario.codec.binary.core.bean.codec.types.ObjectCodec;
+import com.mellario.codec.binary.core.bean.handler.TagDecoder;
+import com.mellario.codec.binary.core.bean.handler.TypeHandlerContext;
+import com.mellario.codec.binary.core.bean.handler.types.ObjectHandler;
 import com.mellario.codec.binary.core.bean.field.FieldIndexer;
 import com.mellario.codec.binary.util.ByteArrays;
 
@@ -49,8 +47,8 @@ public class TlvBeanCodec implements TlvTagTypeMap {
     private final CodecRegistry typeRegistry;
 
     private final FieldDescriptorCache fieldCollector;
-    private final TlvTagReader tagDecoders;
-    private final TlvFieldResolver tagFieldResolver;
+    private final ObjectCodec tagDecoders;
+    private final ObjectHandler tagFieldResolver;
 
     /**
      * 构造方法.
@@ -112,7 +110,7 @@ public class TlvBeanCodec implements TlvTagTypeMap {
             Field[] tlvFields = FieldIndexer.getFields(type);
             // The TLV pass runs only if at least one full 8-byte header remains.
             if (content.length >= 8 && tlvFields.length > 0) {
-                TlvDecodeContext tlvContext = tagFieldResolver.getDecodeContextFactory().newTlvDecodeContext(type, null);
+                TypeHandlerContext tlvContext = tagFieldResolver.getDecodeContextFactory().newTlvDecodeContext(type, null);
                 // Bytes left after the TLV pass are only logged; they are still returned.
                 content = decodeTlvFields(tlvContext, content, bean);
                 if (content.length > 0) {
@@ -202,18 +200,18 @@ public class TlvBeanCodec implements TlvTagTypeMap {
      * @param bean     
      * @return
      */
-    private byte[] decodeTlvFields(final TlvDecodeContext context, final byte[] content, final Object bean) {
+    private byte[] decodeTlvFields(final TypeHandlerContext context, final byte[] content, final Object bean) {
         // Each section is a 4-byte tag, then a 4-byte length, then that many value bytes. For
         // example, with 20 bytes a length of 12 fits exactly, while 13 stops the loop.
         int start = 0;
         while (start + 8 <= content.length) {
             // 先读4个字节作为tag
             byte[] tagArr = ArrayUtils.subarray(content, start, start + 4);
-            int currentTag = context.getNumberCodec().toInt(tagArr, 4);
+            int currentTag = context.getNumberCodec().readInt(tagArr, 4);
             start += 4;
             // 再读4个字节作为length
             byte[] lenArr = ArrayUtils.subarray(content, start, start + 4);
-            int currentLength = context.getNumberCodec().toInt(lenArr, 4);
+            int currentLength = context.getNumberCodec().readInt(lenArr, 4);
             start += 4;
             // A negative length, or one larger than the bytes left, stops decoding. start moves
             // back 8 so the bad header is returned as unparsed.
@@ -225,7 +223,7 @@ public class TlvBeanCodec implements TlvTagTypeMap {
 
             // Unknown tags, and tags without a decoder, are skipped by their length so that later
             // sections still decode.
-            Class fieldType = context.getTypeMapping().typeOf(currentTag);
+            Class fieldType = context.getTypeMapping().getType(currentTag);
             if (fieldType == null) {
                 Log.i(TAG, "unknow tag:" + currentTag + ", just ignore.");
                 // 只要解析出tag，则按照记录的长度继续向下走，忽略此section的错误
@@ -248,10 +246,10 @@ public class TlvBeanCodec implements TlvTagTypeMap {
 
             // Once the tag maps to a type, its field must exist and carry FieldAnnotation, because
             // that annotation is read below.
-            Field f = context.getFieldMapping().fieldOf(currentTag);
+            Field f = context.getFieldMapping().getField(currentTag);
             Object fvValue = null;
             try {
-                TlvDecodeContext fieldContext = tagFieldResolver.getDecodeContextFactory().newTlvDecodeContext(fieldType, f);
+                TypeHandlerContext fieldContext = tagFieldResolver.getDecodeContextFactory().newTlvDecodeContext(fieldType, f);
                 fvValue = decoder.decodeValue(currentLength, value, fieldContext);
             } catch (RuntimeException e) {
                 throw e;

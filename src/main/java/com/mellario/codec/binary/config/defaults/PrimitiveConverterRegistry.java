@@ -1,7 +1,7 @@
 package com.mellario.codec.binary.config.defaults;
 
 import com.mellario.protocol.codec.tlv.bean.codec.BooleanConverter;
-import com.mellario.codec.binary.core.tlv.converter.ByteCodec;
+import com.mellario.protocol.codec.tlv.bean.codec.ByteCodec;
 import com.mellario.protocol.codec.tlv.bean.codec.CachingCodec;
 import com.mellario.protocol.codec.tlv.bean.codec.ClassBasedCodec;
 import com.mellario.protocol.codec.tlv.bean.codec.DateConverter;
@@ -9,7 +9,7 @@ import com.mellario.protocol.codec.tlv.bean.codec.IntConverter;
 import com.mellario.protocol.codec.tlv.bean.codec.LongConverter;
 import com.mellario.protocol.codec.tlv.bean.codec.ObjectConverter;
 import com.mellario.protocol.codec.tlv.bean.codec.StringConverter;
-import com.mellario.codec.binary.core.tlv.support.Converter;
+import com.mellario.protocol.codec.tlv.bean.api.Converter;
 import com.mellario.codec.binary.core.tlv.support.ConverterContext;
 import com.mellario.codec.binary.core.tlv.support.ConverterSet;
 import com.mellario.protocol.codec.tlv.bean.TlvMarker;

@@ -1,6 +1,6 @@
 package com.mellario.codec.binary.core.bean.field;
 
-import com.mellario.codec.binary.core.bean.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 import org.apache.commons.collections.Transformer;
 
@@ -10,6 +10,6 @@ final class AnnotationIdTransformer implements Transformer {
 		// Input must be a Class. This reads the class-level annotation and yields null when it is
 		// absent.
 		FieldAnnotation attribute = ((Class<?>) input).getAnnotation(FieldAnnotation.class);
-		return attribute != null ? Integer.valueOf(attribute.id()) : null;
+		return attribute != null ? Integer.valueOf(attribute.tag()) : null;
 	}
 }

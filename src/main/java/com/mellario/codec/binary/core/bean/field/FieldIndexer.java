@@ -1,6 +1,6 @@
 package com.mellario.codec.binary.core.bean.field;
 
-import com.mellario.codec.binary.core.bean.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 import com.mellario.codec.binary.core.type.mapping.ClassLookup;
 import com.mellario.codec.binary.core.type.mapping.ClassMap;
 import com.mellario.codec.binary.util.ConcurrentCache;
@@ -27,7 +27,7 @@ public class FieldIndexer {
 		// Superclass fields come before subclass fields, so on a repeated id the subclass field
 		// wins.
 		for (Field field : getFields(clz)) {
-			map.putField(field.getAnnotation(FieldAnnotation.class).id(), field);
+			map.putField(field.getAnnotation(FieldAnnotation.class).tag(), field);
 		}
 		return map;
 	}
@@ -45,7 +45,7 @@ public class FieldIndexer {
 					t = ReflectUtils.getComponentClass(field);
 				}
 			}
-			map.putType(annotation.id(), t);
+			map.putType(annotation.tag(), t);
 		}
 		return map;
 	}

@@ -1,6 +1,6 @@
 package com.mellario.codec.binary.core.bean.field;
 
-import com.mellario.codec.binary.core.bean.annotation.FieldAnnotation;
+import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 import com.mellario.codec.binary.util.ReflectUtils;
 
 import java.lang.reflect.Field;

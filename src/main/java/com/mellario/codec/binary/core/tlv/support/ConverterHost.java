@@ -1,0 +1,77 @@
+package com.mellario.codec.binary.core.tlv.support;
+
+import com.mellario.codec.binary.util.ByteOrder;
+import com.mellario.codec.binary.util.NumberCodec;
+import com.mellario.codec.binary.util.NumberCodecs;
+import com.mellario.protocol.codec.tlv.bean.api.CodecScope;
+import com.mellario.protocol.codec.tlv.bean.api.Converter;
+import com.mellario.protocol.codec.tlv.bean.api.DecodeContext;
+import com.mellario.protocol.codec.tlv.bean.api.FieldDescriptor;
+import com.mellario.protocol.codec.tlv.bean.api.TagCodecRegistry;
+
+import java.lang.reflect.Field;
+
+/**
+ * Hands out decode contexts over one converter set and number codec.
+ */
+public class ConverterHost implements TagCodecRegistry {
+	private ConverterSet converterSet;
+	private NumberCodec numberCodec;
+
+	public void setConverterSet(ConverterSet converterSet) {
+		this.converterSet = converterSet;
+	}
+
+	public void setNumberCodec(NumberCodec numberCodec) {
+		this.numberCodec = numberCodec;
+	}
+
+	@Override
+	public DecodeContext newDecodeContext(final byte[] bytes, final Class<?> type, final Object owner,
+			final FieldDescriptor descriptor) {
+		return new DecodeContext() {
+			@Override
+			public byte[] getBytes() {
+				return bytes;
+			}
+
+			@Override
+			public Class<?> getType() {
+				return type;
+			}
+
+			@Override
+			public Object getOwner() {
+				return owner;
+			}
+
+			@Override
+			public FieldDescriptor getFieldDescriptor() {
+				return descriptor;
+			}
+
+			@Override
+			public Field getField() {
+				return descriptor != null ? descriptor.getField() : null;
+			}
+
+			@Override
+			public NumberCodec getNumberCodec() {
+				if (descriptor != null && descriptor.getByteOrder() != ByteOrder.None) {
+					return NumberCodecs.forByteOrder(descriptor.getByteOrder());
+				}
+				return numberCodec;
+			}
+
+			@Override
+			public Converter getConverterByType(Class<?> t) {
+				return converterSet.getByType(t);
+			}
+
+			@Override
+			public Converter getConverterByScope(CodecScope scope) {
+				return converterSet.getByScope(scope);
+			}
+		};
+	}
+}

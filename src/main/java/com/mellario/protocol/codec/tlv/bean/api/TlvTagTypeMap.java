@@ -1,0 +1,11 @@
+package com.mellario.protocol.codec.tlv.bean.api;
+
+/**
+ * A bean converter that also hands out the registries its contexts come from.
+ */
+public interface TlvTagTypeMap extends Converter {
+
+    TagCodecRegistry getFieldCodecs();
+
+    CodecRegistry getTypeRegistry();
+}

@@ -1,0 +1,33 @@
+-- The app's chat server: a config for Debian's prosody 0.12, listening on 127.0.0.1:5222 only.
+-- Start it from the project root with: prosody --config stubs/prosody/prosody.cfg.lua -F
+-- Its data, pid file and log go to $PROSODY_DIR, else to target/prosody (from the current
+-- directory), which must exist.
+local dir = ENV_PROSODY_DIR or "target/prosody"
+
+run_as_root = true
+data_path = dir
+pidfile = "prosody.pid" -- relative to data_path
+log = { info = dir .. "/prosody.log" }
+
+interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+
+modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "vcard"; "ping" }
+modules_disabled = { "s2s" }
+
+authentication = "internal_hashed"
+-- Smack 4.0 has no SCRAM: it logs in with SASL PLAIN over a plain socket, and registers in-band
+-- (XEP-0077) before that, which prosody refuses on an unencrypted stream unless told otherwise.
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+allow_registration = true
+
+-- The app connects to host "chat.example", which is also its stream domain.
+VirtualHost "chat.example"
+
+-- Rooms are <room>@conference.chat.example. A new room is open to others at once (no 300 s
+-- lock), and no history is replayed on join: it would carry urn:xmpp:delay, which the app does
+-- not recognise, and would come back as new messages.
+Component "conference.chat.example" "muc"
+	muc_room_locking = false
+	muc_room_default_history_length = 0
