@@ -145,9 +145,11 @@ def mucroom(req):
 
 
 def update(req):
-    result = sec(20001, i32(10100, 200) + s(10101, 'OK'))
+    # The nested result (tag 20001) says whether there is an update: 200 yes; otherwise the app
+    # shows its message (MainActivity) and offers nothing.
     if get_num(req, 10006) >= RELEASE['versionCode']:
-        return i32(1, 200) + result
+        return i32(1, 200) + sec(20001, i32(10100, 204) + s(10101, '已是最新版本'))
+    result = sec(20001, i32(10100, 200) + s(10101, 'OK'))
     pkg, code = get_str(req, 10005), RELEASE['versionCode']
     return (i32(1, 200) + s(10004, get_str(req, 10004)) + s(10005, pkg)
             + i32(10013, RELEASE['updateType'])

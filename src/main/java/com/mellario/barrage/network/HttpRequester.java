@@ -275,7 +275,7 @@ public class HttpRequester implements DataFetcher {
                             }
                         }
                     }
-                } catch (Exception ex) {
+                } catch (IOException ex) {
                 }
             }
         }else{

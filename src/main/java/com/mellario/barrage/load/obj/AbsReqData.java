@@ -14,7 +14,7 @@ import java.io.IOException;
 public abstract class AbsReqData extends TlvHttpEntity {
 	
 	/**
-	 * These are the values of source. It is set to cache only by getDataFromCache.
+	 * These are the values of source. DataLoader sets it to cache when the cached answer decodes.
 	 */
 	public static final int DATA_FROM_NET = 0;
 	public static final int DATA_FROM_CACHE = 1;
@@ -81,14 +81,11 @@ public abstract class AbsReqData extends TlvHttpEntity {
 					// modified up to 28,800,000 ms ago.
 					if (!checkFileLastModifyTime || System.currentTimeMillis()
 							- file.lastModified() <= getCacheKeepTime()) {
-						// source becomes cache only when the read yields bytes.
+						// source is left to DataLoader, which marks the cache once its bytes decode.
 						try {
 							tlv = AppUtils.readFileBytes(file);
 						} catch (IOException e) {
 							e.printStackTrace();
-						}
-						if (tlv != null) {
-							this.source = DATA_FROM_CACHE;
 						}
 					}
 				}
