@@ -96,6 +96,8 @@ public class CreateNickNameView extends LinearLayout {
 		// and do not reach the backdrop's close handler.
 		centerLay.setOnClickListener(null);
 		nickNameBusiness = new NickNameBusiness();
+		// Registered before the query, so an answer that comes before the view is attached is not lost.
+		EventBus.getDefault().register(this);
 		nickNameBusiness.queryRandomNick();
 		setOnClickListener(clickListener);
 	}
@@ -143,8 +145,10 @@ public class CreateNickNameView extends LinearLayout {
 
 	@Override
 	protected void onAttachedToWindow() {
-		// Events are received only while attached to a window.
-		EventBus.getDefault().register(this);
+		// Events are received only while attached to a window, and from creation to the first attach.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		super.onAttachedToWindow();
 	}
 
