@@ -9,11 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.mellario.barrage.ui.LogoActivity;
+import com.mellario.barrage.widget.DeskIcon;
+import com.mellario.barrage.widget.FloatWindows;
 import com.mellario.opensky.barrage.R;
 
 import java.io.File;
@@ -51,7 +52,10 @@ public class AppStartTest {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		FloatWindows.waitFor("the desk icon", () -> {
+			FloatWindows.runStartedServices();
+			return FloatWindows.find(DeskIcon.class) != null;
+		});
 		show(main, "2-home");
 		assertFalse(main.isFinishing());
 	}
@@ -66,6 +70,9 @@ public class AppStartTest {
 		List<View> floats = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 		for (int i = 0; i < floats.size(); i++) {
 			View v = floats.get(i);
+			if (v == activity.getWindow().getDecorView() || v.getClass().getName().endsWith("DecorView")) {
+				continue;
+			}
 			System.out.println("Floating window: " + v.getClass().getName());
 			shot(v, new File(dir, name + "-float" + i + ".png"));
 		}
