@@ -1,71 +1,8 @@
 package com.mellario.codec.binary.core.tlv.support;
 
-import com.mellario.codec.binary.util.ByteOrder;
-import com.mellario.codec.binary.util.NumberCodec;
-import com.mellario.codec.binary.util.NumberCodecs;
-import com.mellario.protocol.codec.tlv.bean.api.CodecRegistry;
-import com.mellario.protocol.codec.tlv.bean.api.CodecScope;
-import com.mellario.protocol.codec.tlv.bean.api.Converter;
-import com.mellario.protocol.codec.tlv.bean.api.EncodeContext;
-import com.mellario.protocol.codec.tlv.bean.api.FieldDescriptor;
-
-import java.lang.reflect.Field;
-
 /**
- * Hands out encode contexts over one converter set and number codec.
+ * The registry that PrimitiveConverterRegistry builds: the same converter host, used for its
+ * encode contexts.
  */
-public class ConverterContext implements CodecRegistry {
-	private ConverterSet converterSet;
-	private NumberCodec numberCodec;
-
-	public void setConverterSet(ConverterSet converterSet) {
-		this.converterSet = converterSet;
-	}
-
-	public void setNumberCodec(NumberCodec numberCodec) {
-		this.numberCodec = numberCodec;
-	}
-
-	@Override
-	public EncodeContext newEncodeContext(final Object value, final Class<?> type, final FieldDescriptor descriptor) {
-		return new EncodeContext() {
-			@Override
-			public Object getValue() {
-				return value;
-			}
-
-			@Override
-			public Class<?> getType() {
-				return type;
-			}
-
-			@Override
-			public FieldDescriptor getFieldDescriptor() {
-				return descriptor;
-			}
-
-			@Override
-			public Field getField() {
-				return descriptor != null ? descriptor.getField() : null;
-			}
-
-			@Override
-			public NumberCodec getNumberCodec() {
-				if (descriptor != null && descriptor.getByteOrder() != ByteOrder.None) {
-					return NumberCodecs.forByteOrder(descriptor.getByteOrder());
-				}
-				return numberCodec;
-			}
-
-			@Override
-			public Converter getConverterByType(Class<?> t) {
-				return converterSet.getByType(t);
-			}
-
-			@Override
-			public Converter getConverterByScope(CodecScope scope) {
-				return converterSet.getByScope(scope);
-			}
-		};
-	}
+public class ConverterContext extends ConverterHost {
 }
