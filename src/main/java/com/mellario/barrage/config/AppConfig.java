@@ -312,7 +312,7 @@ public class AppConfig {
 	}
 	
 	/**
-	 * Guide flags default to true, except dragswitch, which defaults to false.
+	 * Guide flags default to true: each guide shows until it is first dismissed.
 	 */
 	public static boolean isNeedGuideDeskicon() {
 		SharedPreferences sp = AppUtils.getDanmuSettings();
@@ -328,7 +328,7 @@ public class AppConfig {
 	
 	public static boolean isNeedGuideDragswitch() {
 		SharedPreferences sp = AppUtils.getDanmuSettings();
-		return sp.getBoolean("need_guide_dragswitch", false);
+		return sp.getBoolean("need_guide_dragswitch", true);
 	}
 	
 	public static void setNeedGuideReorder(boolean need) {

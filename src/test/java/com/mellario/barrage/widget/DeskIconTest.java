@@ -4,6 +4,8 @@ import static com.mellario.barrage.widget.FloatWindows.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.mellario.barrage.config.AppConfig;
@@ -78,6 +80,23 @@ public class DeskIconTest {
 		settle();
 		assertNull(find(SettingsWindow.class));
 		assertNotNull(find(DeskIcon.class));
+	}
+
+	@Test
+	public void panelGuidesShowWithTheFirstPanelOnly() {
+		startMopo(5002);
+		tap(find(DeskIcon.class));
+		View chatGuide = guide(R.drawable.guide_chat);
+		assertNotNull(chatGuide);
+		assertNotNull(guide(R.drawable.guide_setting));
+		assertNotNull(guide(R.drawable.guide_send_dammu));
+		chatGuide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertNull(guide(R.drawable.guide_chat));
+
+		tap(find(DeskIcon.class));
+		tap(find(DeskIcon.class));
+		assertNotNull(find(DragSwitch.class));
+		assertNull(guide(R.drawable.guide_chat));
 	}
 
 	@Test
