@@ -113,7 +113,9 @@ public class MopoService extends Service implements RoomIdCallback {
 			return;
 		}
 		AppConfig.extraKey = respCode == 2000 ? roomID : null;
-		AppConfig.extraLabel = commonRoomID;
+		if (commonRoomID != null) {
+			AppConfig.extraLabel = commonRoomID;
+		}
 		// Before login, DeskIcon joins on the LoginEvent; once logged in no such event comes, so
 		// the room is joined here.
 		if (ConnectManager.getInstance().isLogined()) {

@@ -39,6 +39,12 @@ public class MopoServiceTest {
 		waitForRoom(HALL);
 		assertEquals(SNAKE_ROOM, AppConfig.extraKey);
 		assertEquals(HALL, AppConfig.extraLabel);
+
+		// An app (3000/10004) has no room and brings no hall: the hall stays known.
+		AppUtils.startAppService(app(), "com.example.app.notes");
+		runStartedServices();
+		waitFor("the app's answer", () -> AppConfig.extraKey == null);
+		assertEquals(HALL, AppConfig.extraLabel);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.mellario.barrage.ui;
 import static com.mellario.barrage.HomeScreenTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -41,7 +40,8 @@ public class FeedbackActivityTest {
 		((EditText) feedback.findViewById(R.id.edit_back)).setText("   ");
 		feedback.findViewById(R.id.btn_submit).performClick();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(feedback.getString(R.string.commit_failed)));
+		assertEquals(feedback.getString(R.string.commit_failed) + "feedback content is empty",
+				ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
 	}
 }

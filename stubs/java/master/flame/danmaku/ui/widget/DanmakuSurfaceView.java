@@ -6,10 +6,7 @@ import java.util.Iterator;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -40,26 +37,12 @@ public class DanmakuSurfaceView extends View {
 
 	private boolean shown = true;
 
-	private boolean showFps;
-
-	private final Paint fpsPaint = new Paint();
-
-	private long fpsSecondStart;
-
-	private int framesThisSecond;
-
-	private int fps;
-
 	public DanmakuSurfaceView(Context context) {
 		super(context);
-		fpsPaint.setColor(Color.RED);
-		fpsPaint.setTextSize(20);
 	}
 
 	public DanmakuSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		fpsPaint.setColor(Color.RED);
-		fpsPaint.setTextSize(20);
 	}
 
 	public void setCallback(DrawHandler.Callback callback) {
@@ -85,9 +68,8 @@ public class DanmakuSurfaceView extends View {
 		drawHandler.prepare();
 	}
 
+	/** There is no frame counter to show: every caller passes false. */
 	public void showFPS(boolean show) {
-		showFps = show;
-		invalidate();
 	}
 
 	/** There is no per-item cache: the flag goes to the View's own drawing cache. */
@@ -190,16 +172,6 @@ public class DanmakuSurfaceView extends View {
 					displayer.draw(canvas, item, left, item.line * lineHeight);
 				}
 			}
-		}
-		if (showFps) {
-			long uptime = SystemClock.uptimeMillis();
-			framesThisSecond++;
-			if (uptime - fpsSecondStart >= 1000) {
-				fps = framesThisSecond;
-				framesThisSecond = 0;
-				fpsSecondStart = uptime;
-			}
-			canvas.drawText("FPS: " + fps, 10, getHeight() - 10, fpsPaint);
 		}
 		if (drawHandler.isRunning()) {
 			postInvalidateOnAnimation();

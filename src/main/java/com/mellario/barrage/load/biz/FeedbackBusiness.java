@@ -38,9 +38,9 @@ public class FeedbackBusiness {
 				// FeedbackEvent.
 				feedbackRequest.setFkUsername(AppConfig.chatClient.getOwner().getAvatarUrl());
 				try {
-					BaseResponse response = (BaseResponse)dataLoader.load(feedbackRequest);
-					// A non-2000 code puts the server's reason in event.content; an exception
-					// leaves content unset.
+					// No codes: any code comes back, so a non-2000 code puts the server's reason in
+					// event.content; an exception leaves content unset.
+					BaseResponse response = (BaseResponse)dataLoader.load(feedbackRequest, new int[0]);
 					if (response.getRespCode() == 2000) {
 						
 						EventBus.getDefault().post(new FeedbackEvent(true));

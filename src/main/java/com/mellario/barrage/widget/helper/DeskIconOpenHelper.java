@@ -142,8 +142,8 @@ public class DeskIconOpenHelper extends AbsViewOpenHelper {
 							deskIconGuideOpenHelper.removeView();
 							deskIconGuideOpenHelper = null;
 						}
-						// All three panel guides are shown together.
-						// SettingWindowGuideOpenHelper's dismiss clears this flag.
+						// All three panel guides are shown together; dismissing any of them
+						// clears this flag.
 						if (AppConfig.isNeedGuideDragswitch()) {
 							chatRoomGuideOpenHelper = new ChatRoomGuideOpenHelper();
 							if (chatRoomGuideOpenHelper != null) {
