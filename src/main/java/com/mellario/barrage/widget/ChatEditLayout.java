@@ -62,6 +62,8 @@ public class ChatEditLayout extends LinearLayout {
 
 		editText = new EditText(context);
 		editText.setSingleLine(true);
+		// Dark text on the light bar that DanmuInputOpenHelper sets.
+		editText.setTextColor(0xff333333);
 		editLayout.addView(editText, new LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1));
 

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import com.mellario.barrage.entity.GameInfo;
 import com.mellario.barrage.service.MopoService;
 import com.mellario.opensky.barrage.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +87,7 @@ public class MoreGameActivityTest {
 
 		more.findViewById(R.id.txt_edit).performClick();
 		assertEquals(View.VISIBLE, more.findViewById(R.id.layout_bottombar).getVisibility());
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		tapCheckBox(list, 1);
 		more.findViewById(R.id.btn_addto_home).performClick();
 		assertTrue(more.isFinishing());
 
@@ -98,6 +102,22 @@ public class MoreGameActivityTest {
 		assertTrue(logged("mpbarrage.homepage.action"));
 		GridView grid = home.findViewById(R.id.gridview);
 		waitUntil(() -> grid.getChildCount() > 0 && order.get(0).equals(grid.getChildAt(0).getTag()));
+	}
+
+	/** A finger on the row's check box, delivered through the list as the screen does. */
+	private static void tapCheckBox(ListView list, int row) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = list.getChildAt(row);
+		View box = item.findViewById(R.id.item_cb);
+		float x = item.getLeft() + box.getLeft() + box.getWidth() / 2f;
+		float y = item.getTop() + box.getTop() + box.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
