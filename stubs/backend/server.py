@@ -1,7 +1,9 @@
 #!/usr/bin/env python3
 # Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that
 # speaks the app's TLV wire format and computes its answers from the requests and data/.
-#   port 5000 (barrage.example):   POST /barrage/{checkgame,feedback,nickname,activity,mucroom}
+#   port 5000 (barrage.example):   POST /barrage/{checkgame,feedback,nickname,activity,mucroom},
+#     GET/HEAD /img/<name>.png and /act/<name>: the activities' images and pages, from data/img
+#     and data/act (<name>.html)
 #   port 8888 (releases.example, collector.example):
 #     POST /mopoApp/update, GET/HEAD /mopoApp/apk/<pkg>_<versionCode>.apk, POST /appLog/clientLog
 # Start: python3 stubs/backend/server.py   (env BACKEND_DIR, default target/backend; it keeps
@@ -182,6 +184,7 @@ ROUTES = {
     8888: {'/mopoApp/update': update, '/appLog/clientLog': clientlog},
 }
 APK_PATH = re.compile(r'^/mopoApp/apk/[\w.]+_%d\.apk$' % RELEASE['versionCode'])
+ACTIVITY_FILE = re.compile(r'^/(img/\w+\.png|act/\w+)$')
 
 
 # ---- HTTP ----
@@ -226,7 +229,10 @@ class Handler(BaseHTTPRequestHandler):
             self.reply(500)
 
     def do_GET(self, send=True):
-        if self.server.server_address[1] != 8888 or not APK_PATH.match(self.path.split('?')[0]):
+        path = self.path.split('?')[0]
+        if self.server.server_address[1] == 5000:
+            return self.activity_file(ACTIVITY_FILE.match(path), send)
+        if not APK_PATH.match(path):
             return self.reply(404, send=send)
         size, ctype = len(APK), 'application/vnd.android.package-archive'
         m = re.match(r'^bytes=(\d+)-(\d*)$', self.headers.get('Range', '').strip())
@@ -238,6 +244,15 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(416, b'', ctype, [('Content-Range', 'bytes */%d' % size)], send)
         self.reply(206, APK[a:b + 1], ctype, [('Accept-Ranges', 'bytes'),
                                              ('Content-Range', 'bytes %d-%d/%d' % (a, b, size))], send)
+
+    def activity_file(self, m, send):
+        name = m and os.path.join(DATA, m.group(1) + ('' if m.group(1).endswith('.png') else '.html'))
+        if not name or not os.path.isfile(name):
+            return self.reply(404, send=send)
+        with open(name, 'rb') as f:
+            body = f.read()
+        ctype = 'image/png' if name.endswith('.png') else 'text/html; charset=utf-8'
+        self.reply(200, body, ctype, send=send)
 
     def do_HEAD(self):
         self.do_GET(send=False)

@@ -27,7 +27,9 @@ VirtualHost "chat.example"
 
 -- Rooms are <room>@conference.chat.example. A new room is open to others at once (no 300 s
 -- lock), and no history is replayed on join: it would carry urn:xmpp:delay, which the app does
--- not recognise, and would come back as new messages.
+-- not recognise, and would come back as new messages. A game room outlives its occupants: it is
+-- persistent, so a nick change by the only occupant does not end it.
 Component "conference.chat.example" "muc"
 	muc_room_locking = false
+	muc_room_default_persistent = true
 	muc_room_default_history_length = 0

@@ -2,18 +2,21 @@
 // only the system share (platform 6): nothing is sent off the machine.
 package cn.sharesdk.onekeyshare;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 
 /**
- * Share dialog. show(Context) lists one target: the custom logo when one is set (its listener
- * runs and reports for itself), otherwise the system share, which opens the system chooser with
- * the title, text and url and reports onShared(true, 6). Dismissing the dialog reports
- * onCancel(6).
+ * Share screen. show(Context) opens ShareActivity, which lists one target in a dialog: the custom
+ * logo when one is set (its listener runs and reports for itself), otherwise the system share,
+ * which opens the system chooser with the title, text and url and reports onShared(true, 6).
+ * Dismissing the dialog reports onCancel(6). Either way the screen closes, so the caller is
+ * paused and resumed as by a share page.
  */
 public class OnekeyShare {
 
@@ -46,6 +49,9 @@ public class OnekeyShare {
 	private View.OnClickListener logoListener;
 
 	private ShareResultListener shareResultListener;
+
+	/** The share that show(Context) hands to the ShareActivity it starts. */
+	private static OnekeyShare showing;
 
 	/** There is no share-status notification here: the icon and title head the share dialog. */
 	public void setNotification(int icon, String title) {
@@ -84,9 +90,32 @@ public class OnekeyShare {
 		this.shareResultListener = listener;
 	}
 
-	public void show(final Context context) {
+	public void show(Context context) {
+		showing = this;
+		Intent intent = new Intent(context, ShareActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/** The share screen: a translucent activity, declared in the manifest, that holds the dialog. */
+	public static class ShareActivity extends Activity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (showing == null) {
+				finish();
+				return;
+			}
+			showing.showDialog(this);
+			showing = null;
+		}
+	}
+
+	private void showDialog(final Activity screen) {
 		String label = logoListener != null ? logoLabel : "系统分享";
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(screen);
 		if (notificationIcon != 0) {
 			builder.setIcon(notificationIcon);
 		}
@@ -97,7 +126,7 @@ public class OnekeyShare {
 				if (logoListener != null) {
 					logoListener.onClick(((AlertDialog) dialog).getListView());
 				} else {
-					shareBySystem(context);
+					shareBySystem(screen);
 				}
 			}
 		});
@@ -107,6 +136,12 @@ public class OnekeyShare {
 				if (shareResultListener != null) {
 					shareResultListener.onCancel(PLATFORM_SYSTEM);
 				}
+			}
+		});
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				screen.finish();
 			}
 		});
 		builder.show();

@@ -20,14 +20,16 @@ import android.view.View;
 
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.db.ChatStore;
-import com.mellario.barrage.entity.GameInfo;
 import com.mellario.barrage.service.MopoService;
 import com.mellario.barrage.ui.MoreGameActivity;
 import com.mellario.barrage.widget.DragGridView;
 import com.mellario.opensky.barrage.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -120,20 +122,18 @@ public class HomeScreenTest {
 	@Test
 	@Config(qualifiers = "w320dp-h300dp")
 	public void dragKeepsNewOrderGuideGoesForGoodAndLastCellOpensMoreGames() throws Exception {
-		ArrayList<String> kept = new ArrayList<String>();
-		for (int i = 0; i < AppConfig.gridCellCount + 1; i++) {
-			GameInfo game = new GameInfo();
-			game.pkgName = "com.example.game.n" + i;
-			game.appName = "Game " + i;
-			game.position = i;
-			install(game.pkgName, game.appName);
-			ChatStore.getInstance().saveGame(game);
-			kept.add(game.pkgName);
+		// One game more than the grid has cells, each one that the backend lists.
+		List<String> listed = Files.readAllLines(Paths.get("stubs/backend/data/games.txt"));
+		listed.removeIf(line -> line.startsWith("#"));
+		for (String pkg : listed.subList(0, AppConfig.gridCellCount + 1)) {
+			install(pkg, pkg);
 		}
-		AppConfig.setNeedCheckGamelist(false);
+		AppConfig.initialize(RuntimeEnvironment.getApplication());
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		DragGridView grid = home.findViewById(R.id.gridview);
 		waitUntil(() -> grid.getChildCount() > 0);
+		ArrayList<String> kept = new ArrayList<String>(keptOrder());
+		assertEquals(AppConfig.gridCellCount + 1, kept.size());
 		View guide = home.findViewById(R.id.guide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		guide.performClick();
@@ -148,8 +148,7 @@ public class HomeScreenTest {
 		touch(grid, down, MotionEvent.ACTION_MOVE, to);
 		touch(grid, down, MotionEvent.ACTION_UP, to);
 		shadowOf(Looper.getMainLooper()).idle();
-		kept.set(0, kept.get(1));
-		kept.set(1, "com.example.game.n0");
+		Collections.swap(kept, 0, 1);
 		assertEquals(kept, keptOrder());
 		assertTrue(logged("mpbarrage.homepage.action"));
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import com.mellario.barrage.widget.slidingmenu.SlidingMenu;
 import com.mellario.barrage.xmpp.ConnectManager;
 import com.mellario.opensky.barrage.R;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SlidingMenuScreenTest {
 
+	private ActivityController<MainActivity> homeScreen;
 	private MainActivity home;
 	private SlidingMenu menu;
 	private ServiceController<MopoService> service;
@@ -54,7 +59,8 @@ public class SlidingMenuScreenTest {
 	@Before
 	public void openMenu() {
 		AppConfig.setNeedShowStartPage(false);
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		home = homeScreen.get();
 		menu = (SlidingMenu) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		home.findViewById(R.id.btn_account).performClick();
 		assertTrue(menu.isMenuShown());
@@ -132,9 +138,25 @@ public class SlidingMenuScreenTest {
 		assertFalse(home.isFinishing());
 	}
 
-	@Test
-	public void shareOthersOpensSystemChooserAndIsLogged() {
+	/** A tap on the share item opens the share screen over home, which pauses home. */
+	private ActivityController<OnekeyShare.ShareActivity> openShare() {
 		find(menu, TextView.class, home.getString(R.string.share_to_friends)).performClick();
+		assertFalse(home.shareView.isEnabled());
+		homeScreen.pause();
+		return Robolectric.buildActivity(OnekeyShare.ShareActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void shareOpensAgainAfterACancelAndOthersOpensSystemChooserAndIsLogged() {
+		ActivityController<OnekeyShare.ShareActivity> screen = openShare();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().isFinishing());
+		homeScreen.resume();
+		assertTrue(home.shareView.isEnabled());
+
+		openShare();
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(share.isShowing());
 		shadowOf(share).clickOnItem(0);

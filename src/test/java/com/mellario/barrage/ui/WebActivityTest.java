@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import com.mellario.barrage.service.MopoService;
 import com.mellario.opensky.barrage.R;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -60,6 +62,7 @@ public class WebActivityTest {
 		String link = "http://www.app.example/activity/" + WebActivity.KEY_WORD_SPRING_2015 + "$$1$$";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 
+		Robolectric.buildActivity(OnekeyShare.ShareActivity.class, shadowOf(page).getNextStartedActivity()).setup();
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(share).clickOnItem(0);
 		Intent chooser = shadowOf(page).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.mellario.barrage.BarrageApplication;
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.load.biz.ActivityBusiness;
+import com.mellario.barrage.load.img.ImageCachee;
 import com.mellario.barrage.ui.WebActivity;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.barrage.xmpp.ConnectManager;
@@ -50,6 +52,7 @@ public class DragSwitchTest {
 	@Test
 	public void activityButtonOpensTheActivityPage() throws Exception {
 		BarrageApplication.iconActivitys = null;
+		ImageCachee.cachee = null; // as in a new process
 		startMopo(5002);
 		waitFor("the activities the desk icon asks for", () -> BarrageApplication.iconActivitys != null);
 		// Activities that arrive while the panel is open, as when it opens before the answer.
@@ -59,6 +62,13 @@ public class DragSwitchTest {
 		new ActivityBusiness().queryActivity();
 		waitFor("the activity button", () -> button("周末弹幕大赛") != null);
 		assertNull(button("新版本体验"));
+		// Its icon comes from the backend, and is kept in memory and on disk.
+		FloatIconView contest = (FloatIconView) button("周末弹幕大赛");
+		waitFor("the icon", () -> contest.img.getDrawable() instanceof BitmapDrawable);
+		String key = AppUtils.sanitizeFileName("http://barrage.example:5000/img/contest_icon.png");
+		assertNotNull(ImageCachee.getInstance().get(key));
+		ImageCachee.getInstance().remove(key);
+		assertNotNull(ImageCachee.getInstance().gete(key));
 
 		click(button("周末弹幕大赛"));
 		Intent page = shadowOf(app()).getNextStartedActivity();

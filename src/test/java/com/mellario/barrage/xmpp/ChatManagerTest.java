@@ -129,12 +129,14 @@ public class ChatManagerTest {
 	}
 
 	@Test
-	public void savedNickRenamesInRoomKeepingUuidSuffix() throws Exception {
-		MultiUserChat otherRoom = XmppTestSupport.joinAs(other, room, "Tom");
+	public void nickSavedWhileAloneRenamesInRoomKeepingUuidSuffixAndTheRoomGoesOn() throws Exception {
 		enter(room);
 		new NickNameBusiness().saveMyNick("Tom");
 		assertTrue(events.next(NickNameEvent.class).success);
+		MultiUserChat otherRoom = XmppTestSupport.joinAs(other, room, "Jerry");
 		XmppTestSupport.waitUntil("Tom$$<uuid> in the room", () -> otherRoom.getOccupants().stream()
 				.anyMatch(o -> o.matches(".*/Tom\\$\\$[0-9a-f-]{36}")));
+		new ChatManager().chat2Group("still here", 0, room);
+		assertEquals("still here", new JSONObject(XmppTestSupport.nextBody(otherRoom).getBody()).getString("inf"));
 	}
 }
