@@ -64,9 +64,9 @@ public class DragSwitchTest {
 		assertNull(button("新版本体验"));
 		// Its icon comes from the backend, and is kept in memory and on disk.
 		FloatIconView contest = (FloatIconView) button("周末弹幕大赛");
-		waitFor("the icon", () -> contest.img.getDrawable() instanceof BitmapDrawable);
 		String key = AppUtils.sanitizeFileName("http://barrage.example:5000/img/contest_icon.png");
-		assertNotNull(ImageCachee.getInstance().get(key));
+		waitFor("the icon", () -> ImageCachee.getInstance().get(key) != null
+				&& ((BitmapDrawable) contest.img.getDrawable()).getBitmap() == ImageCachee.getInstance().get(key));
 		ImageCachee.getInstance().remove(key);
 		assertNotNull(ImageCachee.getInstance().gete(key));
 
