@@ -28,6 +28,14 @@ public class ConverterHost implements TagCodecRegistry, CodecRegistry {
 		this.numberCodec = numberCodec;
 	}
 
+	/** The field's own byte order when it names one, else the host's number codec. */
+	private NumberCodec numberCodecFor(FieldDescriptor descriptor) {
+		if (descriptor != null && descriptor.getByteOrder() != ByteOrder.None) {
+			return NumberCodecs.forByteOrder(descriptor.getByteOrder());
+		}
+		return numberCodec;
+	}
+
 	@Override
 	public DecodeContext newDecodeContext(final byte[] bytes, final Class<?> type, final Object owner,
 			final FieldDescriptor descriptor) {
@@ -59,10 +67,7 @@ public class ConverterHost implements TagCodecRegistry, CodecRegistry {
 
 			@Override
 			public NumberCodec getNumberCodec() {
-				if (descriptor != null && descriptor.getByteOrder() != ByteOrder.None) {
-					return NumberCodecs.forByteOrder(descriptor.getByteOrder());
-				}
-				return numberCodec;
+				return numberCodecFor(descriptor);
 			}
 
 			@Override
@@ -102,10 +107,7 @@ public class ConverterHost implements TagCodecRegistry, CodecRegistry {
 
 			@Override
 			public NumberCodec getNumberCodec() {
-				if (descriptor != null && descriptor.getByteOrder() != ByteOrder.None) {
-					return NumberCodecs.forByteOrder(descriptor.getByteOrder());
-				}
-				return numberCodec;
+				return numberCodecFor(descriptor);
 			}
 
 			@Override
