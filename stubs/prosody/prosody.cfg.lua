@@ -12,14 +12,15 @@ log = { info = dir .. "/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 
-modules_enabled = { "roster"; "saslauth"; "disco"; "register"; "vcard"; "ping" }
+modules_enabled = { "roster"; "saslauth"; "tls"; "disco"; "register"; "vcard"; "ping" }
 modules_disabled = { "s2s" }
 
 authentication = "internal_hashed"
--- Smack 4.0 has no SCRAM: it logs in with SASL PLAIN over a plain socket, and registers in-band
--- (XEP-0077) before that, which prosody refuses on an unencrypted stream unless told otherwise.
-c2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+-- Clients must start TLS before they register in-band (XEP-0077) and log in with SASL PLAIN
+-- (Smack 4.0 has no SCRAM). The certificate for chat.example is made by stubs/servers.sh, which
+-- also puts it in the trust store the tests use.
+c2s_require_encryption = true
+ssl = { certificate = dir .. "/chat.example.crt"; key = dir .. "/chat.example.key" }
 allow_registration = true
 
 -- The app connects to host "chat.example", which is also its stream domain.

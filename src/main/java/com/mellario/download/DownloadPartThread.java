@@ -95,9 +95,9 @@ class DownloadPartThread extends Thread {
 				throw new StopSignalException();
 			}
 
-			// 任务自带数据源时直接读取对应区间
+			// 任务自带数据源时直接读取对应区间 (end is inclusive, as in the Range below)
 			if (task != null && task.settings != null) {
-				byte[] content = task.settings.readBytes(start, end);
+				byte[] content = task.settings.readBytes(start, end - start + 1);
 				in = new ByteArrayInputStream(content);
 			} else {
 				HttpURLConnection conn = (HttpURLConnection) new URL(this.url)
@@ -141,6 +141,8 @@ class DownloadPartThread extends Thread {
 						// per second.
 						this.wait(10);
 					} catch (InterruptedException localInterruptedException) {
+						// Keeps the interrupt, so the loop stops.
+						interrupt();
 					}
 				}
 			}

@@ -83,13 +83,22 @@ public class MultiThreadDownloader extends AbstractDownloader {
 		callback.onFileName(this.storageMode);
 
 		// 检查本地存储状态,如果不能存储则报告异常并终止
+		RandomAccessFile sizedFile = null;
 		try {
 			// Preallocating the full length lets each part seek and write independently. If this
-			// fails, failure 2 is reported.
-			RandomAccessFile outFile = new RandomAccessFile(info.location, "rw");
-			outFile.setLength(protocolFileSize);
-			outFile.close();
+			// fails, the file is closed, the URL is no longer marked active and failure 2 is
+			// reported.
+			sizedFile = new RandomAccessFile(info.location, "rw");
+			sizedFile.setLength(protocolFileSize);
+			sizedFile.close();
 		} catch (Exception e) {
+			try {
+				if (sizedFile != null) {
+					sizedFile.close();
+				}
+			} catch (IOException ignored) {
+			}
+			DownloadState.getInstance().activeDownloads.put(url, false);
 			callback.onFailure(2, new Exception("创建临时文件失败"
 							+ info.location));
 			return;

@@ -80,7 +80,10 @@ public abstract class BatchQueueConsumer extends QueueConsumer {
 
 	@Override
 	protected void handle(Object event) {
-		buffer.add(event);
+		// Under the same lock as flush's copy and clear.
+		synchronized (buffer) {
+			buffer.add(event);
+		}
 
 		if ((buffer.size() >= batchSize()) && (flushing != 1))
 			flush();

@@ -78,9 +78,9 @@ public abstract class QueueWorker implements Runnable {
 			if (!msglist.isEmpty()) {
 				File file = null;
 				ObjectOutputStream oos = null;
-				// Keeps concurrent persist calls on this worker from interleaving their objects in
-				// one file.
-				synchronized (this) {
+				// Keeps concurrent persist calls from interleaving their objects in one file, and
+				// from sharing the static file field of AppendObjectOutputStream across workers.
+				synchronized (AppendObjectOutputStream.class) {
 					try {
 						file = new File(this.persistencePath, this.queueName);
 						if (!file.exists()) {
@@ -153,6 +153,7 @@ public abstract class QueueWorker implements Runnable {
 				Log.i("QueueConsumer", "队列" + this.queueName + "已从"
 						+ file.getAbsolutePath() + "中恢复" + msgnum + "个消息!");
 			} catch (Exception ex) {
+				Log.e("QueueConsumer", "队列" + queueName + "从本地恢复时发生错误!", ex);
 				if (file != null && file.exists()) {
 					try {
 						file.delete();

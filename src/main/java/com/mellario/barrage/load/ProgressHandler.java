@@ -86,10 +86,12 @@ class ProgressHandler extends Handler {
                 manager.postMessage(entity, DownloadManager.DOWNLOAD_SUCCESS);
 
                 if (AppConfig.isNeedUpdateLog()) {
-                    // The update-version flag is cleared before the success report is sent.
+                    // The update-version flag is cleared before the success report is sent, and the
+                    // log flag after it, so the report goes once.
                     AppConfig.setNeedUpdateVersion(false);
                     LogReporter.logSelfUpdate(AppConfig.getUpdatePath(), AppConfig.getUpdateType(), 0,
                             1, 1);
+                    AppConfig.setNeedUpdateLog(false);
                 }
                 break;
             }

@@ -433,7 +433,7 @@ public class LogReporter {
     
     /**
      * Returns "mopoDanmu/log/" under external storage, creating it if absent, or null when no
-     * external storage directory exists.
+     * external storage directory exists or the directory cannot be created.
      */
     private static File getLogDirectory(){
         File logDir = null;
@@ -441,8 +441,8 @@ public class LogReporter {
         
         if (null != sdcard) {
             logDir = new File(sdcard, "mopoDanmu/log/");
-            if (!logDir.exists()) {
-                logDir.mkdirs();
+            if (!logDir.exists() && !logDir.mkdirs()) {
+                logDir = null;
             }
         }
         

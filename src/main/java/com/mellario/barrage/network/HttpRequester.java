@@ -86,8 +86,8 @@ public class HttpRequester implements DataFetcher {
         try {
             int readLen = 0;
             try {
-                // Reading stops when the buffer is full or the stream ends. Read errors are logged
-                // and the buffer is returned as filled so far.
+                // Reading stops when the buffer is full or the stream ends. Read errors, such as a
+                // body cut short, are logged and thrown: a partial body is never returned.
                 while (readsize != -1 && readLen < bb.length) {
                     int len = bb.length - readLen;
                     readsize = in.read(bb, readLen, len);
@@ -95,6 +95,7 @@ public class HttpRequester implements DataFetcher {
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "toByteArray时出现错误!", ex);
+                throw ex;
             }
         } finally {
             try {
@@ -196,6 +197,10 @@ public class HttpRequester implements DataFetcher {
                         }
                         continue;
                     } else {
+                        // Any other answer also frees its pooled connection.
+                        if (!httpPost.isAborted()) {
+                            httpPost.abort();
+                        }
                         break;
                     }
                 }

@@ -32,11 +32,12 @@ public class NotificationHelper {
 					AppConfig.appContext.getPackageName(),
 					R.layout.guard_service_notification_layout);
 
-			// create a dummy intent; it is not attached to the notification.
+			// A tap on the notification opens the app.
 			Intent dummyIntent = new Intent(context, MainActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					R.string.app_name, dummyIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
+			cachedNotification.contentIntent = contentIntent;
 		}
 		// switch danmu
 		Intent switchDanmuIntent = new Intent("notify.danmu.switch");

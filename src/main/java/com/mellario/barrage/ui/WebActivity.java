@@ -101,7 +101,9 @@ public class WebActivity extends Activity {
         Intent it = getIntent();
         if (it != null) {
             nowUrl = it.getStringExtra(KEY_URL);
-            activityInfo = it.getStringExtra(KEY_DETAILD);
+            if (it.getStringExtra(KEY_DETAILD) != null) {
+                activityInfo = it.getStringExtra(KEY_DETAILD);
+            }
         }
         if (savedInstanceState != null) {
             nowUrl = savedInstanceState.getString(KEY_URL);
@@ -203,12 +205,13 @@ public class WebActivity extends Activity {
             oks.setOnShareResultListener(listener2015Spring);
             // 分享时Notification的图标和文字
             oks.setNotification(R.drawable.icon_mini, getString(R.string.share));
-            oks.setTitleUrl(titleUrl);
-            oks.setTitle(title);
-            oks.setText(text);
-            oks.setImageUrl("http://pp.myapp.com/ma_icon/0/icon_11704922_20317503_1422004571/96");
-            oks.setUrl(titleUrl);
         }
+        // Every share carries its own link and text.
+        oks.setTitleUrl(titleUrl);
+        oks.setTitle(title);
+        oks.setText(text);
+        oks.setImageUrl("http://pp.myapp.com/ma_icon/0/icon_11704922_20317503_1422004571/96");
+        oks.setUrl(titleUrl);
         // 启动分享GUI
         oks.show(WebActivity.this);
     }

@@ -239,8 +239,11 @@ public class AppUtils {
 			}
 			int fileIntLength = (int) fileLength;
 			b = new byte[fileIntLength];
-			bis.read(b, 0, fileIntLength);
-			bis.close();
+			try {
+				bis.read(b, 0, fileIntLength);
+			} finally {
+				bis.close();
+			}
 
 		}
 		return b;
@@ -417,14 +420,14 @@ public class AppUtils {
 	}
 
 	/**
-	 * Reads "_.ini" from the external storage root, if it is present. Each recognised line prefix
-	 * sets a server address in AppConfig.
+	 * Reads "_.ini" from the app's own files directory, which other apps cannot write, if it is
+	 * present. Each recognised line prefix sets a server address in AppConfig.
 	 */
 	public static final void loadDevConfig(){
 		Log.v("Market Environment:getConfigfile","foundDevConfig");
 
 		BufferedReader bufferedReader = null;
-		File fileDir= AppUtils.getExternalStorageDir();
+		File fileDir= AppConfig.appContext.getFilesDir();
 		if (fileDir == null) return ;
 		File file=new File(fileDir,"_.ini");
 		if(file == null ||!file.exists()){

@@ -73,9 +73,8 @@ public class ChatRoomLayout extends LinearLayout implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// This runs for both the down and the up event of one back press, so the close listener
-		// can fire twice per press.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// Only the up event of a back press runs the close listener, so one press closes once.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			if (closeBtnClick != null) {
 				closeBtnClick.onClick(this);
 			}

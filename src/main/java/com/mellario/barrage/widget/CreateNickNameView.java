@@ -134,8 +134,8 @@ public class CreateNickNameView extends LinearLayout {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Called for both key down and key up, so the close listener may run twice per back press.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// Only the up event of a back press runs the close listener, so one press closes once.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			if (backClick != null) {
 			    backClick.onClick(this);
 			}

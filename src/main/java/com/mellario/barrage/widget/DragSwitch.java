@@ -175,9 +175,9 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Runs for both the down and the up event, so the listener is called twice per back press.
-        // It receives this strip as the view, and the event still goes on to super.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // Only the up event of a back press calls the listener, so it runs once per press. It
+        // receives this strip as the view, and the event still goes on to super.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (btnOnclickListener != null)
                 btnOnclickListener.onClick(this);
         }

@@ -132,9 +132,8 @@ public class SettingsWindow extends LinearLayout{
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// There is no action check, so the listener runs for every back key event that reaches
-		// this view, whatever its action.
-		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+		// Only the up event of a back press runs the listener, so one press acts once.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 			if(backClick != null){
 				backClick.onClick(this);
 			}

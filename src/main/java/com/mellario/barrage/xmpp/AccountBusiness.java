@@ -105,6 +105,7 @@ public class AccountBusiness {
 			}
 		} catch (SmackException.NotConnectedException e) {
 			e.printStackTrace();
+			collector.cancel();
 		}
 
 		return false;
@@ -218,6 +219,7 @@ public class AccountBusiness {
 			// counts as success and extraInfo is left unchanged.
 			PacketCollector collector = connect.createPacketCollector(new PacketTypeFilter(IQ.class));
 			IQ result = (IQ) collector.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
+			collector.cancel();
 			if (result != null) {
 				AppConfig.extraInfo = result.getPacketID();
 				System.out.println("登录---------result-------" + result.getPacketID());
@@ -285,6 +287,8 @@ public class AccountBusiness {
 			e.printStackTrace();
 			Log.e("hdt", "保存昵称" + e.getMessage());
 		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("hdt", "保存昵称" + e.getMessage());
 		}
 
 		return false;

@@ -80,6 +80,11 @@ public class ChatManager {
         switch (res) {
             case ROOM_SUC:
                 // 成功加入房间，创建房间内消息监听。
+                // A room joined meanwhile by an earlier join is left first, so only one room
+                // feeds messages.
+                if (!roomKey.equals(lastRoomID)) {
+                    quitR00m(lastRoomID);
+                }
                 lastRoomID = roomKey;
                 // The listener is kept in a static field so quitR00m and clearData can detach it
                 // later. The already-joined path in enterR00m adds none, so a room holds at most
@@ -417,12 +422,12 @@ public class ChatManager {
             @Override
             public void run() {
                 MultiUserChat group = groups.get(roomId);
-                if (group == null) {
+                if (group == null || !group.isJoined()) {
                     // When the room is not joined yet, the join runs on this worker thread and the
-                    // map is read again. If it is still absent, the message is discarded.
+                    // map is read again. If it is still absent or unjoined, the message is discarded.
                     enterR00m("浮窗:重连:进入房间", roomId, false);
                     group = groups.get(roomId);
-                    if (group == null) {
+                    if (group == null || !group.isJoined()) {
                         return;
                     }
                 }

@@ -250,7 +250,7 @@ public class ConnectManager {
             configuration = new ConnectionConfiguration(entiy.getSummary());
         }
 
-        configuration.setSecurityMode(SecurityMode.disabled);//禁用ssl安全
+        configuration.setSecurityMode(SecurityMode.required);//要求TLS加密
         configuration.setReconnectionAllowed(true);//允许断开重连
         configuration.setSendPresence(true);//设置Presence状态
         connection = new XMPPTCPConnection(configuration);

@@ -42,11 +42,14 @@ public class ReconnectionManager extends AbstractConnectionListener {
     }
 
     public static void initReconnectionManager(final ConnectionListener listener) {
-        XMPPConnection.addConnectionCreationListener(new ConnectionCreationListener() {
-            public void connectionCreated(final XMPPConnection connection) {
-                connection.addConnectionListener(new ReconnectionManager(connection));
-            }
-        });
+        // The creation listener is static, so it is added on the first call only.
+        if (connectionListener == null) {
+            XMPPConnection.addConnectionCreationListener(new ConnectionCreationListener() {
+                public void connectionCreated(final XMPPConnection connection) {
+                    connection.addConnectionListener(new ReconnectionManager(connection));
+                }
+            });
+        }
         connectionListener = listener;
     }
 

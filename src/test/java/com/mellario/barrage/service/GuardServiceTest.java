@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mellario.barrage.BarrageApplication;
+import com.mellario.barrage.MainActivity;
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.entity.DownloadTask;
 import com.mellario.barrage.notification.UpdateNotification;
@@ -60,6 +62,8 @@ public class GuardServiceTest {
 		click(button(R.string.btn_set));
 		ImageView settingsSwitch = find(SettingsWindow.class).findViewById(R.id.btn_switch);
 		assertEquals(app().getString(R.string.btn_close_bar), notificationSwitch().getText().toString());
+		PendingIntent open = shadowOf(notifications).getNotification(300033).contentIntent;
+		assertEquals(MainActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
 
 		click(notificationSwitch());
 		assertFalse(AppConfig.isOpenDanmu());

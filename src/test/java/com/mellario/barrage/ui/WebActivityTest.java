@@ -73,4 +73,15 @@ public class WebActivityTest {
 		assertEquals("javascript:doshared()", shadowOf(web).getLastLoadedUrl());
 		assertTrue(logged("mpbarrage.shared"));
 	}
+
+	@Test
+	public void shareLinkOfAPageOpenedWithoutDetailStillShares() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("_url", PAGE);
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		WebView web = page.findViewById(R.id.web);
+		String link = "http://www.app.example/activity/" + WebActivity.KEY_WORD_SPRING_2015 + "$$1$$";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals(OnekeyShare.ShareActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
 }

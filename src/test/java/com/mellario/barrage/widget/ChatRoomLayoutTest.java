@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.entity.ChatMessage;
+import com.mellario.barrage.event.MessageEvent;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.opensky.barrage.R;
 
@@ -68,6 +69,7 @@ public class ChatRoomLayoutTest {
 		Peer bob = new Peer(HALL, "Bob$$peer");
 		try {
 			ChatRoomLayout chat = openChat();
+			chat.onEventMainThread(new MessageEvent()); // one without a message is passed over
 			for (int i = 1; i <= 25; i++) {
 				bob.send("m" + i);
 			}

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -18,12 +20,15 @@ import com.mellario.barrage.BarrageApplication;
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.load.biz.ActivityBusiness;
 import com.mellario.barrage.load.img.ImageCachee;
+import com.mellario.barrage.load.img.ImageLoader;
 import com.mellario.barrage.ui.WebActivity;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.barrage.xmpp.ConnectManager;
 import com.mellario.opensky.barrage.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuGlobalConfig;
 
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +116,39 @@ public class DragSwitchTest {
 		click(find(SettingsWindow.class).findViewById(R.id.btn_back));
 		assertNotNull(find(MyDanmuView.class));
 		assertTrue(clockRuns(find(MyDanmuView.class)));
+	}
+
+	@Test
+	public void settingsWindowFitsThePortraitWidthAndOneBackPressClosesIt() {
+		startMopo(5002);
+		tap(find(DeskIcon.class));
+		click(button(R.string.btn_set));
+		SettingsWindow settings = find(SettingsWindow.class);
+		assertEquals(AppConfig.screenWidth * 5 / 6, settings.findViewById(R.id.sv_demo).getLayoutParams().width);
+
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertNotNull("closed on the key going down", find(SettingsWindow.class));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertNull(find(SettingsWindow.class));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images for real
+	public void anIconThatIsNoImageReportsFailureAndARePutIconStaysDrawable() throws Exception {
+		List<Object[]> results = new ArrayList<>();
+		ImageLoader loader = new ImageLoader((url, bitmap) -> results.add(new Object[] {url, bitmap}));
+		String page = "http://barrage.example:5000/act/contest";
+		loader.load(page);
+		waitFor("the failure of a page that is no image", () -> results.size() == 1);
+		assertEquals(page, results.get(0)[0]);
+		assertNull(results.get(0)[1]);
+
+		Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ImageCachee.getInstance().pute("icon", icon);
+		ImageCachee.getInstance().pute("icon", icon);
+		assertFalse(icon.isRecycled());
 	}
 
 	@Test

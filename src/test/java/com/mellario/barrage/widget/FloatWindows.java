@@ -253,7 +253,7 @@ public final class FloatWindows {
 
 		public Peer(String roomJid, final String nick) throws Exception {
 			ConnectionConfiguration config = new ConnectionConfiguration("chat.example", 5222);
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			connection = new XMPPTCPConnection(config);
 			connection.connect();
 			String user = "peer-" + UUID.randomUUID();

@@ -12,6 +12,8 @@ import com.mellario.barrage.util.AppUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,6 +54,11 @@ public class AccountBusinessTest {
 		try {
 			XmppTestSupport.login(events);
 			assertEquals(1, registrations.size());
+			XMPPConnection conn = ConnectManager.getInstance().getConnect();
+			assertTrue("TLS", conn.isSecureConnection());
+			Field collectors = XMPPConnection.class.getDeclaredField("collectors");
+			collectors.setAccessible(true);
+			assertEquals("reply collectors left", 0, ((Collection<?>) collectors.get(conn)).size());
 			XmppTestSupport.waitUntil("stored account", () -> AppConfig.getUpdateFile().length() > 0);
 			assertEquals(account, AppUtils.getDanmuSettings().getString("set_account_regist", ""));
 			assertEquals(account, new String(AppUtils.readFileBytes(AppConfig.getUpdateFile())));

@@ -75,12 +75,17 @@ public class ChatManagerTest {
 	}
 
 	@Test
-	public void joinFailurePostsFailedRoomJoinEvent() {
+	public void joinFailurePostsFailedRoomJoinEventAndNothingIsSentThere() {
 		String nowhere = "game@conference.nowhere.example";
 		new ChatManager().enterR00m("浮窗:进入房间", nowhere);
 		RoomJoinEvent joined = events.next(RoomJoinEvent.class);
 		assertFalse(joined.success);
 		assertEquals(nowhere, joined.roomId);
+
+		// A message to the room that could not be joined tries the join again and is not kept.
+		new ChatManager().chat2Group("lost", 0, nowhere);
+		assertFalse(events.next(RoomJoinEvent.class).success);
+		assertTrue(ChatStore.getInstance().loadMessages(nowhere, 0, 10).isEmpty());
 	}
 
 	@Test

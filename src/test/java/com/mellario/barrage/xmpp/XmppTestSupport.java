@@ -85,7 +85,7 @@ public class XmppTestSupport {
 	/** A plain Smack connection to the chat server, not logged in. */
 	static XMPPTCPConnection plainConnection() throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("chat.example", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setReconnectionAllowed(false);
 		XMPPTCPConnection conn = new XMPPTCPConnection(config);
 		conn.connect();

@@ -20,31 +20,40 @@ public class LoadGameBusiness {
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				// Each call fills and delivers a list of its own.
+				ArrayList<GameInfo> gameList = new ArrayList<GameInfo>();
+				mGameList = gameList;
 				Cursor cursor = ChatStore.getInstance().queryGames();
-				if (cursor != null && cursor.getCount() > 0) {
+				try {
+					if (cursor != null && cursor.getCount() > 0) {
 
-					int pkgIndex = cursor.getColumnIndex("pkgName");
-					int nameIndex = cursor.getColumnIndex("appName");
-					int positionIndex = cursor.getColumnIndex("position");
-					while (cursor.moveToNext()) {
-						GameInfo gameInfo = new GameInfo();
-						gameInfo.pkgName = cursor.getString(pkgIndex);
-						// Games no longer installed are removed from the store and skipped, so the
-						// list holds installed games only.
-						if (!AppUtils.isPackageInstalled(AppConfig.appContext, gameInfo.pkgName)){
-							// 游戏已经探测不到！
-							ChatStore.getInstance().deleteGame(gameInfo.pkgName);
-							continue;
+						int pkgIndex = cursor.getColumnIndex("pkgName");
+						int nameIndex = cursor.getColumnIndex("appName");
+						int positionIndex = cursor.getColumnIndex("position");
+						while (cursor.moveToNext()) {
+							GameInfo gameInfo = new GameInfo();
+							gameInfo.pkgName = cursor.getString(pkgIndex);
+							// Games no longer installed are removed from the store and skipped, so the
+							// list holds installed games only.
+							if (!AppUtils.isPackageInstalled(AppConfig.appContext, gameInfo.pkgName)){
+								// 游戏已经探测不到！
+								ChatStore.getInstance().deleteGame(gameInfo.pkgName);
+								continue;
+							}
+							gameInfo.appName = cursor.getString(nameIndex);
+							gameInfo.position = cursor.getInt(positionIndex);
+							gameList.add(gameInfo);
 						}
-						gameInfo.appName = cursor.getString(nameIndex);
-						gameInfo.position = cursor.getInt(positionIndex);
-						mGameList.add(gameInfo);
 					}
-					cursor.close();
+				} finally {
+					// Closed however the rows end, empty or not.
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 				// Sent even when the cursor is null or empty, so a LoadGameEvent always follows a
 				// call.
-				EventBus.getDefault().post(new LoadGameEvent(mGameList));
+				EventBus.getDefault().post(new LoadGameEvent(gameList));
 			}
 		});
 	}

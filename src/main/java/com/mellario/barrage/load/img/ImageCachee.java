@@ -143,8 +143,10 @@ public class ImageCachee extends LruCache<String, Bitmap>{
 	protected void entryRemoved(boolean evicted, String key, Bitmap oldValue,
 			Bitmap newValue) {
 		// This runs on eviction, removal and replacement alike. A bitmap must not be drawn once it
-		// has left the cache.
-		oldValue.recycle();
+		// has left the cache; one put again under its key stays in it.
+		if (oldValue != newValue) {
+			oldValue.recycle();
+		}
 	}
 	@Override
 	protected int sizeOf(String key, Bitmap value) {

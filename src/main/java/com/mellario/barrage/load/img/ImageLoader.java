@@ -80,8 +80,8 @@ public class ImageLoader {
 									Bitmap b = BitmapFactory.decodeStream(is);
 									ImgNode node = null;
 									
-									// If decoding fails, SUCCESS is sent with a null node. The
-									// handler drops that, so the listener is not called.
+									// If decoding fails, the listener gets the failure with a
+									// null bitmap.
 									if (b != null) {
 										// 设置到缓存中
 										setBitmapFromCache(key, b);
@@ -89,18 +89,24 @@ public class ImageLoader {
 									}
 									
 									// 通过handler回调给外层
-									handler.obtainMessage(IMAGE_LOAD_SUCCESS, node).sendToTarget();
+									if (node != null) {
+										handler.obtainMessage(IMAGE_LOAD_SUCCESS, node).sendToTarget();
+									} else {
+										handler.obtainMessage(IMAGE_LOAD_FAILED, imgURL).sendToTarget();
+									}
 
 								} else {	
 									Log.i("hdt", "图片下载响应失败");
-									// Failure messages carry the sanitized key, so the listener
-									// receives the key as imgUrl, not the original URL.
-									handler.obtainMessage(IMAGE_LOAD_FAILED, key).sendToTarget();
+									// Failure messages carry the requested URL, as success does.
+									handler.obtainMessage(IMAGE_LOAD_FAILED, imgURL).sendToTarget();
 								}
 							} catch (Exception e) { 
 								Log.i("hdt", "图片下载异常"+e.getMessage());
 								e.printStackTrace();
-								handler.obtainMessage(IMAGE_LOAD_FAILED, key).sendToTarget();
+								handler.obtainMessage(IMAGE_LOAD_FAILED, imgURL).sendToTarget();
+							} finally {
+								// Closes the response and its connection.
+								httpClient.getConnectionManager().shutdown();
 							}
 							
 						}

@@ -202,6 +202,15 @@ public class DeskIconOpenHelper extends AbsViewOpenHelper {
 		if (deskIconGuideOpenHelper != null) {
 			deskIconGuideOpenHelper.removeView();
 		}
+		if (chatRoomGuideOpenHelper != null) {
+			chatRoomGuideOpenHelper.removeView();
+		}
+		if (settingWindowGuideOpenHelper != null) {
+			settingWindowGuideOpenHelper.removeView();
+		}
+		if (danmuInputGuideOpenHelper != null) {
+			danmuInputGuideOpenHelper.removeView();
+		}
 		((DeskIcon) view).dismissEvent();
 	}
 

@@ -154,6 +154,12 @@ public class BackendRequestTest {
 		assertEquals("贪吃蛇", games.get(0).appName);
 		assertTrue(ChatStore.getInstance().hasGame("com.example.game.snake"));
 		assertFalse(ChatStore.getInstance().hasGame("com.example.app.notes"));
+
+		LoadGameBusiness again = new LoadGameBusiness();
+		again.loadGameList();
+		await(LoadGameEvent.class);
+		again.loadGameList();
+		assertEquals(1, await(LoadGameEvent.class).getGames().size());
 	}
 
 	@Test
@@ -329,5 +335,55 @@ public class BackendRequestTest {
 			connectivity.setActiveNetworkInfo(before);
 			gateway.stop(0);
 		}
+	}
+
+	@Test
+	public void cutAnswersFailAndRefusedAnswersFreeTheirConnections() throws Exception {
+		byte[] nick = ByteBuffer.allocate(24).putInt(1).putInt(4).putInt(2000)
+				.putInt(51012021).putInt(4).put("网关".getBytes(StandardCharsets.UTF_16BE)).array();
+		final Queue<Integer> statuses = new ConcurrentLinkedQueue<Integer>();
+		statuses.add(0); // the body is cut short: the connection drops after the nick's 24 bytes of 40
+		for (int i = 0; i < 30; i++) {
+			statuses.add(404); // as many as the pool holds for one server
+		}
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			Integer status = statuses.poll();
+			byte[] body = status != null && status == 404 ? "not found".getBytes(StandardCharsets.UTF_8) : nick;
+			exchange.sendResponseHeaders(status == null ? 200 : status == 0 ? 200 : status,
+					status != null && status == 0 ? 40 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		gateway.start();
+		try {
+			AppConfig.barrageServerAddress = "barrage.example:" + gateway.getAddress().getPort();
+			NickNameBusiness business = new NickNameBusiness();
+			business.queryRandomNick();
+			assertFalse("a cut body is no answer", await(NickNameEvent.class).success);
+			for (int i = 0; i < 30; i++) {
+				business.queryRandomNick();
+				assertFalse(await(NickNameEvent.class).success);
+			}
+			business.queryRandomNick();
+			NickNameEvent answered = await(NickNameEvent.class);
+			assertTrue(answered.nickName, answered.success);
+		} finally {
+			gateway.stop(0);
+		}
+	}
+
+	@Test
+	public void devConfigIsReadFromTheAppsOwnFilesOnly() throws Exception {
+		String line = "ip_domain:http://elsewhere.example:5000/";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStorageDirectory().mkdirs();
+		Files.write(new File(Environment.getExternalStorageDirectory(), "_.ini").toPath(), line.getBytes());
+		AppUtils.loadDevConfig();
+		assertEquals(server, AppConfig.barrageServerAddress);
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "_.ini").toPath(), line.getBytes());
+		AppUtils.loadDevConfig();
+		assertEquals("http://elsewhere.example:5000/", AppConfig.barrageServerAddress);
 	}
 }
