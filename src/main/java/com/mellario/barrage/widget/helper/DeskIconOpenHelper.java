@@ -88,16 +88,7 @@ public class DeskIconOpenHelper extends AbsViewOpenHelper {
 				if (dragSwitchOpenHelper.isShow) {
 					dragSwitchOpenHelper.removeView();
 					((DeskIcon) view).setActionXMove(true);
-
-					if (chatRoomGuideOpenHelper != null) {
-						chatRoomGuideOpenHelper.removeView();
-					}
-					if (settingWindowGuideOpenHelper != null) {
-						settingWindowGuideOpenHelper.removeView();
-					}
-					if (danmuInputGuideOpenHelper != null) {
-						danmuInputGuideOpenHelper.removeView();
-					}
+					removePanelGuides();
 					
 					if (AppConfig.isSelfPackage()) {
 						LogReporter.logFloatWindowAction("弹幕:浮窗", 1);
@@ -202,6 +193,12 @@ public class DeskIconOpenHelper extends AbsViewOpenHelper {
 		if (deskIconGuideOpenHelper != null) {
 			deskIconGuideOpenHelper.removeView();
 		}
+		removePanelGuides();
+		((DeskIcon) view).dismissEvent();
+	}
+
+	/** Closes the three guides that the first panel opened, where they are shown. */
+	private void removePanelGuides() {
 		if (chatRoomGuideOpenHelper != null) {
 			chatRoomGuideOpenHelper.removeView();
 		}
@@ -211,7 +208,6 @@ public class DeskIconOpenHelper extends AbsViewOpenHelper {
 		if (danmuInputGuideOpenHelper != null) {
 			danmuInputGuideOpenHelper.removeView();
 		}
-		((DeskIcon) view).dismissEvent();
 	}
 
 	@Override
