@@ -174,10 +174,10 @@ public class ChatRoomLayout extends LinearLayout implements
 			// then.
 			if(btnSwitch.getText().toString().equals(getResources().getString(R.string.join_room))){
 				//让用户加入房间
-				chatManager.enterR00m("浮窗:聊天:进入房间", AppConfig.extraKey);
+				chatManager.enterRoom("浮窗:聊天:进入房间", AppConfig.extraKey);
 				
 			}else if(btnSwitch.getText().toString().equals(getResources().getString(R.string.return_hall))){
-				chatManager.enterR00m("浮窗:聊天:进入房间", AppConfig.extraLabel);
+				chatManager.enterRoom("浮窗:聊天:进入房间", AppConfig.extraLabel);
 			}
 			
 			btnSwitch.setText(R.string.waiting);
@@ -236,11 +236,11 @@ public class ChatRoomLayout extends LinearLayout implements
 			// Joining one of the two AppConfig rooms quits the other, and the button then offers
 			// the room just left.
 			if(event.roomId.equals(AppConfig.extraLabel)){
-				chatManager.quitR00m(AppConfig.extraKey);
+				chatManager.quitRoom(AppConfig.extraKey);
 				btnSwitch.setText(R.string.join_room);
 				title.setText(R.string.hall);
 			}else{
-				chatManager.quitR00m(AppConfig.extraLabel);
+				chatManager.quitRoom(AppConfig.extraLabel);
 				btnSwitch.setText(R.string.return_hall);
 				if(event.roomId.contains("@")){
 					// Title shows the part before the first "@", e.g. "room1@host" becomes

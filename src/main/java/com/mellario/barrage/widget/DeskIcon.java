@@ -189,7 +189,7 @@ public class DeskIcon extends ImageView {
 					@Override
 					public void onClick(View v) {
 						ChatManager chatManager = new ChatManager();
-						chatManager.enterR00m("浮窗:对话框切换:进入房间", AppConfig.extraKey);
+						chatManager.enterRoom("浮窗:对话框切换:进入房间", AppConfig.extraKey);
 					}
 				}, R.string.switch_change, null, R.string.cancel);
 		}

@@ -83,11 +83,11 @@ public class ChatManager {
                 // A room joined meanwhile by an earlier join is left first, so only one room
                 // feeds messages.
                 if (!roomKey.equals(lastRoomID)) {
-                    quitR00m(lastRoomID);
+                    quitRoom(lastRoomID);
                 }
                 lastRoomID = roomKey;
-                // The listener is kept in a static field so quitR00m and clearData can detach it
-                // later. The already-joined path in enterR00m adds none, so a room holds at most
+                // The listener is kept in a static field so quitRoom and clearData can detach it
+                // later. The already-joined path in enterRoom adds none, so a room holds at most
                 // one listener from here.
                 nowGroupMsgLister = new GroupMsgListener(ChatManager.this);
                 chat.addMessageListener(nowGroupMsgLister);
@@ -102,7 +102,7 @@ public class ChatManager {
                     e.printStackTrace();
                 }
 
-                // enterR00m passes 2, so a room that keeps timing out gets up to three join
+                // enterRoom passes 2, so a room that keeps timing out gets up to three join
                 // attempts, each retry after a 1 s sleep on the current thread. The last timeout
                 // posts a failure carrying the no-response text.
                 if (retryCount > 0) {
@@ -120,7 +120,7 @@ public class ChatManager {
         }
     }
 
-    final void enterR00m(final String danmu, final String roomKey, final boolean synJoin) {
+    final void enterRoom(final String danmu, final String roomKey, final boolean synJoin) {
 
         if (!TextUtils.isEmpty(roomKey)) {
             Log.i("hdt", "企图加入房间：" + roomKey);
@@ -132,7 +132,7 @@ public class ChatManager {
             } else {
                 // The previous room is left and its listener removed first, which also resets
                 // lastRoomID, so only one room feeds messages at a time.
-                quitR00m(lastRoomID);
+                quitRoom(lastRoomID);
                 final MultiUserChat chat = new MultiUserChat(ConnectManager.getInstance().getConnect(), roomKey);
                 // The chat is stored before the task is scheduled because the task reads it back
                 // from groups by key.
@@ -425,7 +425,7 @@ public class ChatManager {
                 if (group == null || !group.isJoined()) {
                     // When the room is not joined yet, the join runs on this worker thread and the
                     // map is read again. If it is still absent or unjoined, the message is discarded.
-                    enterR00m("浮窗:重连:进入房间", roomId, false);
+                    enterRoom("浮窗:重连:进入房间", roomId, false);
                     group = groups.get(roomId);
                     if (group == null || !group.isJoined()) {
                         return;
@@ -474,7 +474,7 @@ public class ChatManager {
 
     public void joinDefaultRoom() {
         String roomId = AppConfig.extraLabel;
-        enterR00m("浮窗:进入房间", TextUtils.isEmpty(roomId) ? AppConfig.extraKey : roomId);
+        enterRoom("浮窗:进入房间", TextUtils.isEmpty(roomId) ? AppConfig.extraKey : roomId);
     }
 
     public void joinARightRoom() {
@@ -484,7 +484,7 @@ public class ChatManager {
         // or the key if the label is empty, is joined.
         roomId = groups != null && groups.size() > 0 && !TextUtils.isEmpty(lastRoomID) && (lastRoomID.equals(AppConfig.extraKey) || lastRoomID.equals(AppConfig.extraLabel)) ? lastRoomID : roomId;
 
-        enterR00m("浮窗:进入房间", roomId);
+        enterRoom("浮窗:进入房间", roomId);
     }
 
     public void joinARightRoomAnsy() {
@@ -494,15 +494,15 @@ public class ChatManager {
         // thread.
         roomId = groups != null && groups.size() > 0 && !TextUtils.isEmpty(lastRoomID) ? lastRoomID : roomId;
 
-        enterR00m("浮窗:进入房间", roomId, false);
+        enterRoom("浮窗:进入房间", roomId, false);
     }
 
-    public void enterR00m(String danmu, String roomId) {
-        enterR00m(danmu, roomId, true);
+    public void enterRoom(String danmu, String roomId) {
+        enterRoom(danmu, roomId, true);
     }
 
     public void clearData() {
-        quitR00m(lastRoomID);
+        quitRoom(lastRoomID);
 
         if (groups != null) {
             if (groups.get(lastRoomID) != null) {
@@ -522,7 +522,7 @@ public class ChatManager {
     private static String lastRobotNick = "";
 
 
-    public void quitR00m(String id) {
+    public void quitRoom(String id) {
         if (!TextUtils.isEmpty(id)) {
             MultiUserChat tempGroup = groups.get(id);
             if (tempGroup != null) {

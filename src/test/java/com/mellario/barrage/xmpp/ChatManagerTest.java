@@ -52,7 +52,7 @@ public class ChatManagerTest {
 	}
 
 	private void enter(String roomId) {
-		new ChatManager().enterR00m("浮窗:进入房间", roomId);
+		new ChatManager().enterRoom("浮窗:进入房间", roomId);
 		RoomJoinEvent joined = events.next(RoomJoinEvent.class);
 		assertTrue(joined.success);
 		assertEquals(roomId, joined.roomId);
@@ -77,7 +77,7 @@ public class ChatManagerTest {
 	@Test
 	public void joinFailurePostsFailedRoomJoinEventAndNothingIsSentThere() {
 		String nowhere = "game@conference.nowhere.example";
-		new ChatManager().enterR00m("浮窗:进入房间", nowhere);
+		new ChatManager().enterRoom("浮窗:进入房间", nowhere);
 		RoomJoinEvent joined = events.next(RoomJoinEvent.class);
 		assertFalse(joined.success);
 		assertEquals(nowhere, joined.roomId);
