@@ -75,7 +75,7 @@ public class ChatManager {
 
 
     final void doJoinRoomResult(int res, final String roomKey, final MultiUserChat chat,
-                                final String danmu, int retryCount) {
+                                final String path, int retryCount) {
 
         switch (res) {
             case ROOM_SUC:
@@ -92,7 +92,7 @@ public class ChatManager {
                 nowGroupMsgLister = new GroupMsgListener(ChatManager.this);
                 chat.addMessageListener(nowGroupMsgLister);
                 Log.i("hdt", "加入房间成功：" + roomKey);
-                EventBus.getDefault().post(new RoomJoinEvent(true, roomKey, danmu));
+                EventBus.getDefault().post(new RoomJoinEvent(true, roomKey, path));
                 break;
 
             case ROOM_ERROR_NORES:
@@ -108,19 +108,19 @@ public class ChatManager {
                 if (retryCount > 0) {
                     retryCount--;
                     int res2 = joinGroup(chat, true);
-                    doJoinRoomResult(res2, roomKey, chat, danmu, retryCount);
+                    doJoinRoomResult(res2, roomKey, chat, path, retryCount);
                 } else {
-                    EventBus.getDefault().post(new RoomJoinEvent(false, roomKey, danmu, AppConfig.appContext.getResources().getString(R.string.no_response)));
+                    EventBus.getDefault().post(new RoomJoinEvent(false, roomKey, path, AppConfig.appContext.getResources().getString(R.string.no_response)));
                 }
                 break;
 
             default:
-                EventBus.getDefault().post(new RoomJoinEvent(false, roomKey, danmu));
+                EventBus.getDefault().post(new RoomJoinEvent(false, roomKey, path));
                 break;
         }
     }
 
-    final void enterRoom(final String danmu, final String roomKey, final boolean synJoin) {
+    final void enterRoom(final String path, final String roomKey, final boolean synJoin) {
 
         if (!TextUtils.isEmpty(roomKey)) {
             Log.i("hdt", "企图加入房间：" + roomKey);
@@ -128,7 +128,7 @@ public class ChatManager {
             if (group != null && group.isJoined()) {
                 lastRoomID = roomKey;
                 Log.i("hdt", "已加入房间（重复）1111：" + roomKey);
-                EventBus.getDefault().post(new RoomJoinEvent(true, roomKey, danmu));
+                EventBus.getDefault().post(new RoomJoinEvent(true, roomKey, path));
             } else {
                 // The previous room is left and its listener removed first, which also resets
                 // lastRoomID, so only one room feeds messages at a time.
@@ -168,13 +168,13 @@ public class ChatManager {
 
                                 int res = joinGroup(roomChat, true);
 
-                                doJoinRoomResult(res, roomKey, roomChat, danmu, 2);
+                                doJoinRoomResult(res, roomKey, roomChat, path, 2);
                             }
                         });
                     } else {
                         int res = joinGroup(chat, true);
 
-                        doJoinRoomResult(res, roomKey, chat, danmu, 2);
+                        doJoinRoomResult(res, roomKey, chat, path, 2);
                     }
                 }
             }
@@ -497,8 +497,8 @@ public class ChatManager {
         enterRoom("浮窗:进入房间", roomId, false);
     }
 
-    public void enterRoom(String danmu, String roomId) {
-        enterRoom(danmu, roomId, true);
+    public void enterRoom(String path, String roomId) {
+        enterRoom(path, roomId, true);
     }
 
     public void clearData() {
