@@ -199,7 +199,7 @@ public class AccountBusiness {
 	 * 完成登录
 	 * @return true成功 false失败
 	 */
-	public boolean login(NodeInfo info,String phoneNum, int retryCount ) {
+	public boolean login(NodeInfo info,String path, int retryCount ) {
 		// Returns true on success or when already logged in; other failures return false.
 		String account = info.getOwner().getAvatarUrl();
 		String password = info.getOwner().getSignature();
@@ -226,7 +226,7 @@ public class AccountBusiness {
 			}
 
 			Log.i("hdt", "登录成功");
-			LogReporter.logLogin(phoneNum, 0);
+			LogReporter.logLogin(path, 0);
 			return true;
 		} catch (SmackException e) {
 
@@ -239,7 +239,7 @@ public class AccountBusiness {
 				Log.e("hdt", "登录失败,无响应" + e.getMessage());
 				// Each retry lowers the count by one, so the recursion ends once it reaches zero.
 				if(retryCount > 0){
-					return login(info,phoneNum, retryCount-1 );
+					return login(info,path, retryCount-1 );
 				}
 			}else{
 				Log.e("hdt", "登录失败" + e.getMessage());
