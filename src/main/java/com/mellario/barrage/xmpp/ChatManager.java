@@ -120,7 +120,7 @@ public class ChatManager {
         }
     }
 
-    final void enterRoom(final String path, final String roomKey, final boolean synJoin) {
+    final void enterRoom(final String path, final String roomKey, final boolean asyncJoin) {
 
         if (!TextUtils.isEmpty(roomKey)) {
             Log.i("hdt", "企图加入房间：" + roomKey);
@@ -143,8 +143,8 @@ public class ChatManager {
                     Log.i("hdt", "已加入房间（重复2222）：" + roomKey);
                 } else {
                     // 得到同步异步的原因：在加入房间之前有网络操作，网络操作应该另起线程操作
-                    if (synJoin) {
-                        // With synJoin true, the join runs on TaskExecutor. With false, it blocks
+                    if (asyncJoin) {
+                        // With asyncJoin true, the join runs on TaskExecutor. With false, it blocks
                         // the calling thread, which chat2Group relies on to find the room right
                         // after.
                         TaskExecutor.execute(new Runnable() {
