@@ -487,7 +487,7 @@ public class ChatManager {
         enterRoom("浮窗:进入房间", roomId);
     }
 
-    public void joinARightRoomAnsy() {
+    public void joinARightRoomSync() {
         String roomId = AppConfig.extraLabel;
         roomId = TextUtils.isEmpty(roomId) ? AppConfig.extraKey : roomId;
         // Unlike joinARightRoom, any remembered room wins here, and the join runs on the calling
