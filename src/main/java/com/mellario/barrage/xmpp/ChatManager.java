@@ -210,21 +210,21 @@ public class ChatManager {
         int re = ROOM_SUC;
 
         try {
-            String channelToCheck = null;
+            String roomNickName = null;
 
-            String nickNameToCheck = AppConfig.chatClient.getOwner().name;
+            String nickName = AppConfig.chatClient.getOwner().name;
             String rndNickName = null;
             // 没有昵称时以游客身份加入：游客$$随机串
-            if (TextUtils.isEmpty(nickNameToCheck)) {
+            if (TextUtils.isEmpty(nickName)) {
                 // The random suffix makes each join's room nickname unique. The "$$" separator is
                 // what parseDanmuFromMessage splits on, so both must change together.
                 rndNickName = "游客" + "$$" + AppUtils.randomUuid();
-                channelToCheck = rndNickName;
+                roomNickName = rndNickName;
             } else {
-                channelToCheck = nickNameToCheck + "$$" + AppUtils.randomUuid();
+                roomNickName = nickName + "$$" + AppUtils.randomUuid();
             }
 
-            gm.join(channelToCheck);
+            gm.join(roomNickName);
 
         } catch (SmackException.NoResponseException e) {
             e.printStackTrace();
