@@ -107,8 +107,8 @@ public class ChatManager {
                 // posts a failure carrying the no-response text.
                 if (retryCount > 0) {
                     retryCount--;
-                    int res2 = joinGroup(chat, true);
-                    doJoinRoomResult(res2, roomKey, chat, path, retryCount);
+                    int retryRes = joinGroup(chat, true);
+                    doJoinRoomResult(retryRes, roomKey, chat, path, retryCount);
                 } else {
                     EventBus.getDefault().post(new RoomJoinEvent(false, roomKey, path, AppConfig.appContext.getResources().getString(R.string.no_response)));
                 }
