@@ -338,11 +338,11 @@ public class ChatManager {
             dm.style = json.optInt("clr", -1);
             dm.text = json.optString("inf", "。。。");
             dm.text = dm.text.replace("\n", "");
-            String avaterUrl = json.optString("user");
-            dm.sender.setAvatarUrl(avaterUrl);
+            String account = json.optString("user");
+            dm.sender.setAvatarUrl(account);
             // A message counts as this user's own when its avatar URL equals this user's avatar
             // URL.
-            if (AppConfig.chatClient.getOwner().getAvatarUrl().equals(avaterUrl)) {
+            if (AppConfig.chatClient.getOwner().getAvatarUrl().equals(account)) {
                 dm.self = true;
             }
         }
