@@ -153,10 +153,10 @@ public class AccountBusiness {
 						editorRegist.commit();
 
 						// 更新自己的账号
-						byte[] sendData =
+						byte[] accountBytes =
 								AppConfig.chatClient.getOwner().getAvatarUrl().getBytes();
-						AppUtils.writeFile(AppConfig.getUpdateFile(), sendData,
-								0, sendData.length);
+						AppUtils.writeFile(AppConfig.getUpdateFile(), accountBytes,
+								0, accountBytes.length);
 
 					} else {
 						EventBus.getDefault().post(new LoginEvent(false));// 登录失败
