@@ -8,6 +8,7 @@ import android.util.Log;
 import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.config.RoomIdCallback;
 import com.mellario.barrage.config.RoomIdResolver;
+import com.mellario.barrage.load.IDataLoader;
 import com.mellario.barrage.widget.helper.DanmuViewOpenHelper;
 import com.mellario.barrage.widget.helper.DeskIconOpenHelper;
 import com.mellario.barrage.xmpp.ChatManager;
@@ -112,7 +113,7 @@ public class MopoService extends Service implements RoomIdCallback {
 		if (!packageName.equals(AppConfig.selfPackage)) {
 			return;
 		}
-		AppConfig.extraKey = respCode == 2000 ? roomID : null;
+		AppConfig.extraKey = respCode == IDataLoader.SUCCESS ? roomID : null;
 		if (commonRoomID != null) {
 			AppConfig.extraLabel = commonRoomID;
 		}
