@@ -524,9 +524,8 @@ public class ChatManager {
 
     public void quitRoom(String id) {
         if (!TextUtils.isEmpty(id)) {
-            MultiUserChat tempGroup = groups.get(id);
-            if (tempGroup != null) {
-                final MultiUserChat group = tempGroup;
+            final MultiUserChat group = groups.get(id);
+            if (group != null) {
 
                 Log.e("hdt", "移除群消息监听:" + id);
 
