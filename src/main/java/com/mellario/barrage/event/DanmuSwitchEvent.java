@@ -15,9 +15,9 @@ public class DanmuSwitchEvent {
 	/**
 	 * 只记录开关状态，编码不会被保存
 	 * */
-	public DanmuSwitchEvent(int c, boolean e) {
+	public DanmuSwitchEvent(int code, boolean open) {
 		// switchCode therefore always reads -1 for events built here.
-		enabled = e;
+		enabled = open;
 	}
 
 }

@@ -13,9 +13,9 @@ public class UpdateEvent {
 	/**
 	 * response and request are not set here and stay null until assigned.
 	 */
-	public UpdateEvent(boolean s, int code, String m) {
-		this.success = s;
+	public UpdateEvent(boolean success, int code, String message) {
+		this.success = success;
 		this.code = code;
-		this.message = m;
+		this.message = message;
 	}
 }
