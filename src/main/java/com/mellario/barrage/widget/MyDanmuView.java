@@ -22,7 +22,7 @@ import master.flame.danmaku.ui.widget.DanmakuSurfaceView;
  */
 public class MyDanmuView extends DanmakuSurfaceView {
 
-	AndroidDisplayer danmakuContext = new AndroidDisplayer();
+	AndroidDisplayer displayer = new AndroidDisplayer();
 
 	public MyDanmuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -87,7 +87,7 @@ public class MyDanmuView extends DanmakuSurfaceView {
 	public void onEvent(MessageEvent event) {
 		// A message-less event adds nothing.
 		if(event.message!=null){
-	        BaseDanmaku danmaku = DanmakuFactory.createDanmaku(1, danmakuContext);
+	        BaseDanmaku danmaku = DanmakuFactory.createDanmaku(1, displayer);
 	        if(danmaku==null){
 	        	Log.e("hdt", "MyDanmuView:新建的弹幕对象为空！！！！");
 	        	return;

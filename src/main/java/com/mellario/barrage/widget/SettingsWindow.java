@@ -93,7 +93,7 @@ public class SettingsWindow extends LinearLayout{
 
 	private void initDanmakuSurfaceView(final DanmakuSurfaceView danmakuView) {
 		AndroidDisplayer renderer = new AndroidDisplayer();
-		BaseDanmakuParser context = new BaseDanmakuParser(){
+		BaseDanmakuParser parser = new BaseDanmakuParser(){
 			@Override
 			protected IDanmakus parse() {
 
@@ -101,7 +101,7 @@ public class SettingsWindow extends LinearLayout{
 			}
 		};
 
-		context.setDisplayer(renderer);
+		parser.setDisplayer(renderer);
 
 		danmakuView.setCallback(new DrawHandler.Callback() {
 			@Override
@@ -114,7 +114,7 @@ public class SettingsWindow extends LinearLayout{
 				danmakuView.start();
 			}
 		});
-		danmakuView.prepare(context);
+		danmakuView.prepare(parser);
 		danmakuView.showFPS(false);
 		danmakuView.enableDanmakuDrawingCache(true);
 	}
