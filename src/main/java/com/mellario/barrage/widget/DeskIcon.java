@@ -214,7 +214,7 @@ public class DeskIcon extends ImageView {
 			BarrageApplication.iconActivitys.clear();
 
 			for (ActivityItemResponse icon : event.response.getActivitys()) {
-				if (icon.getType() == 0) {
+				if (icon.getType() == ActivityItemResponse.TAG_ICON_ACTIVITY) {
 					BarrageApplication.iconActivitys.add(icon);
 				}
 			}

@@ -101,7 +101,7 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
         case MotionEvent.ACTION_CANCEL:
             dragPosition = INVALID_POSITION;
             dragBitmap = null;
-            ((GridViewBaseAdapter) getAdapter()).setHideItem(-1);
+            ((GridViewBaseAdapter) getAdapter()).setHideItem(INVALID_POSITION);
             if (onItemDragListener != null) {
                 onItemDragListener.onDragEnd();
             }

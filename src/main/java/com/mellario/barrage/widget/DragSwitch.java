@@ -232,7 +232,7 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
             return;
         }
         // Settings opens with no checks. Talk and send need a network, a connect state other than
-        // 1, 3 or 5, and a last room ID.
+        // connecting, logging in or failed, and a last room ID.
         if (view != i_set) {
             int connectState = ConnectManager.getInstance().getConnectState();
             // 网络没有打开
@@ -247,15 +247,15 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
                         }, R.string.btn_open_network, null,
                         R.string.btn_cancel);
                 return;
-            } else if (connectState == 1) {
+            } else if (connectState == ConnectManager.STATE_CONNECTING) {
                 DialogUtils.showToast(R.string.state_connecting);
                 return;
-            } else if (connectState == 3) {
+            } else if (connectState == ConnectManager.STATE_LOGINING) {
                 AccountBusiness business = new AccountBusiness();
                 business.checkInitAccount("浮窗");
                 DialogUtils.showToast(R.string.state_logining);
                 return;
-            } else if (connectState == 5) {
+            } else if (connectState == ConnectManager.STATE_CONNECT_FAILED) {
                 AccountBusiness business = new AccountBusiness();
                 business.checkInitAccount("浮窗");
                 DialogUtils.showToast(R.string.no_server_connect);

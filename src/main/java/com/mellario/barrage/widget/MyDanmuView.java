@@ -87,7 +87,7 @@ public class MyDanmuView extends DanmakuSurfaceView {
 	public void onEvent(MessageEvent event) {
 		// A message-less event adds nothing.
 		if(event.message!=null){
-	        BaseDanmaku danmaku = DanmakuFactory.createDanmaku(1, displayer);
+	        BaseDanmaku danmaku = DanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL, displayer);
 	        if(danmaku==null){
 	        	Log.e("hdt", "MyDanmuView:新建的弹幕对象为空！！！！");
 	        	return;

@@ -136,7 +136,7 @@ public class DragGridViewAdapter extends BaseAdapter implements GridViewBaseAdap
         // Only when a hidden cell is cleared to -1 does each shown game store its index as
         // position. The more-games cell is skipped, so with 8 cells and 10 games only indices 0..6
         // are saved.
-        if (mHidePosition != -1 && hidePosition == -1) {
+        if (mHidePosition != AdapterView.INVALID_POSITION && hidePosition == AdapterView.INVALID_POSITION) {
             int count = mNeedShowMoreGame ? getCount()-1 : getCount();
             for (int i = 0; i < count; i++) {
                 GameInfo info = mGameList.get(i);

@@ -1,5 +1,6 @@
 package com.mellario.barrage.widget.helper;
 
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -39,7 +40,7 @@ public class DeskIconOpenHelper extends AbsViewOpenHelper {
 			// 类型;系统提示型窗口，一般都在应用程序窗口之上.
 			windowManagerParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 			// 设置背景图片格式.
-			windowManagerParams.format = 1; // PixelFormat.RGBA_8888;
+			windowManagerParams.format = PixelFormat.RGBA_8888;
 			// 设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
 			windowManagerParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
 					| LayoutParams.FLAG_NOT_TOUCH_MODAL
