@@ -113,7 +113,7 @@ public class DanmuViewOpenHelper extends AbsViewOpenHelper{
 		view.prepare(parser);
 		view.showFPS(false);
 		view.enableDanmakuDrawingCache(false);
-		((MyDanmuView)view).setOpenHelper(this);
+		view.setOpenHelper(this);
     }
 	
 	public void danmuShow(){

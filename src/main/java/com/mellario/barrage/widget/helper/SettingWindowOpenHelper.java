@@ -46,9 +46,9 @@ public class SettingWindowOpenHelper extends AbsViewOpenHelper {
 			windowManagerParams.height = LayoutParams.WRAP_CONTENT;
 			windowManagerParams.width = AppConfig.screenHeight;
 		} else {
-			windowManagerParams.width = (int) (AppConfig.screenWidth * 5 / 6);
+			windowManagerParams.width = AppConfig.screenWidth * 5 / 6;
 			((SettingsWindow) view).setSvSize(windowManagerParams.width,
-					(int) (AppConfig.screenWidth * 2 / 3));
+					AppConfig.screenWidth * 2 / 3);
 			windowManagerParams.height = LayoutParams.WRAP_CONTENT;
 		}
 		return windowManagerParams;
