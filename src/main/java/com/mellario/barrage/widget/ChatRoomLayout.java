@@ -274,9 +274,8 @@ public class ChatRoomLayout extends LinearLayout implements
 				public void run() {
 					ArrayList<ChatMessage> arr = ChatStore.getInstance().loadMessages(roomID,
 							adapter.getFirstItemSqlID(), HISTORY_SIZE);
-					int len = arr.size();
 					// The count goes in msg.what, and 0 shows the no-more-history toast.
-					Message msg = historyChatHandle.obtainMessage(len);
+					Message msg = historyChatHandle.obtainMessage(arr.size());
 					msg.obj = arr;
 					historyChatHandle.sendMessage(msg);
 				};

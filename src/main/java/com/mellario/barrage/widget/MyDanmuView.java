@@ -104,7 +104,6 @@ public class MyDanmuView extends DanmakuSurfaceView {
 	        // "nick：hello".
 	        danmaku.text = event.message.sender.name + "："
 	                + danmaku.text;
-	        danmaku.text = danmaku.text;
 	        danmaku.time = getCurrentTime();
 	        this.addDanmaku(danmaku);
 		}

@@ -72,8 +72,7 @@ public class MySlidingAdapter extends MenuAdapter {
      */
     private int dipToPx(Context context, final int dip) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        final int pixels = (int) (dip * scale + 0.5f);
-        return pixels;
+        return (int) (dip * scale + 0.5f);
     }
 
     private void initDate() {

@@ -19,8 +19,7 @@ public class DeskIconGuideOpenHelper extends AbsViewOpenHelper {
 
 	@Override
 	View createView() {
-		ImageView view = new ImageView(AppConfig.appContext);
-		return view;
+		return new ImageView(AppConfig.appContext);
 	}
 
 	@Override

@@ -37,8 +37,6 @@ public class NickViewOpenHelper extends AbsViewOpenHelper {
 			windowManagerParams.gravity = Gravity.CENTER;
 			windowManagerParams.format = PixelFormat.TRANSPARENT;
 			windowManagerParams.dimAmount = 0.4f;
-			int minSide = AppConfig.screenHeight > AppConfig.screenWidth ? AppConfig.screenWidth
-					: AppConfig.screenHeight;
 			windowManagerParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 			windowManagerParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 			// ADJUST_RESIZE lets the full-screen window shrink when the soft keyboard opens,
