@@ -62,17 +62,17 @@ public class CreateNickNameView extends LinearLayout {
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		centerLay.addView(textView, lp);
-		LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams nickLp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		lp2.setMargins(0, DensityUnits.dip.toPx(15), 0, 0);
+		nickLp.setMargins(0, DensityUnits.dip.toPx(15), 0, 0);
 
-		LinearLayout layout2 = (LinearLayout) LayoutInflater.from(context)
+		LinearLayout nickLayout = (LinearLayout) LayoutInflater.from(context)
 				.inflate(R.layout.nick_edit_layout, null);
-		layout2.setOrientation(HORIZONTAL);
-		layout2.setGravity(Gravity.CENTER);
-		edtNick = (EditText) layout2.findViewById(R.id.edt_nick);
-		btnRandom = (Button) layout2.findViewById(R.id.btn_Random);
-		centerLay.addView(layout2, lp2);
+		nickLayout.setOrientation(HORIZONTAL);
+		nickLayout.setGravity(Gravity.CENTER);
+		edtNick = (EditText) nickLayout.findViewById(R.id.edt_nick);
+		btnRandom = (Button) nickLayout.findViewById(R.id.btn_Random);
+		centerLay.addView(nickLayout, nickLp);
 
 		btnOK = new Button(context);
 		btnOK.setBackgroundResource(R.drawable.btn_submit);
@@ -82,16 +82,16 @@ public class CreateNickNameView extends LinearLayout {
 		btnOK.setOnClickListener(clickListener);
 		btnRandom.setOnClickListener(clickListener);
 
-		LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams okLp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		lp3.setMargins(0, DensityUnits.dip.toPx(15), 0, 0);
-		centerLay.addView(btnOK, lp3);
+		okLp.setMargins(0, DensityUnits.dip.toPx(15), 0, 0);
+		centerLay.addView(btnOK, okLp);
 		centerLay.setBackgroundResource(R.drawable.info_dialog_bg);
 		// The dialog width is 4/5 of the shorter screen side, e.g. 1080x1920 gives 864 px.
-		LayoutParams lp4 = new LayoutParams(Math.min(AppConfig.screenWidth,  AppConfig.screenHeight) * 4 / 5,
+		LayoutParams centerLp = new LayoutParams(Math.min(AppConfig.screenWidth,  AppConfig.screenHeight) * 4 / 5,
 				LayoutParams.WRAP_CONTENT);
 
-		addView(centerLay, lp4);
+		addView(centerLay, centerLp);
 		// A null listener still makes centerLay clickable, so taps inside the form are consumed
 		// and do not reach the backdrop's close handler.
 		centerLay.setOnClickListener(null);
