@@ -76,7 +76,7 @@ public class MenuNickEditLayout extends LinearLayout {
 
         edtNick = (EditText) nicklayout.findViewById(R.id.edt_nick);
         btnOK = (Button) nicklayout.findViewById(R.id.btn_nick_ok);
-        btnOK.setOnClickListener(btnOk);
+        btnOK.setOnClickListener(okClickListener);
 
         nicklayout.setVisibility(View.GONE);
 
@@ -91,7 +91,7 @@ public class MenuNickEditLayout extends LinearLayout {
         }
     }
 
-    View.OnClickListener btnOk = new View.OnClickListener() {
+    View.OnClickListener okClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
