@@ -85,9 +85,9 @@ public class SettingsWindow extends LinearLayout{
 
 
 		View btn_back = root.findViewById(R.id.btn_back);
-		// bclickListener is a field initializer, so it is already set when the constructor body
+		// backClickListener is a field initializer, so it is already set when the constructor body
 		// runs.
-		btn_back.setOnClickListener(bclickListener);
+		btn_back.setOnClickListener(backClickListener);
 	}
 
 
@@ -142,7 +142,7 @@ public class SettingsWindow extends LinearLayout{
 	}
 
 
-	View.OnClickListener bclickListener = new View.OnClickListener() {
+	View.OnClickListener backClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
