@@ -64,7 +64,7 @@ public class MySlidingAdapter extends MenuAdapter {
     public MySlidingAdapter(SlidingMenu menu) {
         super(menu);
         this.menu = menu;
-        initDate();
+        initData();
     }
 
     /**
@@ -75,7 +75,7 @@ public class MySlidingAdapter extends MenuAdapter {
         return (int) (dip * scale + 0.5f);
     }
 
-    private void initDate() {
+    private void initData() {
         // The group title is empty, so getGroupView returns a bare LinearLayout instead of a title
         // TextView.
         setGroup(GROUP_DEFUALT, "");
@@ -125,7 +125,7 @@ public class MySlidingAdapter extends MenuAdapter {
     }
     
     /**
-     * Pairs with the subscription made in initDate; call it when the menu is discarded.
+     * Pairs with the subscription made in initData; call it when the menu is discarded.
      */
     public void destroy() {
         EventBus.getDefault().unregister(this,NickNameEvent.class);
