@@ -35,7 +35,7 @@ public class MyListViewAdapter extends BaseAdapter{
         mContext = context;
         mGameList = data;
         inflater = LayoutInflater.from(context);
-        init(false);
+        selectAll(false);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class MyListViewAdapter extends BaseAdapter{
                 holder.cb.setVisibility(View.GONE);
             }
             holder.cb.setButtonDrawable(R.drawable.btn_checkbox);
-            // Unboxing needs init to have set this position. The constructor calls init, and so
+            // Unboxing needs selectAll to have set this position. The constructor calls it, and so
             // does every selection reset.
             holder.cb.setChecked(isSelected.get(position));
         }
@@ -92,7 +92,7 @@ public class MyListViewAdapter extends BaseAdapter{
     /**
      * Sets every current position to isSelect and sets the count to match.
      */
-    public void init(boolean isSelect) {
+    public void selectAll(boolean isSelect) {
         mSelectedCount = 0;
         if (isSelect) {
             mSelectedCount = mGameList.size();
@@ -102,7 +102,7 @@ public class MyListViewAdapter extends BaseAdapter{
     }
 
     public void onCheckBoxChanged(boolean isChecked) {
-        init(isChecked);
+        selectAll(isChecked);
         notifyDataSetChanged();
     }
 
@@ -135,7 +135,7 @@ public class MyListViewAdapter extends BaseAdapter{
     public void setEditMode(boolean enableEditMode) {
         mEditMode = enableEditMode;
         if (!enableEditMode) {
-            init(false);
+            selectAll(false);
         }
     }
 }
