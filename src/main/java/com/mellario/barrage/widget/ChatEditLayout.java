@@ -136,7 +136,7 @@ public class ChatEditLayout extends LinearLayout {
 		editLayout.setBackgroundColor(c);
 	}
 
-	public void setOnSendButtonCLickListener(SendButtonClickListener listener) {
+	public void setOnSendButtonClickListener(SendButtonClickListener listener) {
 		sendListener = listener;
 	}
 

@@ -120,12 +120,12 @@ public class ChatRoomLayout extends LinearLayout implements
 		// above.
 		btnSwitch = (Button) findViewById(R.id.btn1);
 		btnSwitch.setOnClickListener(this);
-		View colseBtn = chatTitleLayout.findViewById(R.id.image_back);
-		colseBtn.setOnClickListener(this);
+		View closeBtn = chatTitleLayout.findViewById(R.id.image_back);
+		closeBtn.setOnClickListener(this);
 		title = (TextView) chatTitleLayout.findViewById(R.id.txt_title);
 		title.setOnClickListener(this);
 		
-		chatEditLayout.setOnSendButtonCLickListener(this);
+		chatEditLayout.setOnSendButtonClickListener(this);
 		chatListView = (ListView) findViewById(R.id.listview);
 		adapter = new ChatAdapter(context, null);
 		chatListView.setAdapter(adapter);

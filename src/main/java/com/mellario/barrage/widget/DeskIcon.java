@@ -139,14 +139,14 @@ public class DeskIcon extends ImageView {
 		int width = AppConfig.screenWidth;
 		int height = AppConfig.screenHeight;
 		int bigValue = Math.max(width, height);
-		int simalValue = Math.min(width, height);
+		int smallValue = Math.min(width, height);
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			AppConfig.screenWidth = bigValue;
-			AppConfig.screenHeight = simalValue;
+			AppConfig.screenHeight = smallValue;
 			Log.e("hdt", "屏幕设置为：横屏");
 		} else {
-			AppConfig.screenWidth = simalValue;
+			AppConfig.screenWidth = smallValue;
 			AppConfig.screenHeight = bigValue;
 			Log.e("hdt", "屏幕设置为：竖屏");
 		}

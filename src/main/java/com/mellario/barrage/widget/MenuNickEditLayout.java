@@ -126,7 +126,7 @@ public class MenuNickEditLayout extends LinearLayout {
         return nicklayout.getVisibility() == View.VISIBLE;
     }
 
-    public void hideEditInputKeybroad() {
+    public void hideEditInputKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(edtNick.getWindowToken(), 0);
@@ -134,7 +134,7 @@ public class MenuNickEditLayout extends LinearLayout {
 
     public void hideNickEditLayout() {
         nicklayout.setVisibility(View.GONE);
-        hideEditInputKeybroad();
+        hideEditInputKeyboard();
     }
 
     /**

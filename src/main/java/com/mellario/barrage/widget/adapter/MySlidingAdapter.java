@@ -87,7 +87,7 @@ public class MySlidingAdapter extends MenuAdapter {
         item.id = ITEM_NICK_EDT;
         item.body = "修改昵称";
         item.menuDividerMargin = 0;
-        item.menuDividerHight = 4;
+        item.menuDividerHeight = 4;
         setItem(GROUP_DEFUALT, item);
         
         item = new SlidingMenuItem();
@@ -279,7 +279,7 @@ public class MySlidingAdapter extends MenuAdapter {
         super.onMenuSwitch(open);
         // Closing the menu hides the nickname editor's keyboard.
         if (!open) {
-            menuNickEditLayout.hideEditInputKeybroad();
+            menuNickEditLayout.hideEditInputKeyboard();
         }
     }
 

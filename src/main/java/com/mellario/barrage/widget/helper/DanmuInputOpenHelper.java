@@ -36,7 +36,7 @@ public class DanmuInputOpenHelper extends AbsViewOpenHelper{
     @Override
     void viewCreated() {
         ((ChatEditLayout)view).setEditLayoutBackgroundColor(0xffebebeb);
-        ((ChatEditLayout)view).setOnSendButtonCLickListener(new ChatEditLayout.SendButtonClickListener() {
+        ((ChatEditLayout)view).setOnSendButtonClickListener(new ChatEditLayout.SendButtonClickListener() {
             
             @Override
             public void onClick(String message,int color) {

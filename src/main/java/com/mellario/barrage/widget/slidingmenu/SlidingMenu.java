@@ -125,7 +125,7 @@ public class SlidingMenu extends ViewGroup {
                     divider.setBackgroundResource(dividerColorRes);
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        LayoutParams.MATCH_PARENT, item.menuDividerHight);
+                        LayoutParams.MATCH_PARENT, item.menuDividerHeight);
                 params.leftMargin = item.menuDividerMargin;
                 menuList.addView(divider, params);
             }

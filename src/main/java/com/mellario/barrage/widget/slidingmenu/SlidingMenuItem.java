@@ -5,7 +5,7 @@ import android.view.View;
 import com.mellario.barrage.util.DensityUnits;
 
 /**
- * One entry of a SlidingMenu group. The divider below it is menuDividerHight pixels high and
+ * One entry of a SlidingMenu group. The divider below it is menuDividerHeight pixels high and
  * indented by menuDividerMargin pixels.
  */
 public class SlidingMenuItem {
@@ -13,6 +13,6 @@ public class SlidingMenuItem {
     public Object body;
     public int menuResID;
     public int menuDividerMargin = DensityUnits.dip.toPx(13);
-    public int menuDividerHight = 1;
+    public int menuDividerHeight = 1;
     public View itemView;
 }
