@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			menu = new SlidingMenu(this);
 			menu.setMenuItemBackground(R.color.menu_click_bg, R.color.menu_bg);
 			menu.setMenuBackground(R.color.menu_bg);
-			menu.setTtleHeight(100);
+			menu.setTitleHeight(100);
 			menu.setBodyBackground(R.color.menu_bg);
 			menu.setShadowRes(R.color.gray);
 			menu.setMenuDivider(R.color.menu_divider_bg);
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			mySlidingAdapter.setOnSlidingAdapterListener(adapterListener);
 			menu.setAdapter(mySlidingAdapter);
 			menu.setBodyView(getContentView());
-			menu.hideMenuNoAmaition();
+			menu.hideMenuNoAnimation();
 
 			setContentView(menu);
 

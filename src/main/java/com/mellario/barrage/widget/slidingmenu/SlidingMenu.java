@@ -72,7 +72,7 @@ public class SlidingMenu extends ViewGroup {
     /**
      * Height in pixels of each group's title view.
      */
-    public void setTtleHeight(int height) {
+    public void setTitleHeight(int height) {
         titleHeight = height;
     }
 
@@ -152,7 +152,7 @@ public class SlidingMenu extends ViewGroup {
         setMenuShown(false);
     }
 
-    public void hideMenuNoAmaition() {
+    public void hideMenuNoAnimation() {
         scroller.abortAnimation();
         scrollTo(0, 0);
         setMenuShown(false);
