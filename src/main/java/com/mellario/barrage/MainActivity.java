@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 		if (myDanmuView != null) {
 			myDanmuView.hideAndPauseDrawTask();
-			myDanmuView.disMissEvent();
+			myDanmuView.dismissEvent();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class ChatRoomLayout extends LinearLayout implements
 		init(context);
 	}
 
-	public void dimissEvent() {
+	public void dismissEvent() {
 		EventBus.getDefault().unregister(this);
 		chatEditLayout.hideEvent();
 	}
@@ -300,7 +300,7 @@ public class ChatRoomLayout extends LinearLayout implements
 	}
 
 	/**
-	 * Registers with EventBus. dimissEvent or detaching unregisters, so calls should be paired.
+	 * Registers with EventBus. dismissEvent or detaching unregisters, so calls should be paired.
 	 */
 	public void showEvent() {
 		Log.i("hdt", "上一次加入的房间："+ChatManager.lastRoomID);

@@ -34,7 +34,7 @@ public class MyDanmuView extends DanmakuSurfaceView {
 
 	@Override
 	protected void onAttachedToWindow() {
-		// Paired with the call in onDetachedFromWindow. registerEvent and disMissEvent make the
+		// Paired with the call in onDetachedFromWindow. registerEvent and dismissEvent make the
 		// same kind of calls by hand.
 		super.onAttachedToWindow();
 		EventBus.getDefault().register(this, MessageEvent.class,
@@ -73,7 +73,7 @@ public class MyDanmuView extends DanmakuSurfaceView {
 		super.onConfigurationChanged(newConfig);
 	}
 
-	public void disMissEvent() {
+	public void dismissEvent() {
         EventBus.getDefault().unregister(this);
     }
 	

@@ -19,7 +19,7 @@ public class ChatRoomOpenHelper extends AbsViewOpenHelper{
     @Override
     void beforeDismiss() {
         super.beforeDismiss();
-        ((ChatRoomLayout)view).dimissEvent();
+        ((ChatRoomLayout)view).dismissEvent();
     }
 	@Override
 	View createView() {

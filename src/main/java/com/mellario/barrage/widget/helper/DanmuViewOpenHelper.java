@@ -31,7 +31,7 @@ public class DanmuViewOpenHelper extends AbsViewOpenHelper{
 	 */
 	@Override
     void beforeDismiss() {
-		((MyDanmuView)view).disMissEvent();
+		((MyDanmuView)view).dismissEvent();
     	((MyDanmuView)view).hide();
 		super.beforeDismiss();
 	}
