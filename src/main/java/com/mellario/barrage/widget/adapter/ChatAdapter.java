@@ -83,10 +83,10 @@ public class ChatAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (danmus != null && danmus.size() > position) {
-            boolean sender = danmus.get(position).self;
+            boolean self = danmus.get(position).self;
             // The values must stay in 0..TYPE_COUNT-1 for view recycling; -1 appears only for
             // positions past the end.
-            return sender ? TYPE_CHAT_SEND : TYPE_CHAT_RECE;
+            return self ? TYPE_CHAT_SEND : TYPE_CHAT_RECE;
         } else
             return -1;
     }
