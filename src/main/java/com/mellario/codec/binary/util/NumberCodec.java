@@ -6,9 +6,9 @@ package com.mellario.codec.binary.util;
 public interface NumberCodec {
 
 	/**
-	 * The shown implementations treat the second argument as a byte count read from index 0.
+	 * The size is a byte count read from index 0.
 	 */
-	public abstract int readInt(byte[] bytes, int start);
+	public abstract int readInt(byte[] bytes, int size);
 
 	public abstract String mapCharset(String charset);
 
@@ -18,7 +18,7 @@ public interface NumberCodec {
 
 	public abstract byte[] writeShort(short s, int size);
 
-	public abstract long readLong(byte[] bytes, int start);
+	public abstract long readLong(byte[] bytes, int size);
 
-	public abstract short readShort(byte[] bytes, int start);
+	public abstract short readShort(byte[] bytes, int size);
 }
