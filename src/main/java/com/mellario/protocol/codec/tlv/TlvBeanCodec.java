@@ -47,7 +47,7 @@ public class TlvBeanCodec implements TlvTagTypeMap {
     private final CodecRegistry typeRegistry;
 
     private final FieldDescriptorCache fieldCollector;
-    private final ObjectCodec tagDecoders;
+    private final ObjectCodec tagEncoder;
     private final ObjectHandler tagFieldResolver;
 
     /**
@@ -59,7 +59,7 @@ public class TlvBeanCodec implements TlvTagTypeMap {
 
         fieldCollector = new FieldDescriptorCache(new AnnotatedFieldParser());
 
-        tagDecoders = new ObjectCodec();
+        tagEncoder = new ObjectCodec();
         tagFieldResolver = new ObjectHandler();
     }
 
@@ -168,8 +168,8 @@ public class TlvBeanCodec implements TlvTagTypeMap {
         }
 
         // Tag sections are written after all fixed fields, the same order decode reads them in.
-        byte[] tagBytes = ByteArrays.concatenate(tagDecoders.encodeFields(obj,
-                tagDecoders.getEncodeContextFactory().newTlvEncodeContext(obj.getClass(), null)));
+        byte[] tagBytes = ByteArrays.concatenate(tagEncoder.encodeFields(obj,
+                tagEncoder.getEncodeContextFactory().newTlvEncodeContext(obj.getClass(), null)));
         if (tagBytes != null) {
             return ArrayUtils.addAll(fieldBytes, tagBytes);
         }
