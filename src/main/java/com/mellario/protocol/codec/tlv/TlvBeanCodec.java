@@ -40,11 +40,11 @@ public class TlvBeanCodec implements TlvTagTypeMap {
     private static final String TAG = TlvBeanCodec.class.getSimpleName();
 
     /**
-     * fieldCodecs builds the decode context for each field, and typeRegistry builds the encode
+     * decodeRegistry builds the decode context for each field, and encodeRegistry builds the encode
      * context for each field.
      */
-    private final TagCodecRegistry fieldCodecs;
-    private final CodecRegistry typeRegistry;
+    private final TagCodecRegistry decodeRegistry;
+    private final CodecRegistry encodeRegistry;
 
     private final FieldDescriptorCache fieldCollector;
     private final ObjectCodec tagEncoder;
@@ -54,8 +54,8 @@ public class TlvBeanCodec implements TlvTagTypeMap {
      * 构造方法.
      */
     public TlvBeanCodec() {
-        fieldCodecs = DefaultConverterRegistry.getInstance();
-        typeRegistry = PrimitiveConverterRegistry.getInstance();
+        decodeRegistry = DefaultConverterRegistry.getInstance();
+        encodeRegistry = PrimitiveConverterRegistry.getInstance();
 
         fieldCollector = new FieldDescriptorCache(new AnnotatedFieldParser());
 
@@ -98,7 +98,7 @@ public class TlvBeanCodec implements TlvTagTypeMap {
                 }
                 Field f = field.getField();
                 Class ct = f.getType();
-                DecodeContext fieldContext = fieldCodecs.newDecodeContext(content, ct, bean, field);
+                DecodeContext fieldContext = decodeRegistry.newDecodeContext(content, ct, bean, field);
                 DecodeResult fieldResult = converter.decode(fieldContext);
 
                 Object fv = fieldResult.getValue();
@@ -161,7 +161,7 @@ public class TlvBeanCodec implements TlvTagTypeMap {
                 Log.e(TAG, "BeanCodecSupportTLV:", e);
             }
 
-            EncodeContext fieldContext = typeRegistry.newEncodeContext(v, type, field);
+            EncodeContext fieldContext = encodeRegistry.newEncodeContext(v, type, field);
             // addAll with a null first array returns a copy of the second, so the first field
             // needs no special case.
             fieldBytes = ArrayUtils.addAll(fieldBytes, converter.encode(fieldContext));
@@ -183,13 +183,13 @@ public class TlvBeanCodec implements TlvTagTypeMap {
     }
 
     @Override
-    public TagCodecRegistry getFieldCodecs() {
-        return this.fieldCodecs;
+    public TagCodecRegistry getDecodeRegistry() {
+        return this.decodeRegistry;
     }
 
     @Override
-    public CodecRegistry getTypeRegistry() {
-        return this.typeRegistry;
+    public CodecRegistry getEncodeRegistry() {
+        return this.encodeRegistry;
     }
     
     /**

@@ -37,7 +37,7 @@ public final class TlvCodec {
     public static byte[] encodeObject(final Object value, final TlvTagTypeMap codec) {
         // value must be non-null, since getClass() is called on it.
         Class type = value.getClass();
-        EncodeContext context = codec.getTypeRegistry().newEncodeContext(value, type, null);
+        EncodeContext context = codec.getEncodeRegistry().newEncodeContext(value, type, null);
         byte[] result = codec.encode(context);
         return result;
     }
@@ -46,7 +46,7 @@ public final class TlvCodec {
     private static <T> T decodeWithCodec(final byte[] raw, final TlvTagTypeMap codec, final Class<T> type) {
         // A top-level decode has no owner and no field descriptor, so the requested type is used
         // as is.
-        DecodeContext context = codec.getFieldCodecs().newDecodeContext(raw, type, null, null);
+        DecodeContext context = codec.getDecodeRegistry().newDecodeContext(raw, type, null, null);
 
         DecodeResult fieldResult = codec.decode(context);
 

@@ -5,7 +5,7 @@ package com.mellario.protocol.codec.tlv.bean.api;
  */
 public interface TlvTagTypeMap extends Converter {
 
-    TagCodecRegistry getFieldCodecs();
+    TagCodecRegistry getDecodeRegistry();
 
-    CodecRegistry getTypeRegistry();
+    CodecRegistry getEncodeRegistry();
 }
