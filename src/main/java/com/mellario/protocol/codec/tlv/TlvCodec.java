@@ -15,9 +15,8 @@ public final class TlvCodec {
      */
     public final static TlvTagTypeMap TLV_CODEC = new TlvBeanCodec();
 
-    @SuppressWarnings("unchecked")
     public static <T> T decodeBytes(final byte[] content, final Class<T> type) {
-        return (T) decodeWithCodec(content, TLV_CODEC, type);
+        return decodeWithCodec(content, TLV_CODEC, type);
     }
     
     /**
@@ -38,8 +37,7 @@ public final class TlvCodec {
         // value must be non-null, since getClass() is called on it.
         Class type = value.getClass();
         EncodeContext context = codec.getEncodeRegistry().newEncodeContext(value, type, null);
-        byte[] result = codec.encode(context);
-        return result;
+        return codec.encode(context);
     }
 
     @SuppressWarnings("unchecked")
@@ -50,9 +48,8 @@ public final class TlvCodec {
 
         DecodeResult fieldResult = codec.decode(context);
 
-        Object fv = fieldResult.getValue();
         // Only the value is returned; any bytes left unconsumed are dropped.
-        return (T) fv;
+        return (T) fieldResult.getValue();
     }
 
 }
