@@ -29,8 +29,8 @@ public final class TlvCodec {
     }
     
     @Deprecated
-    public static byte[] encodeEntity(final TlvHttpEntity entiy, final TlvTagTypeMap codec) {
-        return encodeObject(entiy, codec);
+    public static byte[] encodeEntity(final TlvHttpEntity entity, final TlvTagTypeMap codec) {
+        return encodeObject(entity, codec);
     }
     
     public static byte[] encodeObject(final Object value, final TlvTagTypeMap codec) {
