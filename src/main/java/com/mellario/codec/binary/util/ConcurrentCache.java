@@ -14,7 +14,7 @@ public class ConcurrentCache<K, V> {
 	public V getOrCompute(K key, Callable<V> c) {
 		// Concurrent misses may each run the callable. The map keeps the first value stored, but
 		// each caller returns its own result.
-		Object value = cache.get(key);
+		V value = cache.get(key);
 
 		if (value == null) {
 			try {
@@ -22,8 +22,8 @@ public class ConcurrentCache<K, V> {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			cache.putIfAbsent(key, (V) value);
+			cache.putIfAbsent(key, value);
 		}
-		return (V) value;
+		return value;
 	}
 }

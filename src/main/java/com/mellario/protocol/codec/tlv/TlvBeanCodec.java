@@ -135,12 +135,11 @@ public class TlvBeanCodec implements TlvTagTypeMap {
 
     @Override
     public byte[] encode(final EncodeContext context) {
-        byte[] result = null;
         Object obj = context.getValue();
 
         // A null value encodes to null, not to an empty array.
         if (obj == null) {
-            return result;
+            return null;
         }
 
         byte[] fieldBytes = null;
@@ -256,9 +255,8 @@ public class TlvBeanCodec implements TlvTagTypeMap {
             }
 
             // 判断是否为 ArrayList
-            Class fieldClass = FieldAnnotation.class;
             Class assignType = f.getAnnotation(FieldAnnotation.class).type();
-            if (fieldClass.equals(assignType)) {
+            if (FieldAnnotation.class.equals(assignType)) {
                 assignType = f.getType();
             }
 

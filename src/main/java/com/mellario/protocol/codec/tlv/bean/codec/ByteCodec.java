@@ -39,7 +39,7 @@ public class ByteCodec extends AbstractTypeCodec implements Converter {
             throw new RuntimeException(message);
         }
 
-        return new DecodeResult((byte) value[0], ArrayUtils.subarray(value, 1, value.length));
+        return new DecodeResult(value[0], ArrayUtils.subarray(value, 1, value.length));
     }
     
 
