@@ -17,11 +17,11 @@ public class FieldDescriptorCache {
     
     /**
      * 构造方法.
-     * @param fileparser
+     * @param fieldParser
      */
-    public FieldDescriptorCache(final FieldParser fileparser) {
+    public FieldDescriptorCache(final FieldParser fieldParser) {
         this.descriptorCache = new ConcurrentCache<Class<?>, List<FieldDescriptor>>();
-        this.fieldParser = fileparser;
+        this.fieldParser = fieldParser;
     }
 
     /**
