@@ -39,7 +39,7 @@ public class AnnotatedFieldParser implements FieldParser {
                         .lengthMethod(tlvField.lengthMethod().equals("") 
                                 ? null 
                                 : containingClass.getDeclaredMethod(tlvField.lengthMethod()))
-                        .byteOrder(tlvField.encoding())
+                        .byteOrder(tlvField.byteOrder())
                         .length(tlvField.length());
 
             } catch (SecurityException e) {

@@ -27,7 +27,7 @@ public @interface TlvField {
      */
     String charset() default "UTF-16";
 
-    ByteOrder encoding() default ByteOrder.None;
+    ByteOrder byteOrder() default ByteOrder.None;
 
     int length() default -1;
 }
