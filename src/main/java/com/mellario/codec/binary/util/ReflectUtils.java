@@ -27,7 +27,7 @@ public class ReflectUtils {
         	throw new RuntimeException("FieldUtils: field is null, can't get compoment class.");
         }
         Class clazz = null;
-        if (Build.VERSION.SDK_INT <= 8) {	// Android 2.2及以下先尝试从注解中读取元素类型
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {	// Android 2.2及以下先尝试从注解中读取元素类型
         	clazz = ReflectUtils.getComponentClassFromAnnotation(field);
         	if (clazz != null) {
         		return clazz;
