@@ -66,22 +66,22 @@ public class ReflectUtils {
 			clazz = clazz.getSuperclass();
 		}
 		// The first pass counts matches to size the result exactly; the second pass fills it.
-		int externalFieldNum = 0;
+		int annotatedFieldNum = 0;
 		for (int j = 0, lim = fields.length; j < lim; j++) {
 			if (fields[j].getAnnotation(fieldAnnotationClass) != null) {
-				externalFieldNum++;
+				annotatedFieldNum++;
 			}
 		}
 
-		Field[] annotatedFields = new Field[externalFieldNum];
-		externalFieldNum = 0;
+		Field[] annotatedFields = new Field[annotatedFieldNum];
+		annotatedFieldNum = 0;
 		for (Field field : fields) {
 			// Every field is made accessible, annotated or not. Static fields are included when
 			// annotated.
 			field.setAccessible(true);
 			if (field.getAnnotation(fieldAnnotationClass) != null) {
 				// if there's an Attribute on it
-				annotatedFields[externalFieldNum++] = field;
+				annotatedFields[annotatedFieldNum++] = field;
 			}
 		}
 		return annotatedFields;
