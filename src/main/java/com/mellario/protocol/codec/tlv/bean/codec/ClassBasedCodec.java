@@ -19,10 +19,10 @@ public class ClassBasedCodec extends AbstractCodec implements Converter {
 
     /**
      * 构造方法.
-     * @param codecType
+     * @param targetClass
      */
-    public ClassBasedCodec(final Class<?> codecType) {
-        this.targetClass = codecType;
+    public ClassBasedCodec(final Class<?> targetClass) {
+        this.targetClass = targetClass;
     }
 
 
