@@ -12,11 +12,11 @@ final class DownloadTask2 implements Runnable {
 
 	final AtomicBoolean active;
 	private DownloadWorkerThread thread;
-	final DownloadManager2 manager;
+	final DownloadTaskManager manager;
 	volatile boolean cancelled;
 	DownloadTask<?> task;
 
-	public DownloadTask2(DownloadManager2 manager, DownloadTask<?> task) {
+	public DownloadTask2(DownloadTaskManager manager, DownloadTask<?> task) {
 		this.manager = manager;
 		this.task = null;
 		this.active = new AtomicBoolean(false);
@@ -74,10 +74,10 @@ final class DownloadTask2 implements Runnable {
 			// Exceptions from startDownload are reported as code 0 with the same message 3 that
 			// onFailure dispatches.
 			task.exception = new DownloadException(0, e.getMessage());
-			DownloadManager2.persistTask(manager, task);
+			DownloadTaskManager.persistTask(manager, task);
 			this.active.set(false);
 			// 通知任务中断
-			DownloadManager2.dispatchMessage(manager, (byte) 3, task);
+			DownloadTaskManager.dispatchMessage(manager, (byte) 3, task);
 			// 任务数为0时尝试关闭
 			if (manager.getTaskCount() == 0) {
 				manager.shutdown();

@@ -32,7 +32,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		this.task.task.startTime = useTime;
 		this.task.task.savePath = filePath;
 		// 通知下载进度
-		DownloadManager2.dispatchMessage(this.task.manager,
+		DownloadTaskManager.dispatchMessage(this.task.manager,
 				(byte) 1, this.task.task);
 	}
 
@@ -48,7 +48,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		// task, clears active and may shut down, and the steps below then run again.
 		if (file.exists() && file.length() == downloadBytes) {
 			// 通知下载成功
-			DownloadManager2.dispatchMessage(this.task.manager,
+			DownloadTaskManager.dispatchMessage(this.task.manager,
 					(byte) 2, this.task.task);
 		} else {
 			Log.e("DownloadImpl", "下载成功后检查本地文件失败 " + filePath);
@@ -56,7 +56,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		}
 
 		this.task.active.set(false);
-		DownloadManager2.persistTask(this.task.manager, this.task.task);
+		DownloadTaskManager.persistTask(this.task.manager, this.task.task);
 		// 任务数为0时尝试关闭
 		if (this.task.manager.getTaskCount() == 0) {
 			this.task.manager.shutdown();
@@ -69,7 +69,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		Log.d("DownloadImpl", "中断下载.." + code + "," + cause.getMessage());
 		this.task.task.exception = new DownloadException(code,
 				cause.getMessage());
-		DownloadManager2.persistTask(this.task.manager, this.task.task);
+		DownloadTaskManager.persistTask(this.task.manager, this.task.task);
 
 		// A plain failure keeps the record so the download can resume. It is removed only for a
 		// cancelled task.
@@ -78,7 +78,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		}
 		this.task.active.set(false);
 		// 通知任务中断
-		DownloadManager2.dispatchMessage(this.task.manager,
+		DownloadTaskManager.dispatchMessage(this.task.manager,
 				(byte) 3, this.task.task);
 
 		// 任务数为0时尝试关闭
@@ -90,7 +90,7 @@ final class DownloadTaskListener implements DownloadCallback {
 	@Override
 	public void onFileName(String fileName) {
 		this.task.task.position = fileName;
-		DownloadManager2.dispatchMessage(this.task.manager,
+		DownloadTaskManager.dispatchMessage(this.task.manager,
 				(byte) 0, this.task.task);
 	}
 }

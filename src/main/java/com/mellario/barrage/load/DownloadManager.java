@@ -13,7 +13,7 @@ import com.mellario.barrage.event.DownloadProcessEvent;
 import com.mellario.barrage.entity.DownloadTask;
 import com.mellario.barrage.util.AppUtils;
 import com.mellario.download.core.DownloadEntity;
-import com.mellario.download.DownloadManager2;
+import com.mellario.download.DownloadTaskManager;
 import com.mellario.download.TaskManager;
 
 import de.greenrobot.event.EventBus;
@@ -67,10 +67,10 @@ public class DownloadManager {
 
     public DownloadManager(Context context) {  // 初始化下载服务
 
-        downloadProvider = new DownloadManager2(context);
+        downloadProvider = new DownloadTaskManager(context);
         downloadProvider.getTasks(1);
         if (handler != null) {
-            DownloadManager2.registerListener(handler);
+            DownloadTaskManager.registerListener(handler);
         }
         downloadMap = new HashMap<DownloadTask, DownloadEntity>();
 

@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  * to every registered Handler as Messages: what 0 start (file name), 1 progress, 2 success,
  * 3 failure; obj is the task. Tasks are listed by state: 1 running, any other value ended.
  */
-public class DownloadManager2 implements TaskManager {
+public class DownloadTaskManager implements TaskManager {
 	private static final List<Handler> listeners = new CopyOnWriteArrayList<Handler>();
 
 	final AbstractDownloader storage;
@@ -24,7 +24,7 @@ public class DownloadManager2 implements TaskManager {
 	private final List<DownloadTask<?>> ended = new CopyOnWriteArrayList<DownloadTask<?>>();
 	private ExecutorService executor;
 
-	public DownloadManager2(Context context) {
+	public DownloadTaskManager(Context context) {
 		storage = new MultiThreadDownloader(context);
 	}
 
@@ -38,14 +38,14 @@ public class DownloadManager2 implements TaskManager {
 	 * Records that the task has ended (finished, failed or cancelled): it leaves the running tasks
 	 * and is listed under the ended ones.
 	 */
-	static void persistTask(DownloadManager2 manager, DownloadTask<?> task) {
+	static void persistTask(DownloadTaskManager manager, DownloadTask<?> task) {
 		manager.running.remove(task);
 		if (!manager.ended.contains(task)) {
 			manager.ended.add(task);
 		}
 	}
 
-	static void dispatchMessage(DownloadManager2 manager, byte what, DownloadTask<?> task) {
+	static void dispatchMessage(DownloadTaskManager manager, byte what, DownloadTask<?> task) {
 		for (Handler handler : listeners) {
 			handler.obtainMessage(what, task).sendToTarget();
 		}
