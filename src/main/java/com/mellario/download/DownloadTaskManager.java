@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs each added task as a DownloadTask2 on a pool of DownloadWorkerThreads and sends its events
+ * Runs each added task as a DownloadTaskRunner on a pool of DownloadWorkerThreads and sends its events
  * to every registered Handler as Messages: what 0 start (file name), 1 progress, 2 success,
  * 3 failure; obj is the task. Tasks are listed by state: 1 running, any other value ended.
  */
@@ -20,7 +20,7 @@ public class DownloadTaskManager implements TaskManager {
 	private static final List<Handler> listeners = new CopyOnWriteArrayList<Handler>();
 
 	final AbstractDownloader storage;
-	private final Map<DownloadTask<?>, DownloadTask2> running = new ConcurrentHashMap<DownloadTask<?>, DownloadTask2>();
+	private final Map<DownloadTask<?>, DownloadTaskRunner> running = new ConcurrentHashMap<DownloadTask<?>, DownloadTaskRunner>();
 	private final List<DownloadTask<?>> ended = new CopyOnWriteArrayList<DownloadTask<?>>();
 	private ExecutorService executor;
 
@@ -67,7 +67,7 @@ public class DownloadTaskManager implements TaskManager {
 		if (running.containsKey(task)) {
 			return false;
 		}
-		DownloadTask2 worker = new DownloadTask2(this, task);
+		DownloadTaskRunner worker = new DownloadTaskRunner(this, task);
 		running.put(task, worker);
 		ended.remove(task);
 		if (executor == null || executor.isShutdown()) {
@@ -83,7 +83,7 @@ public class DownloadTaskManager implements TaskManager {
 	 */
 	@Override
 	public boolean removeTask(DownloadTask<?> task) {
-		DownloadTask2 worker = running.get(task);
+		DownloadTaskRunner worker = running.get(task);
 		if (worker == null) {
 			return false;
 		}

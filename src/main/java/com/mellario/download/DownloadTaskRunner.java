@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Must run on a DownloadWorkerThread: run() casts the current thread before its try block, so any
  * other thread type throws ClassCastException out of run().
  */
-final class DownloadTask2 implements Runnable {
+final class DownloadTaskRunner implements Runnable {
 
 	final AtomicBoolean active;
 	private DownloadWorkerThread thread;
@@ -16,7 +16,7 @@ final class DownloadTask2 implements Runnable {
 	volatile boolean cancelled;
 	DownloadTask<?> task;
 
-	public DownloadTask2(DownloadTaskManager manager, DownloadTask<?> task) {
+	public DownloadTaskRunner(DownloadTaskManager manager, DownloadTask<?> task) {
 		this.manager = manager;
 		this.task = null;
 		this.active = new AtomicBoolean(false);
