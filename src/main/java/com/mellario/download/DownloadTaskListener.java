@@ -56,7 +56,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		}
 
 		this.runner.active.set(false);
-		DownloadTaskManager.persistTask(this.runner.manager, this.runner.task);
+		DownloadTaskManager.markEnded(this.runner.manager, this.runner.task);
 		// 任务数为0时尝试关闭
 		if (this.runner.manager.getTaskCount() == 0) {
 			this.runner.manager.shutdown();
@@ -69,7 +69,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		Log.d("DownloadImpl", "中断下载.." + code + "," + cause.getMessage());
 		this.runner.task.exception = new DownloadException(code,
 				cause.getMessage());
-		DownloadTaskManager.persistTask(this.runner.manager, this.runner.task);
+		DownloadTaskManager.markEnded(this.runner.manager, this.runner.task);
 
 		// A plain failure keeps the record so the download can resume. It is removed only for a
 		// cancelled task.

@@ -38,7 +38,7 @@ public class DownloadTaskManager implements TaskManager {
 	 * Records that the task has ended (finished, failed or cancelled): it leaves the running tasks
 	 * and is listed under the ended ones.
 	 */
-	static void persistTask(DownloadTaskManager manager, DownloadTask<?> task) {
+	static void markEnded(DownloadTaskManager manager, DownloadTask<?> task) {
 		manager.running.remove(task);
 		if (!manager.ended.contains(task)) {
 			manager.ended.add(task);

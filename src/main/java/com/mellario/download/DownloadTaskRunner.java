@@ -74,7 +74,7 @@ final class DownloadTaskRunner implements Runnable {
 			// Exceptions from startDownload are reported as code 0 with the same message 3 that
 			// onFailure dispatches.
 			task.exception = new DownloadException(0, e.getMessage());
-			DownloadTaskManager.persistTask(manager, task);
+			DownloadTaskManager.markEnded(manager, task);
 			this.active.set(false);
 			// 通知任务中断
 			DownloadTaskManager.dispatchMessage(manager, (byte) 3, task);
