@@ -134,10 +134,10 @@ public abstract class AbstractDownloader implements Downloader {
 	protected int fetchContentLength(String url, DownloadInfo info, TaskHolder holder) {
 		int length = 0;
 		DownloadTask task = holder.task;
-		// With settings and no known size, the size comes from the settings and no request is
+		// With a byte source and no known size, the size comes from the source and no request is
 		// made.
-		if (task != null && task.settings != null && info.filesize <= 0) {
-			length = task.settings.size();
+		if (task != null && task.byteSource != null && info.filesize <= 0) {
+			length = task.byteSource.size();
 		} else {
 			try {
 				URL uRl = new URL(url);
@@ -216,11 +216,11 @@ public abstract class AbstractDownloader implements Downloader {
 					}
 				} else if (fileSize <= 0) {
 					length = fetchContentLength(url, info, holder);
-					// A positive threadIndex that disagrees with the probed length takes
+					// A positive expectedSize that disagrees with the probed length takes
 					// precedence and is logged.
-					if (holder.task.threadIndex > 0 && length > 0 && holder.task.threadIndex != length) {
+					if (holder.task.expectedSize > 0 && length > 0 && holder.task.expectedSize != length) {
 						DownloadUtils.writeLog(holder.task, info, length, true, 4);
-						length = holder.task.threadIndex;
+						length = holder.task.expectedSize;
 					}
 					if (length <= 0) {
 						listener.onFailure(1, new Exception("未知的文件大小!"));

@@ -96,8 +96,8 @@ class DownloadPartThread extends Thread {
 			}
 
 			// 任务自带数据源时直接读取对应区间 (end is inclusive, as in the Range below)
-			if (task != null && task.settings != null) {
-				byte[] content = task.settings.readBytes(start, end - start + 1);
+			if (task != null && task.byteSource != null) {
+				byte[] content = task.byteSource.readBytes(start, end - start + 1);
 				in = new ByteArrayInputStream(content);
 			} else {
 				HttpURLConnection conn = (HttpURLConnection) new URL(this.url)

@@ -2,7 +2,6 @@ package com.mellario.download;
 
 /**
  * One download as the library sees it: where it comes from, where it goes and how far it got.
- * Several fields carry values other than their names say; see each.
  */
 public class DownloadTask<T> {
 	protected String url;
@@ -11,11 +10,11 @@ public class DownloadTask<T> {
 	 * Suffix the finished file gets in place of ".tmp", e.g. ".apk".
 	 */
 	protected String extension;
-	ByteSource settings;
+	ByteSource byteSource;
 	/**
 	 * The recorded expected file size.
 	 */
-	int threadIndex;
+	int expectedSize;
 	protected String customName;
 	protected String customLocation;
 	boolean singleThread;
@@ -27,16 +26,16 @@ public class DownloadTask<T> {
 	/**
 	 * Bytes transferred in this session.
 	 */
-	int retryCount;
+	int sessionBytes;
 	/**
 	 * Milliseconds since this session started.
 	 */
-	long startTime;
+	long elapsedTime;
 	public String savePath;
 	/**
 	 * The storage mode or directory that onFileName reported.
 	 */
-	String position;
+	String storageMode;
 	protected DownloadException exception;
 	public T attachment;
 

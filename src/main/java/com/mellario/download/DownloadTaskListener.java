@@ -28,8 +28,8 @@ final class DownloadTaskListener implements DownloadCallback {
 
 		this.runner.task.downloadedBytes = downloaded;
 		// connNums carries bytes transferred in this session, not a connection count.
-		this.runner.task.retryCount = connNums;
-		this.runner.task.startTime = useTime;
+		this.runner.task.sessionBytes = connNums;
+		this.runner.task.elapsedTime = useTime;
 		this.runner.task.savePath = filePath;
 		// 通知下载进度
 		DownloadTaskManager.dispatchMessage(this.runner.manager,
@@ -89,7 +89,7 @@ final class DownloadTaskListener implements DownloadCallback {
 
 	@Override
 	public void onFileName(String fileName) {
-		this.runner.task.position = fileName;
+		this.runner.task.storageMode = fileName;
 		DownloadTaskManager.dispatchMessage(this.runner.manager,
 				(byte) 0, this.runner.task);
 	}

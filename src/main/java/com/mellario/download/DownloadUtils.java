@@ -41,8 +41,8 @@ final class DownloadUtils {
 	
 	public static void writeLog(DownloadTask<?> task, DownloadInfo info,
 			int fileSize, boolean readLogError, int succeedType) {
-		// threadIndex is passed as the protocol size, matching its use as the recorded file size.
-		writeLogEntry(task.getUrl(), task.threadIndex, info, fileSize, readLogError,
+		// expectedSize is passed as the protocol size.
+		writeLogEntry(task.getUrl(), task.expectedSize, info, fileSize, readLogError,
 				succeedType);
 	}
 	

@@ -50,8 +50,8 @@ public class MultiThreadDownloader extends AbstractDownloader {
 			int len = fetchContentLength(url, info, req);
 
 			// 任务记录的大小与实际长度不一致时以任务记录为准
-			if (req.task.threadIndex > 0 && len > 0 && req.task.threadIndex != len) {
-				protocolFileSize = req.task.threadIndex;
+			if (req.task.expectedSize > 0 && len > 0 && req.task.expectedSize != len) {
+				protocolFileSize = req.task.expectedSize;
 				DownloadUtils.writeLog(req.task, info, len, true, 4);
 			} else {
 				protocolFileSize = len;
