@@ -176,7 +176,7 @@ public abstract class AbstractDownloader implements Downloader {
 	}
 
 	@Override
-	public void startDownload(String url, int fileSize, DownloadCallback listener, String cookie, TaskHolder holder)
+	public void startDownload(String url, int fileSize, DownloadCallback listener, String extension, TaskHolder holder)
 			throws IOException {
 		DownloadInfo info = logStore.load(url);
 		if (StringUtils.hasText(info.location) && info.downloaded > 0) {
@@ -228,7 +228,7 @@ public abstract class AbstractDownloader implements Downloader {
 					}
 					File file = new File(dataFile,
 							hasCustomPath(holder) && StringUtils.hasText(holder.task.customName) ? holder.task.customName
-									: DownloadUtils.toFileKey(url) + cookie);
+									: DownloadUtils.toFileKey(url) + extension);
 					// A file of the exact size found without a log entry is accepted as finished.
 					if (file.exists() && file.length() == length) {
 						Log.d(LOG_TAG, "虽然无下载历史日志,但在特定目录下直接找到了已下载的文件,不需要重新下载!" + url);
@@ -251,7 +251,7 @@ public abstract class AbstractDownloader implements Downloader {
 			}
 			Log.d(LOG_TAG, "开始下载[downloaded:" + info.downloaded + "],临时文件:" + info.location + ",url:" + url);
 			// The probed length is used only when the caller supplied no size.
-			doDownload(url, info, fileSize <= 0 ? length : fileSize, listener, cookie,
+			doDownload(url, info, fileSize <= 0 ? length : fileSize, listener, extension,
 					holder);
 		} else {
 			Log.d(LOG_TAG, "文件[" + info.location + "]已下载完成,不需要再重新下载!" + url + ",文件信息:" + info.location);
@@ -263,7 +263,7 @@ public abstract class AbstractDownloader implements Downloader {
 		}
 	}
 
-	abstract void doDownload(String url, DownloadInfo info, int fileSize, DownloadCallback listener, String cookie,
+	abstract void doDownload(String url, DownloadInfo info, int fileSize, DownloadCallback listener, String extension,
 			TaskHolder holder) throws IOException;
 
 	/**
@@ -284,17 +284,17 @@ public abstract class AbstractDownloader implements Downloader {
 	}
 
 	/**
-	 * Renames the ".tmp" file to end with cookie, so "/d/x.tmp" with ".apk" becomes "/d/x.apk". If
+	 * Renames the ".tmp" file to end with extension, so "/d/x.tmp" with ".apk" becomes "/d/x.apk". If
 	 * the rename fails, the temp path is kept but the download is still marked complete.
 	 */
-	String resolveTempFile(TaskHolder holder, DownloadInfo info, String cookie) {
+	String resolveTempFile(TaskHolder holder, DownloadInfo info, String extension) {
 		boolean suc = false;
 		File newLoc;
-		if (info.location.endsWith(cookie)) {
+		if (info.location.endsWith(extension)) {
 			suc = true;
 			newLoc = new File(info.location);
 		} else {
-			newLoc = new File(StringUtils.substringBeforeLast(info.location, ".tmp") + cookie);
+			newLoc = new File(StringUtils.substringBeforeLast(info.location, ".tmp") + extension);
 			suc = moveFile(info.location, newLoc);
 		}
 		if (suc) {

@@ -4,10 +4,10 @@ import java.io.IOException;
 
 interface Downloader {	
 	/**
-	 * storageMode receives the task's extension value.
+	 * extension is the suffix the finished file gets, e.g. ".apk".
 	 */
 	public void startDownload(String url, int protocolFileSize,
-			DownloadCallback callback, String storageMode, TaskHolder request)
+			DownloadCallback callback, String extension, TaskHolder request)
 			throws IOException;
 
 }

@@ -27,7 +27,7 @@ final class PartCompletionHandler implements PartListener {
 	private final DownloadTask<?> task;
 	private final String url;
 	private final TaskHolder request;
-	private final String savePath;
+	private final String extension;
 	private final DownloadCallback callback;
 	private final long startTime;
 	private final AtomicReference<Throwable> failure;
@@ -55,7 +55,7 @@ final class PartCompletionHandler implements PartListener {
 		this.task = task;
 		this.url = url;
 		this.request = request;
-		this.savePath = extension;
+		this.extension = extension;
 		this.callback = callback;
 		this.startTime = startTime;
 		this.failure = failure;
@@ -108,7 +108,7 @@ final class PartCompletionHandler implements PartListener {
 						Log.d("[DownloadSupport]", "设置分片下载线程全部结束。"
 								+ this.url);
 						owner.resolveTempFile(this.request, this.downloadLog,
-								this.savePath);
+								this.extension);
 						callback.onSuccess(
 								this.downloadLog.filesize,
 								this.downloadLog.location);
