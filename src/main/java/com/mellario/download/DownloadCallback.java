@@ -12,14 +12,14 @@ public interface DownloadCallback {
 	 *            文件总长度
 	 * @param downloaded
 	 *            已下载长度
-	 * @param connNums
+	 * @param sessionBytes
 	 *            本次已传输的字节数
 	 * @param usetime
 	 *            已用时间
 	 * @param filePath
 	 *            文件存储路径
 	 */
-	public void onProgress(int fileTotalSize, int downloaded, int connNums,
+	public void onProgress(int fileTotalSize, int downloaded, int sessionBytes,
 			long usetime, String filePath);
 
 	/**

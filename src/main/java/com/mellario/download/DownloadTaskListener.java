@@ -16,7 +16,7 @@ final class DownloadTaskListener implements DownloadCallback {
 	}
 
 	@Override
-	public void onProgress(int fileTotalSize, int downloaded, int connNums,
+	public void onProgress(int fileTotalSize, int downloaded, int sessionBytes,
 			long useTime, String filePath) {
 		// 更新下载进度
 		this.runner.task.totalBytes = fileTotalSize;
@@ -27,8 +27,7 @@ final class DownloadTaskListener implements DownloadCallback {
 		}
 
 		this.runner.task.downloadedBytes = downloaded;
-		// connNums carries bytes transferred in this session, not a connection count.
-		this.runner.task.sessionBytes = connNums;
+		this.runner.task.sessionBytes = sessionBytes;
 		this.runner.task.elapsedTime = useTime;
 		this.runner.task.savePath = filePath;
 		// 通知下载进度

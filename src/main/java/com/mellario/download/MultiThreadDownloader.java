@@ -130,7 +130,7 @@ public class MultiThreadDownloader extends AbstractDownloader {
 				protocolFileSize, info.downloaded, 0, 0, info.location);
 
 		AtomicInteger totalTransferred = new AtomicInteger(info.downloaded);
-		AtomicInteger retryCount = new AtomicInteger(0);
+		AtomicInteger sessionTransferred = new AtomicInteger(0);
 		// Each part counts this down on exit, but this method waits with join instead.
 		CountDownLatch doneSignal = new CountDownLatch(threadCount);
 		AtomicBoolean stopFlag = new AtomicBoolean(false);
@@ -164,7 +164,7 @@ public class MultiThreadDownloader extends AbstractDownloader {
 					_previousDownloaded,
 					outFile,
 					doneSignal, stopFlag, threadId, new PartCompletionHandler(
-							this, retryCount, totalTransferred, info,
+							this, sessionTransferred, totalTransferred, info,
 							downloadLogParts, waitingCount, threadCount,
 							outFile, task, url, req, extension,
 							callback, startTime, failure));

@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 final class PartCompletionHandler implements PartListener {
 
 	final MultiThreadDownloader owner;
-	private final AtomicInteger sharedDone;
-	private final AtomicInteger partDone;
+	private final AtomicInteger sessionDone;
+	private final AtomicInteger totalDone;
 	private final DownloadInfo downloadLog;
 	private final ConcurrentMap parts;
 	private final AtomicInteger remainingThreads;
@@ -33,7 +33,7 @@ final class PartCompletionHandler implements PartListener {
 	private final AtomicReference<Throwable> failure;
 
 	PartCompletionHandler(MultiThreadDownloader owner,
-			AtomicInteger sharedProgressCache, AtomicInteger connCounter,
+			AtomicInteger sessionTransferred, AtomicInteger totalTransferred,
 			DownloadInfo info, ConcurrentMap partCache,
 			AtomicInteger remainingThreads, int threadCount,
 			RandomAccessFile file, DownloadTask<?> task, String url,
@@ -41,12 +41,12 @@ final class PartCompletionHandler implements PartListener {
 			String extension,
 			DownloadCallback callback, long startTime, AtomicReference<Throwable> failure) {
 		this.owner = owner;
-		// sharedDone receives the counter that starts at 0, so it holds bytes for this session
+		// sessionDone receives the counter that starts at 0, so it holds bytes for this session
 		// only.
-		this.sharedDone = sharedProgressCache;
-		// partDone receives the counter that starts at the previously downloaded total, so it
+		this.sessionDone = sessionTransferred;
+		// totalDone receives the counter that starts at the previously downloaded total, so it
 		// holds the overall byte count.
-		this.partDone = connCounter;
+		this.totalDone = totalTransferred;
 		this.downloadLog = info;
 		this.parts = partCache;
 		this.remainingThreads = remainingThreads;
@@ -65,10 +65,10 @@ final class PartCompletionHandler implements PartListener {
 	public void onPartEvent(int index, Throwable cause, int chunk,
 			int partDownloaded) {
 		if (chunk > 0) {
-			sharedDone.addAndGet(chunk);
+			sessionDone.addAndGet(chunk);
 		}
 
-		int totalDownloaded = partDone.addAndGet(chunk);
+		int totalDownloaded = totalDone.addAndGet(chunk);
 		downloadLog.downloaded = totalDownloaded;
 		// Stores the part's cumulative count, including earlier sessions. Zero is skipped.
 		if (partDownloaded > 0) {
@@ -140,11 +140,11 @@ final class PartCompletionHandler implements PartListener {
 				}
 			}
 		} else {
-			// Only non-final events report progress. connNums is the bytes transferred in this
+			// Only non-final events report progress. sessionBytes is the bytes transferred in this
 			// session.
 			callback.onProgress(
 					this.downloadLog.filesize, this.downloadLog.downloaded,
-					this.sharedDone.get(),
+					this.sessionDone.get(),
 					System.currentTimeMillis() - this.startTime,
 					this.downloadLog.location);
 		}
