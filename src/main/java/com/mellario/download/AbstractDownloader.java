@@ -79,11 +79,11 @@ public abstract class AbstractDownloader implements Downloader {
 	 * available blocks); for example, a 5 MB file needs 15 MB free. A size of 0 or less skips the
 	 * check.
 	 */
-	private static synchronized boolean hasEnoughSpace(String file, long blocks) {
+	private static synchronized boolean hasEnoughSpace(String dir, long bytes) {
 		boolean enough = true;
-		if (blocks > 0) {
-			StatFs stat = new StatFs(file);
-			long fileBlocks = blocks;
+		if (bytes > 0) {
+			StatFs stat = new StatFs(dir);
+			long fileBlocks = bytes;
 			long blockSize = stat.getBlockSize();
 			// keep a 10 MB reserve on top of the file size
 			if (10 * 1024 * 1024 + fileBlocks > blockSize * stat.getAvailableBlocks()) {
@@ -305,11 +305,11 @@ public abstract class AbstractDownloader implements Downloader {
 		return info.location;
 	}
 
-	boolean isSuccessCode(int failed) {
-		Log.d(LOG_TAG, "下载返回码:" + failed);
+	boolean isSuccessCode(int code) {
+		Log.d(LOG_TAG, "下载返回码:" + code);
 		// Redirect codes 301 and 302 count as success, as well as 200 and 206.
-		return failed == HttpURLConnection.HTTP_OK || failed == HttpURLConnection.HTTP_PARTIAL
-				|| failed == HttpURLConnection.HTTP_MOVED_PERM || failed == HttpURLConnection.HTTP_MOVED_TEMP;
+		return code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL
+				|| code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP;
 	}
 
 	/**

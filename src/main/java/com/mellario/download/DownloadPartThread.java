@@ -127,7 +127,7 @@ class DownloadPartThread extends Thread {
 
 				try {
 					file.write(buff, 0, chunk);
-				} catch (IOException exec) {
+				} catch (IOException e) {
 					throw new DownloadException(6, "写文件时出现IO错误");
 				}
 				this.downloaded += chunk;
@@ -140,7 +140,7 @@ class DownloadPartThread extends Thread {
 						// A 10 ms pause per 8192-byte buffer caps each part at about 819,200 bytes
 						// per second.
 						this.wait(10);
-					} catch (InterruptedException localInterruptedException) {
+					} catch (InterruptedException e) {
 						// Keeps the interrupt, so the loop stops.
 						interrupt();
 					}

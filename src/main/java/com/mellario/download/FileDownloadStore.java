@@ -16,9 +16,9 @@ class FileDownloadStore implements DownloadStore {
 	private Context context = null;
 	private final File filesDir;
 
-	public FileDownloadStore(Context contex) {
-		this.context = contex;
-		this.filesDir = contex.getFilesDir();
+	public FileDownloadStore(Context context) {
+		this.context = context;
+		this.filesDir = context.getFilesDir();
 		// Runs on every construction. It removes ".d" files not modified within seven days and
 		// ignores all errors.
 		cleanExpiredFiles();
@@ -97,12 +97,12 @@ class FileDownloadStore implements DownloadStore {
 		}
 	}
 
-	public synchronized void save(DownloadInfo logEntity) throws IOException {
+	public synchronized void save(DownloadInfo info) throws IOException {
 		// Entries without both URL and location are not saved, and no error is raised.
-		if (logEntity.hasUrlAndLocation()) {
-			File file = fileFor(logEntity.url);
+		if (info.hasUrlAndLocation()) {
+			File file = fileFor(info.url);
 			ensureFile(file);
-			DownloadInfoFile.save(file, logEntity);
+			DownloadInfoFile.save(file, info);
 		}
 	}
 

@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MultiThreadDownloader extends AbstractDownloader {
 
 	
-	public MultiThreadDownloader(Context contex) {
-		super(contex);
+	public MultiThreadDownloader(Context context) {
+		super(context);
 		configureHttp();
 	}
 
@@ -146,9 +146,9 @@ public class MultiThreadDownloader extends AbstractDownloader {
 		for (int threadId = 0; threadId < threadCount; threadId++) {
 			//开始下载时需要计算已下载的部分
 			Integer part = info.getParts().get(threadId);
-			int _previousDownloaded = (part != null && part > 0) ? part : 0;
+			int partDownloaded = (part != null && part > 0) ? part : 0;
 			// A part resumes at its slice start plus the bytes already saved for it.
-			int startPos = (partSize) * threadId + _previousDownloaded;
+			int startPos = (partSize) * threadId + partDownloaded;
 			// Each part gets its own handle so their seek positions do not interfere.
 			RandomAccessFile outFile = new RandomAccessFile(
 					info.location, "rw");
@@ -161,7 +161,7 @@ public class MultiThreadDownloader extends AbstractDownloader {
 					+ startPos + "-" + endPos);
 			DownloadPartThread worker = new DownloadPartThread(this, task,
 					url, protocolFileSize, startPos, endPos,
-					_previousDownloaded,
+					partDownloaded,
 					outFile,
 					doneSignal, stopFlag, threadId, new PartCompletionHandler(
 							this, sessionTransferred, totalTransferred, info,
