@@ -83,10 +83,9 @@ public abstract class AbstractDownloader implements Downloader {
 		boolean enough = true;
 		if (bytes > 0) {
 			StatFs stat = new StatFs(dir);
-			long fileBlocks = bytes;
 			long blockSize = stat.getBlockSize();
 			// keep a 10 MB reserve on top of the file size
-			if (10 * 1024 * 1024 + fileBlocks > blockSize * stat.getAvailableBlocks()) {
+			if (10 * 1024 * 1024 + bytes > blockSize * stat.getAvailableBlocks()) {
 				enough = false;
 			}
 		}
@@ -140,8 +139,7 @@ public abstract class AbstractDownloader implements Downloader {
 			length = task.byteSource.size();
 		} else {
 			try {
-				URL uRl = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) uRl.openConnection();
+				HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 				configureConnection(con);
 				Map<String, List<String>> headers = con.getHeaderFields();
 				if (headers != null) {

@@ -88,8 +88,7 @@ final class DownloadUtils {
 						+ info.location + ", url=" + url + "\r\n");
 			}
 
-			String result = buffer.toString();
-			logWriter.append(result);
+			logWriter.append(buffer.toString());
 			logWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -76,8 +76,7 @@ class FileDownloadStore implements DownloadStore {
 		if (StringUtils.isEmpty(key)) {
 			return null;
 		}
-		File file = new File(this.filesDir, DownloadUtils.toFileKey(key) + ".d");
-		return file;
+		return new File(this.filesDir, DownloadUtils.toFileKey(key) + ".d");
 	}
 
 	public synchronized DownloadInfo load(String url) {

@@ -12,7 +12,6 @@ final class ConsumerThreadFactory implements ThreadFactory {
 	@Override
 	public Thread newThread(Runnable runnable) {
 		// Names the thread after the queue, e.g. "Queue Consumer-log" for queue "log".
-		Thread thread = new Thread(runnable, "Queue Consumer-"+owner.queueName);
-		return thread;
+		return new Thread(runnable, "Queue Consumer-"+owner.queueName);
 	}
 }
