@@ -16,7 +16,7 @@ public class QueueRegistry
 	 * afterwards.
 	 */
 	public static <T> BlockingQueue<T> getQueue(String queueName) {
-		BlockingQueue queue = (BlockingQueue)queues.get(queueName);
+		BlockingQueue queue = queues.get(queueName);
 
 		if (queue == null) {
 			queue = new LinkedBlockingQueue(capacity);
