@@ -32,7 +32,7 @@ public class MultiThreadDownloader extends AbstractDownloader {
 		// SDK is a string. Below API 8 keep-alive is switched off for the whole process through a
 		// system property.
 		int sdkInt = Integer.parseInt(Build.VERSION.SDK);
-		if (sdkInt < 8) {
+		if (sdkInt < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}

@@ -29,8 +29,8 @@ class NamedThreadFactory implements ThreadFactory {
 			t.setDaemon(false);
 		}
 		// A priority outside 1–10 is replaced by 5, and the field keeps 5 for all later threads.
-		if (this.priority > 10 || this.priority < 1) {
-			this.priority = 5;
+		if (this.priority > Thread.MAX_PRIORITY || this.priority < Thread.MIN_PRIORITY) {
+			this.priority = Thread.NORM_PRIORITY;
 		}
 		t.setPriority(this.priority);
 		return t;
