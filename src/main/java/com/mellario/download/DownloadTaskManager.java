@@ -19,13 +19,13 @@ import java.util.concurrent.Executors;
 public class DownloadTaskManager implements TaskManager {
 	private static final List<Handler> listeners = new CopyOnWriteArrayList<Handler>();
 
-	final AbstractDownloader storage;
+	final AbstractDownloader downloader;
 	private final Map<DownloadTask<?>, DownloadTaskRunner> running = new ConcurrentHashMap<DownloadTask<?>, DownloadTaskRunner>();
 	private final List<DownloadTask<?>> ended = new CopyOnWriteArrayList<DownloadTask<?>>();
 	private ExecutorService executor;
 
 	public DownloadTaskManager(Context context) {
-		storage = new MultiThreadDownloader(context);
+		downloader = new MultiThreadDownloader(context);
 	}
 
 	public static void registerListener(Handler handler) {
@@ -106,6 +106,6 @@ public class DownloadTaskManager implements TaskManager {
 	}
 
 	void deleteRecord(String url) {
-		storage.getLogStore().delete(url);
+		downloader.getLogStore().delete(url);
 	}
 }

@@ -66,7 +66,7 @@ final class DownloadTaskRunner implements Runnable {
 			TaskHolder request = new TaskHolder();
 			request.task = task;
 
-			this.manager.storage.startDownload(this.task.url,
+			this.manager.downloader.startDownload(this.task.url,
 					this.task.fileSize, new DownloadTaskListener(this),
 					this.task.extension, request);
 		} catch (Exception e) {
