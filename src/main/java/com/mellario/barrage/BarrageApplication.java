@@ -143,7 +143,7 @@ public class BarrageApplication extends Application {
 	public void onEventMainThread(UpdateEvent event) {
 		UpdateResponse response = event.response;
 		if (event.success && response != null) {
-			if (response.getNick().errorCode != 200) {
+			if (response.getResult().errorCode != 200) {
 				LogReporter.logSelfUpdate(event.message, event.code, 2,0, 0);
 			} else {
 				if ((nodeUpDate == null || nodeUpDate.getDownloadedBytes() != event.response.getVersionCode())) {

@@ -424,8 +424,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			if ((!event.success) || (response == null)) {
 				Toast.makeText(this, R.string.check_error_warming,
 						Toast.LENGTH_SHORT).show();
-			} else if (response.getNick().errorCode != 200) {
-				Toast.makeText(this, response.getNick().errorMessage,
+			} else if (response.getResult().errorCode != 200) {
+				Toast.makeText(this, response.getResult().errorMessage,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}

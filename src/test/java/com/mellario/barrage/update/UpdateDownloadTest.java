@@ -191,7 +191,7 @@ public class UpdateDownloadTest {
 		UpdateResponse response = new UpdateResponse();
 		Result ok = new Result();
 		ok.errorCode = 200;
-		response.setNick(ok);
+		response.setResult(ok);
 		response.setAppname("弹幕");
 		response.setUrl(url);
 		response.setSize(size);

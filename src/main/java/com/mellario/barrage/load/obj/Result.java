@@ -3,7 +3,7 @@ package com.mellario.barrage.load.obj;
 import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
- * A plain tagged pair that UpdateResponse embeds as its nick field.
+ * A plain tagged pair that UpdateResponse embeds as its result field.
  */
 public class Result {
 	@FieldAnnotation(tag = 10100)

@@ -49,7 +49,7 @@ public class UpdateResponse extends ResponseBase {
 	 * top-level fields.
 	 */
 	@FieldAnnotation(tag = 20001)
-	private Result nick;
+	private Result result;
 
 	public String getApkType() {
 		return apkType;
@@ -63,8 +63,8 @@ public class UpdateResponse extends ResponseBase {
 		return context;
 	}
 
-	public Result getNick() {
-		return nick;
+	public Result getResult() {
+		return result;
 	}
 
 	public String getPagename() {
@@ -107,8 +107,8 @@ public class UpdateResponse extends ResponseBase {
 		this.context = context;
 	}
 
-	public void setNick(Result nick) {
-		this.nick = nick;
+	public void setResult(Result result) {
+		this.result = result;
 	}
 
 	public void setPagename(String pagename) {

@@ -255,7 +255,7 @@ public class BackendRequestTest {
 		UpdateEvent newer = await(UpdateEvent.class);
 		assertTrue(newer.success);
 		UpdateResponse response = newer.response;
-		assertEquals(200, response.getNick().errorCode);
+		assertEquals(200, response.getResult().errorCode);
 		assertEquals("http://releases.example:8888/mopoApp/apk/" + pkg + "_2.apk", response.getUrl());
 		assertEquals(Long.valueOf(3145728), response.getSize());
 		assertEquals(Long.valueOf(2), response.getVersionCode());
@@ -266,7 +266,7 @@ public class BackendRequestTest {
 		business.checkUpdateOnNet(pkg, 2);
 		UpdateEvent same = await(UpdateEvent.class);
 		assertTrue(same.success);
-		assertTrue(same.response.getNick().errorCode != 200);
+		assertTrue(same.response.getResult().errorCode != 200);
 		assertNull(same.response.getUrl());
 		assertNull(same.response.getVersionCode());
 	}
