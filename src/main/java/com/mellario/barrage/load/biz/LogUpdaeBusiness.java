@@ -4,7 +4,7 @@ import com.mellario.barrage.config.AppConfig;
 import com.mellario.barrage.load.DataLoader;
 import com.mellario.barrage.load.IDataLoader;
 import com.mellario.barrage.load.obj.UploadLogResponse;
-import com.mellario.barrage.load.obj.UploadLogResult;
+import com.mellario.barrage.load.obj.UploadLogRequest;
 import com.mellario.barrage.network.HttpRequester;
 
 /**
@@ -21,7 +21,7 @@ public class LogUpdaeBusiness {
 		if (dataLoader == null){
 			dataLoader = new DataLoader(new HttpRequester());
 		}
-		UploadLogResult request = new UploadLogResult();
+		UploadLogRequest request = new UploadLogRequest();
 		request.setLog_data(data);
 		request.setUserid(AppConfig.chatClient.getOwner().getAvatarUrl());
 		request.setChannelId(AppConfig.getCid());

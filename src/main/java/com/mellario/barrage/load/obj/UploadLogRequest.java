@@ -3,10 +3,9 @@ package com.mellario.barrage.load.obj;
 import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
- * Despite the name, this is the log upload request; it extends AbsReqData and expects an
- * UploadLogResponse.
+ * The log upload request; it extends AbsReqData and expects an UploadLogResponse.
  */
-public class UploadLogResult extends AbsReqData {
+public class UploadLogRequest extends AbsReqData {
 
 	@FieldAnnotation(tag = 100)
 	private String userid;
