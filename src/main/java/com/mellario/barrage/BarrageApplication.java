@@ -148,7 +148,7 @@ public class BarrageApplication extends Application {
 			} else {
 				if ((nodeUpDate == null || nodeUpDate.getDownloadedBytes() != event.response.getVersionCode())) {
 					nodeUpDate = new DownloadTask();
-					nodeUpDate.setPackageName(event.response.getPagename());
+					nodeUpDate.setPackageName(event.response.getPackageName());
 					nodeUpDate.setVersionCode(event.response.getVersionCode());
 					nodeUpDate.setVersionName(event.response.getVersionName());
 					nodeUpDate.setUrl(event.response.getUrl());

@@ -35,7 +35,7 @@ public class CheckUpdateBusiness {
 	 */
 	boolean isNeedNotify = true;
 	
-	public void checkUpdate(final String url,final String pageName,final long appVersion) {
+	public void checkUpdate(final String url,final String packageName,final long appVersion) {
 		TaskExecutor.execute(new Runnable() {
 
 			@Override
@@ -54,7 +54,7 @@ public class CheckUpdateBusiness {
 				request.setSystemVersion(Build.VERSION.SDK_INT);// 系统API版本
 				request.setAppName(AppConfig.appLabel);// 应用名称(中文
 														// ，如：弹幕)
-				request.setPageName(pageName);// 应用包名
+				request.setPackageName(packageName);// 应用包名
 				request.setAppVersion(appVersion);// 应用内部版本值
 				try {
 					UpdateResponse response = (UpdateResponse) dataLoader.load(
@@ -78,7 +78,7 @@ public class CheckUpdateBusiness {
 	 * Unlike checkUpdate, this uses loadOnlyNet, attaches no request, and labels the event 弹幕
 	 * instead of a URL.
 	 */
-	public void checkUpdateOnNet(final String pageName,final long appVersion) {
+	public void checkUpdateOnNet(final String packageName,final long appVersion) {
 		TaskExecutor.execute(new Runnable() {
 
 			@Override
@@ -95,7 +95,7 @@ public class CheckUpdateBusiness {
 				request.setSystemVersion(Build.VERSION.SDK_INT);// 系统API版本
 				request.setAppName(AppConfig.appLabel);// 应用名称(中文
 														// ，如：弹幕)
-				request.setPageName(pageName);// 应用包名
+				request.setPackageName(packageName);// 应用包名
 				request.setAppVersion(appVersion);// 应用内部版本值
 				try {
 					UpdateResponse response = (UpdateResponse) dataLoader.loadOnlyNet(

@@ -9,7 +9,7 @@ import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 public class UpdateRequest extends AbsReqData {
 	/** app的包名 */
 	@FieldAnnotation(tag = 10005)
-	private String pageName;
+	private String packageName;
 	/** 屏幕宽度 */
 	@FieldAnnotation(tag = 10001)
 	private int screenWidth;
@@ -56,9 +56,9 @@ public class UpdateRequest extends AbsReqData {
 	public String getCacheFileName() {
 		StringBuilder sb = new StringBuilder();
 		// Slashes become underscores and colons are dropped, so the whole URL flattens into one
-		// name followed by pageName and appVersion; a null appVersion appends "null".
+		// name followed by packageName and appVersion; a null appVersion appends "null".
 		sb.append(this.getProtocolUrl().replace("/", "_").replace(":", ""))
-				.append(pageName).append(getAppVersion());
+				.append(packageName).append(getAppVersion());
 		return sb.toString();
 	}
 
@@ -84,8 +84,8 @@ public class UpdateRequest extends AbsReqData {
 		return netType;
 	}
 
-	public String getPageName() {
-		return pageName;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	@Override
@@ -147,8 +147,8 @@ public class UpdateRequest extends AbsReqData {
 		this.netType = netType;
 	}
 
-	public void setPageName(String pageName) {
-		this.pageName = pageName;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public void setRam(int ram) {

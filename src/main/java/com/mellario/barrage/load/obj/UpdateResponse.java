@@ -4,7 +4,7 @@ import com.mellario.protocol.codec.tlv.ResponseBase;
 import com.mellario.net.core.protocol.codec.annotation.FieldAnnotation;
 
 /**
- * Extends ResponseBase rather than BaseResponse like the other replies; appname and pagename reuse
+ * Extends ResponseBase rather than BaseResponse like the other replies; appname and packageName reuse
  * the request's tags 10004 and 10005.
  */
 public class UpdateResponse extends ResponseBase {
@@ -14,7 +14,7 @@ public class UpdateResponse extends ResponseBase {
 	private String appname;
 	/** 包名 */
 	@FieldAnnotation(tag = 10005)
-	private String pagename;
+	private String packageName;
 	/** 版本编号 */
 	@FieldAnnotation(tag = 10027)
 	private Long versionCode;
@@ -67,8 +67,8 @@ public class UpdateResponse extends ResponseBase {
 		return result;
 	}
 
-	public String getPagename() {
-		return pagename;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public Long getSize() {
@@ -111,8 +111,8 @@ public class UpdateResponse extends ResponseBase {
 		this.result = result;
 	}
 
-	public void setPagename(String pagename) {
-		this.pagename = pagename;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public void setSize(Long size) {
