@@ -35,7 +35,7 @@ public class CheckUpdateBusiness {
 	 */
 	boolean isNeedNotify = true;
 	
-	public void checkUpdate(final String url,final String packageName,final long appVersion) {
+	public void checkUpdate(final String accessPath,final String packageName,final long appVersion) {
 		TaskExecutor.execute(new Runnable() {
 
 			@Override
@@ -62,13 +62,13 @@ public class CheckUpdateBusiness {
 					// Marked successful whenever load returns without throwing, even if response
 					// is null, so receivers must check event.response. The second argument, 0 here
 					// and 1 in checkUpdateOnNet, tells the two calls apart.
-					UpdateEvent event = new UpdateEvent(true, 0, url);
+					UpdateEvent event = new UpdateEvent(true, 0, accessPath);
 					event.response = response;
 					event.request = request;
 					EventBus.getDefault().post(event);
 				} catch (Exception e) {
 					e.printStackTrace();
-					EventBus.getDefault().post(new UpdateEvent(false, 0, url));
+					EventBus.getDefault().post(new UpdateEvent(false, 0, accessPath));
 				}
 			}
 		});
@@ -76,7 +76,7 @@ public class CheckUpdateBusiness {
 	
 	/**
 	 * Unlike checkUpdate, this uses loadOnlyNet, attaches no request, and labels the event 弹幕
-	 * instead of a URL.
+	 * instead of an access path.
 	 */
 	public void checkUpdateOnNet(final String packageName,final long appVersion) {
 		TaskExecutor.execute(new Runnable() {
