@@ -74,7 +74,7 @@ public class DragSwitchTest {
 		waitFor("the icon", () -> ImageCachee.getInstance().get(key) != null
 				&& ((BitmapDrawable) contest.img.getDrawable()).getBitmap() == ImageCachee.getInstance().get(key));
 		ImageCachee.getInstance().remove(key);
-		assertNotNull(ImageCachee.getInstance().gete(key));
+		assertNotNull(ImageCachee.getInstance().getWithDisk(key));
 
 		click(button("周末弹幕大赛"));
 		Intent page = shadowOf(app()).getNextStartedActivity();
@@ -146,8 +146,8 @@ public class DragSwitchTest {
 		assertNull(results.get(0)[1]);
 
 		Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		ImageCachee.getInstance().pute("icon", icon);
-		ImageCachee.getInstance().pute("icon", icon);
+		ImageCachee.getInstance().putWithDisk("icon", icon);
+		ImageCachee.getInstance().putWithDisk("icon", icon);
 		assertFalse(icon.isRecycled());
 	}
 

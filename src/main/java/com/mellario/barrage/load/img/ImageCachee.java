@@ -166,7 +166,7 @@ public class ImageCachee extends LruCache<String, Bitmap>{
 	 * Looks in memory first, then in the file named by key. A disk hit goes back into memory
 	 * without the file being rewritten. Returns null when neither has it.
 	 */
-	public Bitmap gete(String key){
+	public Bitmap getWithDisk(String key){
 		Bitmap mBitmap = get(key);
 		if (mBitmap == null) {
 			if ((mBitmap = readValueFromDisk(new File(destCacheDir,key))) != null) {
@@ -182,7 +182,7 @@ public class ImageCachee extends LruCache<String, Bitmap>{
 	/**
 	 * The old file is deleted first so the new bitmap fully replaces it on disk.
 	 */
-	public void pute(String key,Bitmap value){
+	public void putWithDisk(String key,Bitmap value){
 		put(key, value);
 		File file = new File(destCacheDir, key);
 		if(file.isFile()){

@@ -41,7 +41,7 @@ public class ImageLoader {
      * 下载完成后，添加到缓存
      */
     final synchronized void setBitmapFromCache(String key, Bitmap bitmap) {
-        ImageCachee.getInstance().pute(key, bitmap);
+        ImageCachee.getInstance().putWithDisk(key, bitmap);
     }
     
     /**
@@ -117,7 +117,7 @@ public class ImageLoader {
     
     // 从缓存中取图片
     private synchronized Bitmap getBitmapFromCache(String imgURL) {
-    	return ImageCachee.getInstance().gete(imgURL);
+    	return ImageCachee.getInstance().getWithDisk(imgURL);
     }
     
     
