@@ -40,7 +40,7 @@ public class ImageLoader {
     /**
      * 下载完成后，添加到缓存
      */
-    final synchronized void setBitmapFromCache(String key, Bitmap bitmap) {
+    final synchronized void putBitmapToCache(String key, Bitmap bitmap) {
         ImageCachee.getInstance().putWithDisk(key, bitmap);
     }
     
@@ -84,7 +84,7 @@ public class ImageLoader {
 									// null bitmap.
 									if (b != null) {
 										// 设置到缓存中
-										setBitmapFromCache(key, b);
+										putBitmapToCache(key, b);
 										node = new ImgNode(b, key, imgURL);
 									}
 									
@@ -116,8 +116,8 @@ public class ImageLoader {
     }
     
     // 从缓存中取图片
-    private synchronized Bitmap getBitmapFromCache(String imgURL) {
-    	return ImageCachee.getInstance().getWithDisk(imgURL);
+    private synchronized Bitmap getBitmapFromCache(String key) {
+    	return ImageCachee.getInstance().getWithDisk(key);
     }
     
     
