@@ -103,7 +103,7 @@ public class DownloadManager {
         entityMap.put(downloadEntity, entity);
     }
 
-    public String getDownladSavePath(DownloadTask entity) {
+    public String getDownloadFileName(DownloadTask entity) {
         if (entity == null) { // 进行一个判空
             return null;
         }
@@ -163,7 +163,7 @@ public class DownloadManager {
                     saveDir = downloadPath;
                 }
                 downloadEntity.setCustomLocation(saveDir);
-                downloadEntity.setCustomName(getDownladSavePath(entity));
+                downloadEntity.setCustomName(getDownloadFileName(entity));
 
                 downloadEntity.attachment = entity;
                 // fileSize is an int, so the long size is narrowed here.
