@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentMap;
  * byte count last logged and the time of the last progress post.
  */
 class ProgressHandler extends Handler {
-    private ConcurrentMap<String, Integer> map = new ConcurrentHashMap<String, Integer>();
+    private ConcurrentMap<String, Integer> loggedBytes = new ConcurrentHashMap<String, Integer>();
 
     private ConcurrentMap<String, Long> timeInterMap = new ConcurrentHashMap<String, Long>();
 
@@ -45,7 +45,7 @@ class ProgressHandler extends Handler {
                 Log.d("DownloadManager", "开始下载：" + entity.toString());
                 // Both maps are seeded here. The progress case unboxes these values, so a start
                 // message must arrive first for each UUID.
-                map.put(downloadEntity.getUuid(), 0);
+                loggedBytes.put(downloadEntity.getUuid(), 0);
                 timeInterMap.put(downloadEntity.getUuid(), System.currentTimeMillis());
                 if (TextUtils.isEmpty(entity.getName())) {
                     entity.setName(downloadEntity.savePath);
@@ -61,10 +61,10 @@ class ProgressHandler extends Handler {
 
                 // Logs at most once per 200 KB. Example: last logged at 0, the next log comes at
                 // 204800 bytes or more.
-                if (downloadEntity.downloadedBytes >= map.get(downloadEntity.getUuid()) + (200 * 1024)) {
+                if (downloadEntity.downloadedBytes >= loggedBytes.get(downloadEntity.getUuid()) + (200 * 1024)) {
                     Log.d("DownloadManager", String.format("%s正在下载。已经下载了%s.DownloadEntity=%s", entity.getUrl(), downloadEntity.downloadedBytes,
                             downloadEntity.getUuid()));
-                    map.put(downloadEntity.getUuid(), downloadEntity.downloadedBytes);
+                    loggedBytes.put(downloadEntity.getUuid(), downloadEntity.downloadedBytes);
                 }
                 // 每300毫秒更新一次界面
                 long currentTime = System.currentTimeMillis();
