@@ -59,7 +59,7 @@ public class LogQueue extends BatchQueueConsumer {
     /**
      * 统计线程是否已停止，停止时需重新启动
      */
-    public boolean flush(){
+    public boolean isStopped(){
         if (this.executor.isShutdown()) {
             return true;
         }

@@ -125,7 +125,7 @@ public class LogReporter {
             logQueue.start();
         }
 
-        if (logQueue.flush()) {
+        if (logQueue.isStopped()) {
             logQueue.start();
         }
         logQueue.enqueue(hpaJson);
