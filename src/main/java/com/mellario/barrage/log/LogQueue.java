@@ -19,7 +19,7 @@ public class LogQueue extends BatchQueueConsumer {
      * Upper bound on records per upload request; LogUploadTask splits larger batches into pages of
      * this size.
      */
-    protected final int        batchSize = 120;
+    protected final int        pageSize = 120;
     
     public LogQueue(Context context) {
         super(context, "barragelog.data");

@@ -34,15 +34,15 @@ class LogUploadTask implements Runnable{
        }
        
        itemCount = this.items.size();
-       // pageCount stays 1 up to batchSize items. Above that it is the ceiling of itemCount /
-       // batchSize: 250 items give 3 pages of 120, 120 and 10. The local pageCount here holds only
+       // pageCount stays 1 up to pageSize items. Above that it is the ceiling of itemCount /
+       // pageSize: 250 items give 3 pages of 120, 120 and 10. The local pageCount here holds only
        // the remainder.
-       if (this.items.size() > logQueue.batchSize) {
-           int pageCount = itemCount % logQueue.batchSize;
+       if (this.items.size() > logQueue.pageSize) {
+           int pageCount = itemCount % logQueue.pageSize;
            if (pageCount == 0) {
-               this.pageCount = itemCount / logQueue.batchSize;
+               this.pageCount = itemCount / logQueue.pageSize;
            } else {
-               this.pageCount = itemCount / logQueue.batchSize + 1;
+               this.pageCount = itemCount / logQueue.pageSize + 1;
            }
        }
     }
@@ -65,9 +65,9 @@ class LogUploadTask implements Runnable{
     @Override
     public void run() {
         for (int i = 0; i < pageCount; i++) {
-            int start = i * owner.batchSize;
+            int start = i * owner.pageSize;
             // The last page is clamped to itemCount; for 250 items, page 3 covers 240 to 250.
-            int end = (start + owner.batchSize >= itemCount) ? itemCount : start + owner.batchSize;   
+            int end = (start + owner.pageSize >= itemCount) ? itemCount : start + owner.pageSize;   
             List<Object> list = this.items.subList(start, end);
             Log.d("QueueConsumer", "日志分片[" + (i+1) + "],list size:" + list.size());
             
