@@ -35,11 +35,10 @@ class LogUploadTask implements Runnable{
        
        itemCount = this.items.size();
        // pageCount stays 1 up to pageSize items. Above that it is the ceiling of itemCount /
-       // pageSize: 250 items give 3 pages of 120, 120 and 10. The local pageCount here holds only
-       // the remainder.
+       // pageSize: 250 items give 3 pages of 120, 120 and 10.
        if (this.items.size() > logQueue.pageSize) {
-           int pageCount = itemCount % logQueue.pageSize;
-           if (pageCount == 0) {
+           int remainder = itemCount % logQueue.pageSize;
+           if (remainder == 0) {
                this.pageCount = itemCount / logQueue.pageSize;
            } else {
                this.pageCount = itemCount / logQueue.pageSize + 1;
