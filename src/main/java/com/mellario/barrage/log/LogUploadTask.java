@@ -53,7 +53,7 @@ class LogUploadTask implements Runnable{
             
             // Unchecked cast; every queued item must be a JsonObject.
             for (JsonObject item : (List<JsonObject>) (List) objects) {
-                loglist.add((JsonObject)item);
+                loglist.add(item);
             }
             
         }
@@ -88,9 +88,7 @@ class LogUploadTask implements Runnable{
             if (logDatas != null && logDatas.length > 0) {
                 Log.d("QueueConsumer", "上传日志数据的长度[" + logDatas.length + "]");
                 try {
-                    byte[] gzipDatas = null;
-                    gzipDatas = CompressUtils.compress(logDatas);
-                    LogUpdaeBusiness.uploadLog(gzipDatas);
+                    LogUpdaeBusiness.uploadLog(CompressUtils.compress(logDatas));
                     // Runs only after a page was uploaded, so a page just persisted is not
                     // re-queued at once.
                     owner.restore();
