@@ -119,7 +119,7 @@ public class LogReporter {
      * The queue is created and started on first use and started again if its executor was shut
      * down. The record is handed over only after that, so it never goes to a stopped queue.
      */
-    private static void enqueue(JsonObject hpaJson) {
+    private static void enqueue(JsonObject logJson) {
         if (logQueue == null) {
             logQueue = new LogQueue(AppConfig.appContext);
             logQueue.start();
@@ -128,7 +128,7 @@ public class LogReporter {
         if (logQueue.isStopped()) {
             logQueue.start();
         }
-        logQueue.enqueue(hpaJson);
+        logQueue.enqueue(logJson);
     }
 
     /**
