@@ -58,9 +58,6 @@ public class NickNameBusiness {
 		// The file is read only when the preference is empty, so a stored preference always wins.
 		if ("".equals(nickName)){
 			try {
-				if (false) {
-					throw (IOException) null;
-				}
 				byte[] readByte = AppUtils.readFileBytes(getNickFile());
 				if (readByte!=null&&readByte.length>0)
 					nickName = new String(readByte);
