@@ -38,9 +38,9 @@ public class ActivityBusiness {
 				activityRequset.setWidth((short) AppConfig.screenWidth);
 				try {
 					ActivityResponse response = (ActivityResponse) dataLoader
-							.load(activityRequset, 2000);
+							.load(activityRequset, IDataLoader.SUCCESS);
 					if (response != null) {
-						if (response.getRespCode() == 2000) {
+						if (response.getRespCode() == IDataLoader.SUCCESS) {
 							EventBus.getDefault().post(
 									new ActivityEvent(response));
 						} else {

@@ -43,11 +43,11 @@ public class CheckGameBusiness {
 				request.setGameList(list);
 				try {
 					CheckGameResponse response = (CheckGameResponse) dataLoader
-							.load(request, 2000);
+							.load(request, IDataLoader.SUCCESS);
 					// Code 2000 is the only success; any other code or a null response becomes an
 					// error CheckGameEvent with the text below.
 					if (response != null) {
-						if (response.getRespCode() == 2000) {
+						if (response.getRespCode() == IDataLoader.SUCCESS) {
 							EventBus.getDefault().post(
 									new CheckGameEvent(response));
 						} else {
@@ -90,9 +90,9 @@ public class CheckGameBusiness {
 				request.setGameList(list);
 				try {
 					CheckGameResponse response = (CheckGameResponse) dataLoader
-							.load(request, 2000);
+							.load(request, IDataLoader.SUCCESS);
 					if (response != null) {
-						if (response.getRespCode() == 2000) {
+						if (response.getRespCode() == IDataLoader.SUCCESS) {
 							EventBus.getDefault().post(
 									new CheckGameEvent(response));
 						} else {

@@ -41,7 +41,7 @@ public class FeedbackBusiness {
 					// No codes: any code comes back, so a non-2000 code puts the server's reason in
 					// event.content; an exception leaves content unset.
 					BaseResponse response = (BaseResponse)dataLoader.load(feedbackRequest, new int[0]);
-					if (response.getRespCode() == 2000) {
+					if (response.getRespCode() == IDataLoader.SUCCESS) {
 						
 						EventBus.getDefault().post(new FeedbackEvent(true));
 					}else {

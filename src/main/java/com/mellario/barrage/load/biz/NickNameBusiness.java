@@ -94,7 +94,7 @@ public class NickNameBusiness {
 				NickRandomRequest request = new NickRandomRequest();
 				try {
 					NickRandomResponse nickRandomResponse = (NickRandomResponse)dataLoader.load(request);
-					if (nickRandomResponse.getRespCode() == 2000) {
+					if (nickRandomResponse.getRespCode() == IDataLoader.SUCCESS) {
 						// Kind 0 marks a random-nick result; on failure the text slot carries the
 						// error reason or exception message instead of a nickname.
 						EventBus.getDefault()
