@@ -66,7 +66,7 @@ public class HttpRequester implements DataFetcher {
         // int-indexed array from this length, so an unknown length (-1) counts as failure.
         return response != null
                 && response.getEntity() != null
-                && (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 206)
+                && (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT)
                 && response.getEntity().getContentLength() > 0
                 && response.getEntity().getContentLength() <= Integer.MAX_VALUE;
     }

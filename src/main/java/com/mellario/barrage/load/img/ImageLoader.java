@@ -10,6 +10,7 @@ import com.mellario.barrage.config.TaskExecutor;
 import com.mellario.barrage.util.AppUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -74,7 +75,7 @@ public class ImageLoader {
 								// 获得请求的响应
 								HttpResponse httpResponse = httpClient.execute(httpGet);
 								// Only status 200 is decoded. Any other status reports failure.
-								if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+								if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 									InputStream is = httpResponse.getEntity().getContent();
 									Bitmap b = BitmapFactory.decodeStream(is);
