@@ -39,7 +39,7 @@ public class ImageCachee extends LruCache<String, Bitmap>{
 	 */
 	private final static int DEFAULT_CachaSize = 3072;//默认Cachee为3M
 	public static final long CACHE_KEEP_FOREVER = -1L;
-	protected int whichDiskSave = 1;
+	protected int whichDiskSave = DISK_CACHE_SDCARD;
 	protected boolean isDiskCacheEnabled;
 	protected String destCacheDir;
 	
@@ -159,7 +159,7 @@ public class ImageCachee extends LruCache<String, Bitmap>{
 	protected int eachSizeOf(String key, Bitmap value){
 		// The size is in KB, rounded down, and getByteCount does not exist below API 13. For
 		// example, 100x100 ARGB_8888 gives 400*100/1024 = 39 KB.
-		return Build.VERSION.SDK_INT<13?value.getRowBytes()*value.getHeight()/1024:value.getByteCount()/1024;
+		return Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR2?value.getRowBytes()*value.getHeight()/1024:value.getByteCount()/1024;
 	}
 	
 	/**
