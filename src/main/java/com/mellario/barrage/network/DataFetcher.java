@@ -12,5 +12,5 @@ public interface DataFetcher {
     /**
      * isRepeat is optional. HttpRequester reads only its first element.
      */
-    public byte[] fetch(String url, TlvHttpEntity tlvRequester,boolean... isRepeat) throws BarrageException, BarrageAbortException;
+    public byte[] fetch(String url, TlvHttpEntity reqData,boolean... isRepeat) throws BarrageException, BarrageAbortException;
 }

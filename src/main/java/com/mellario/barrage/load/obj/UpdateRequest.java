@@ -119,7 +119,7 @@ public class UpdateRequest extends AbsReqData {
 	}
 
 	@Override
-	public String getUri(String root, int version) {
+	public String getUri(String realHost, int port) {
 		return this.getProtocolUrl();
 	}
 
