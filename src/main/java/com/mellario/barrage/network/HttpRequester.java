@@ -130,8 +130,8 @@ public class HttpRequester implements DataFetcher {
 
             // 设置对服务器的出访总数是50个
             ConnPerRouteBean b = new ConnPerRouteBean(30);
-            HttpHost hh1 = new HttpHost("server.example", 80);
-            b.setMaxForRoute(new HttpRoute(hh1), 50);
+            HttpHost host = new HttpHost("server.example", 80);
+            b.setMaxForRoute(new HttpRoute(host), 50);
             ConnManagerParams.setMaxConnectionsPerRoute(hchp, b);
 
             SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -249,9 +249,9 @@ public class HttpRequester implements DataFetcher {
                 HttpRequester.params.setParameter("http.socket.buffer-size", (16 * 1024 / (netState.isSlowNetwork() ? 2 : 1)));
                 HttpRequester.params.setParameter("http.connection.timeout", 16 * 1000);
             }
-            DefaultHttpClient rnt = new DefaultHttpClient(HttpRequester.connManager, HttpRequester.params);
-            rnt.setHttpRequestRetryHandler(new RetryHandler(2));
-            return rnt;
+            DefaultHttpClient client = new DefaultHttpClient(HttpRequester.connManager, HttpRequester.params);
+            client.setHttpRequestRetryHandler(new RetryHandler(2));
+            return client;
         }
     }
 
