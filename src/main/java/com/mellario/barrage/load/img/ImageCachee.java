@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class ImageCachee extends LruCache<String, Bitmap>{
 	/**
-	 * The one shared cache. getInstance creates it on first use, and reSetTimeAndMaxSize replaces
+	 * The one shared cache. getInstance creates it on first use, and reSetMaxSize replaces
 	 * it.
 	 */
 	public static ImageCachee cachee;
@@ -49,7 +49,7 @@ public class ImageCachee extends LruCache<String, Bitmap>{
 	protected void setDestCacheDir(){};
 	
 	/**
-	 * Private, so instances come only from getInstance or reSetTimeAndMaxSize. The disk directory
+	 * Private, so instances come only from getInstance or reSetMaxSize. The disk directory
 	 * is chosen at once, with "image" as its subdirectory.
 	 */
 	private ImageCachee(int cachSize) {
@@ -61,7 +61,7 @@ public class ImageCachee extends LruCache<String, Bitmap>{
 	 * Swaps the shared instance for an empty one holding maxSize KB. The old entries are evicted
 	 * first, so their bitmaps are recycled. The object this is called on is not itself changed.
 	 */
-	public void reSetTimeAndMaxSize(int maxSize){
+	public void reSetMaxSize(int maxSize){
 		if(cachee!=null){
 			cachee.clear();
 			cachee=null;
