@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Account and nickname jobs against the Prosody on chat.example. */
+/** Accounts and nicknames against the Prosody on chat.example. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBusinessTest {
 	private final XmppTestSupport.Events events = new XmppTestSupport.Events();

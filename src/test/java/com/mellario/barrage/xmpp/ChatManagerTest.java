@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Room jobs: join, send, receive; the app's user and a second user on the Prosody. */
+/** Rooms: join, send, receive; the app's user and a second user on the Prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatManagerTest {
 	private final XmppTestSupport.Events events = new XmppTestSupport.Events();
