@@ -214,7 +214,7 @@ public class AppConfig {
         
         chatClient = new NodeInfo();
         UserInfo owner = new UserInfo(new NickNameBusiness().queryMyNickFromLocal(), getRegistAccount());
-        owner.setSignature(getDefaultPassword());
+        owner.setPassword(getDefaultPassword());
         chatClient.setOwner(owner);
         
         // For "host:1234", title becomes "host" and rank becomes 1234. The text after the first

@@ -52,7 +52,7 @@ public class ChatStore {
 	private ContentValues toChatValues(ChatMessage chat) {
 		ContentValues cv = new ContentValues();
 		cv.put("fromNick", chat.sender.name);
-		cv.put("fromUser", chat.sender.getAvatarUrl());
+		cv.put("fromUser", chat.sender.getAccount());
 		cv.put("time", chat.timestamp);
 		cv.put("content", chat.text);
 		// Stored as 1 or 0. loadMessages treats only 1 as sent by self.

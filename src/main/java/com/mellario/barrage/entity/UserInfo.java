@@ -2,28 +2,28 @@ package com.mellario.barrage.entity;
 
 public class UserInfo {
 	/**
-	 * name and signature default to empty strings, but avatarUrl stays null unless given.
+	 * name and password default to empty strings, but account stays null unless given.
 	 */
 	public String name = "";
-	private String avatarUrl;
-	private String signature = "";
+	private String account;
+	private String password = "";
 	
 	public UserInfo(){} 
-	public UserInfo(String name,String avatarUrl){
+	public UserInfo(String name,String account){
 		this.name = name;
-		this.avatarUrl = avatarUrl;
+		this.account = account;
 	}
-	public String getAvatarUrl() {
-		return avatarUrl;
+	public String getAccount() {
+		return account;
 	}
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setAccount(String account) {
+		this.account = account;
 	}
-	public String getSignature() {
-		return signature;
+	public String getPassword() {
+		return password;
 	}
-	public void setSignature(String signature) {
-		this.signature = signature;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 	
 

@@ -34,7 +34,7 @@ public class LogReporter {
         // block to the caller.
         try {
             JsonObject deviceJson = new JsonObject();
-            deviceJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            deviceJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             deviceJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
             deviceJson.put("@LogCategory", "mpbarrage.phone.base");
 
@@ -77,7 +77,7 @@ public class LogReporter {
         try {
             JsonObject hpaJson = new JsonObject();
             hpaJson.put("@LogCategory", "mpbarrage.homepage.action");
-            hpaJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            hpaJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             hpaJson.put("USER_ACTION", userAction);
 
             // One object is reused for every package. That works only because each pass rewrites
@@ -206,7 +206,7 @@ public class LogReporter {
     public static void logShared(String accessPath, int through, int result) {
         try {
             JsonObject sharedJson = new JsonObject();
-            sharedJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            sharedJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             // ACCESS_PATH is left out when it is null or empty.
             if (!TextUtils.isEmpty(accessPath)) {
                 sharedJson.put("ACCESS_PATH", accessPath);
@@ -240,7 +240,7 @@ public class LogReporter {
             suJson.put("UPDATE_RESULT", updateResult);
             suJson.put("DOWNLOAD_RESULT", downloadResult);
 
-            suJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            suJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             suJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
 
             enqueue(suJson);
@@ -327,7 +327,7 @@ public class LogReporter {
         try {
             JsonObject uigJson = new JsonObject();
             uigJson.put("@LogCategory", "mpbarrage.uninstall.game");
-            uigJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            uigJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             uigJson.put("APP_PKGNAME", pkgName);
             uigJson.put("APP_NAME", AppConfig.getAppLabel(pkgName));
             uigJson.put("APP_VERSION", AppConfig.getAppVersionCode(pkgName));
@@ -350,7 +350,7 @@ public class LogReporter {
             floatWindowJson.put("@LogCategory", "mpbarrage.floatwindow.action");
             floatWindowJson.put("ACCESS_PATH", accessPath);
             floatWindowJson.put("USER_ACTION", userAction);
-            floatWindowJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            floatWindowJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             floatWindowJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
             enqueue(floatWindowJson);
         } catch (JsonException e) {
@@ -366,7 +366,7 @@ public class LogReporter {
         try {
             JsonObject pgJson = new JsonObject();
             pgJson.put("CHANNEL_NO", AppConfig.getCid());
-            pgJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            pgJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             if (!TextUtils.isEmpty(accessPath)) {
                 pgJson.put("ACCESS_PATH", accessPath);
             }
@@ -402,7 +402,7 @@ public class LogReporter {
             JsonObject settingsJson = new JsonObject();
             settingsJson.put("@LogCategory", "mpbarrage.settings.action");
             settingsJson.put("ACCESS_PATH", accessPath);
-            settingsJson.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+            settingsJson.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
             settingsJson.put("ACCESS_TIME", DateUtils.formatNow("yyyy-MM-dd HH:mm:ss.SSS"));
 
             settingsJson.put("FONT_SIZE", size);
@@ -422,7 +422,7 @@ public class LogReporter {
         baseLog.put("LOGIN_ID", AppConfig.extraInfo);
         baseLog.put("CLIENT_VER", AppConfig.versionCode);
         baseLog.put("CHANNEL_NO", AppConfig.getCid());
-        baseLog.put("USER_ID", AppConfig.chatClient.getOwner().getAvatarUrl());
+        baseLog.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());
         if (!TextUtils.isEmpty(accessPath)) {
             baseLog.put("ACCESS_PATH", accessPath);
         }

@@ -224,7 +224,7 @@ public class DragSwitch extends LinearLayout implements View.OnClickListener {
             {// 活动
                 Intent intent = new Intent(view.getContext(), WebActivity.class);
                 ActivityItemResponse item = (ActivityItemResponse) view.getTag();
-                intent.putExtra("_url", item.getActivityUrl() + "?username=" + AppConfig.chatClient.getOwner().getAvatarUrl().toLowerCase());
+                intent.putExtra("_url", item.getActivityUrl() + "?username=" + AppConfig.chatClient.getOwner().getAccount().toLowerCase());
                 intent.putExtra("_detail", item.getInformation());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view.getContext().startActivity(intent);

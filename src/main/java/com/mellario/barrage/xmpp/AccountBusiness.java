@@ -51,7 +51,7 @@ public class AccountBusiness {
 	final boolean regist(NodeInfo info) {
 		// Returns true when the server accepts the account or already has it; returns false on
 		// timeout, on any other error, or when not connected.
-		Log.i("hdt", "注册账号" + info.getOwner().getAvatarUrl());
+		Log.i("hdt", "注册账号" + info.getOwner().getAccount());
 
 		XMPPConnection conn = ConnectManager.getInstance().getConnect();
 
@@ -61,8 +61,8 @@ public class AccountBusiness {
 		reg.setTo(conn.getServiceName());
 
 		Map<String, String> attributes = new HashMap<String, String>();
-		attributes.put("username", info.getOwner().getAvatarUrl());
-		attributes.put("password", info.getOwner().getSignature());
+		attributes.put("username", info.getOwner().getAccount());
+		attributes.put("password", info.getOwner().getPassword());
 		reg.setAttributes(attributes);
 
 		// 监听器
@@ -149,12 +149,12 @@ public class AccountBusiness {
 						// Storing the username here lets later runs skip registration.
 						SharedPreferences.Editor editorRegist = AppUtils.getDanmuSettings().edit();
 						editorRegist.putString("set_account_regist",
-								AppConfig.chatClient.getOwner().getAvatarUrl());
+								AppConfig.chatClient.getOwner().getAccount());
 						editorRegist.commit();
 
 						// 更新自己的账号
 						byte[] accountBytes =
-								AppConfig.chatClient.getOwner().getAvatarUrl().getBytes();
+								AppConfig.chatClient.getOwner().getAccount().getBytes();
 						AppUtils.writeFile(AppConfig.getUpdateFile(), accountBytes,
 								0, accountBytes.length);
 
@@ -201,8 +201,8 @@ public class AccountBusiness {
 	 */
 	public boolean login(NodeInfo info,String path, int retryCount ) {
 		// Returns true on success or when already logged in; other failures return false.
-		String account = info.getOwner().getAvatarUrl();
-		String password = info.getOwner().getSignature();
+		String account = info.getOwner().getAccount();
+		String password = info.getOwner().getPassword();
 
 		XMPPConnection connect = ConnectManager.getInstance().getConnect();
 

@@ -196,7 +196,7 @@ public class ChatManager {
             json.put(
                     "user",
                     AppConfig.chatClient.getOwner()
-                            .getAvatarUrl());
+                            .getAccount());
             json.put("cid", AppConfig.getCid());
             ret = json.toString();
         } catch (JSONException e) {
@@ -339,10 +339,9 @@ public class ChatManager {
             dm.text = json.optString("inf", "。。。");
             dm.text = dm.text.replace("\n", "");
             String account = json.optString("user");
-            dm.sender.setAvatarUrl(account);
-            // A message counts as this user's own when its avatar URL equals this user's avatar
-            // URL.
-            if (AppConfig.chatClient.getOwner().getAvatarUrl().equals(account)) {
+            dm.sender.setAccount(account);
+            // A message counts as this user's own when its account equals this user's account.
+            if (AppConfig.chatClient.getOwner().getAccount().equals(account)) {
                 dm.self = true;
             }
         }
@@ -365,9 +364,9 @@ public class ChatManager {
                     message.message = manager.parseDanmuFromMessage(msg);
 
                     if (message.message != null) {
-                        // An empty avatar URL marks the event as sent and skips storage. Other
+                        // An empty account marks the event as sent and skips storage. Other
                         // messages are stored unless they are this user's own.
-                        if (TextUtils.isEmpty(message.message.sender.getAvatarUrl())) {
+                        if (TextUtils.isEmpty(message.message.sender.getAccount())) {
                             message.sent = true;
                         } else {
                             if (!message.message.self) {

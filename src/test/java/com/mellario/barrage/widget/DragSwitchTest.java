@@ -80,7 +80,7 @@ public class DragSwitchTest {
 		Intent page = shadowOf(app()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://barrage.example:5000/act/contest?username="
-				+ AppConfig.chatClient.getOwner().getAvatarUrl().toLowerCase(), page.getStringExtra("_url"));
+				+ AppConfig.chatClient.getOwner().getAccount().toLowerCase(), page.getStringExtra("_url"));
 		assertEquals("周末发弹幕最多的玩家获得纪念徽章。", page.getStringExtra("_detail"));
 	}
 

@@ -74,7 +74,7 @@ public final class FloatWindows {
 	 * Smack 4.0 would log its old account back in on the next connect, with no LoginEvent.
 	 */
 	public static void setUp() throws Exception {
-		AppConfig.chatClient.getOwner().setAvatarUrl(ACCOUNT);
+		AppConfig.chatClient.getOwner().setAccount(ACCOUNT);
 		// As in a new process: no rooms known before MopoService asks for them.
 		AppConfig.extraKey = null;
 		AppConfig.extraLabel = null;

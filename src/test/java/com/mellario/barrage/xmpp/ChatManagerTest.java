@@ -130,7 +130,7 @@ public class ChatManagerTest {
 		List<ChatMessage> stored = ChatStore.getInstance().loadMessages(room, 0, 10);
 		assertEquals(2, stored.size());
 		assertEquals("hi", stored.get(0).text);
-		assertEquals("jerry", stored.get(0).sender.getAvatarUrl());
+		assertEquals("jerry", stored.get(0).sender.getAccount());
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class ConnectManagerTest {
 
 		// A second login with the same resource makes the server close the app's stream.
 		XMPPTCPConnection kicker = XmppTestSupport.plainConnection();
-		kicker.login(AppConfig.chatClient.getOwner().getAvatarUrl(), AppConfig.getDefaultPassword(), "Smack");
+		kicker.login(AppConfig.chatClient.getOwner().getAccount(), AppConfig.getDefaultPassword(), "Smack");
 
 		XmppTestSupport.waitUntil("a new logged-in stream", () -> ConnectManager.getInstance().isLogined()
 				&& !stream.equals(app.getConnectionID()));

@@ -52,7 +52,7 @@ public class XmppTestSupport {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(fresh("core"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppConfig.initialize(app);
-		return AppConfig.chatClient.getOwner().getAvatarUrl();
+		return AppConfig.chatClient.getOwner().getAccount();
 	}
 
 	/** As the app closes its connection, then forgets it, so the next reConnect builds a new one. */

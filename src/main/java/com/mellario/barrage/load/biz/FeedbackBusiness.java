@@ -36,7 +36,7 @@ public class FeedbackBusiness {
 				feedbackRequest.setContact(contact);
 				// Evaluated before the try, so an exception from getOwner here produces no
 				// FeedbackEvent.
-				feedbackRequest.setFkUsername(AppConfig.chatClient.getOwner().getAvatarUrl());
+				feedbackRequest.setFkUsername(AppConfig.chatClient.getOwner().getAccount());
 				try {
 					// No codes: any code comes back, so a non-2000 code puts the server's reason in
 					// event.content; an exception leaves content unset.

@@ -23,7 +23,7 @@ public class LogUpdaeBusiness {
 		}
 		UploadLogRequest request = new UploadLogRequest();
 		request.setLog_data(data);
-		request.setUserid(AppConfig.chatClient.getOwner().getAvatarUrl());
+		request.setUserid(AppConfig.chatClient.getOwner().getAccount());
 		request.setChannelId(AppConfig.getCid());
 		UploadLogResponse response = (UploadLogResponse)dataLoader.load(request);
 	}

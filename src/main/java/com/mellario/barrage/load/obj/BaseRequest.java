@@ -94,7 +94,7 @@ public abstract class BaseRequest extends AbsReqData {
 		mnc = AppConfig.mobileNetworkCode;
 		// AppConfig.chatClient must be set before any request is built, or this throws
 		// NullPointerException.
-		userId = AppConfig.chatClient.getOwner().getAvatarUrl();
+		userId = AppConfig.chatClient.getOwner().getAccount();
 	}
 
 
