@@ -217,13 +217,13 @@ public class AppConfig {
         owner.setPassword(getDefaultPassword());
         chatClient.setOwner(owner);
         
-        // For "host:1234", title becomes "host" and rank becomes 1234. The text after the first
+        // For "host:1234", host becomes "host" and port becomes 1234. The text after the first
         // colon must parse as an int, or Integer.valueOf throws out of initialize().
         if (chatServerAddress.contains(":")) {
-        	chatClient.setTitle(chatServerAddress.substring(0, chatServerAddress.indexOf(":")));
-        	chatClient.setRank(Integer.valueOf(chatServerAddress.substring(chatServerAddress.indexOf(":") + 1)));
+        	chatClient.setHost(chatServerAddress.substring(0, chatServerAddress.indexOf(":")));
+        	chatClient.setPort(Integer.valueOf(chatServerAddress.substring(chatServerAddress.indexOf(":") + 1)));
         } else {
-        	chatClient.setSummary(chatServerAddress);
+        	chatClient.setServiceName(chatServerAddress);
         }
         
         NetworkMonitor.getInstance().register(context);

@@ -2,34 +2,34 @@ package com.mellario.barrage.entity;
 
 public class NodeInfo {
 	/**
-	 * Boxed Integer, so rank is null until set, and unboxing getRank() into an int would then
+	 * Boxed Integer, so port is null until set, and unboxing getPort() into an int would then
 	 * throw.
 	 */
-	private Integer rank;
-	private String title;
-	private String summary;
+	private Integer port;
+	private String host;
+	private String serviceName;
 	private UserInfo owner;
 	
-	public String getTitle() {
-		return title;
+	public String getHost() {
+		return host;
 	}
 	public void setOwner(UserInfo owner) {
 		this.owner = owner;
 	}
-	public void setRank(Integer rank) {
-		this.rank = rank;
+	public void setPort(Integer port) {
+		this.port = port;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setHost(String host) {
+		this.host = host;
 	}
-	public Integer getRank() {
-		return rank;
+	public Integer getPort() {
+		return port;
 	}
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
 	}
-	public String getSummary() {
-		return summary;
+	public String getServiceName() {
+		return serviceName;
 	}
 	public UserInfo getOwner() {
 		return owner;

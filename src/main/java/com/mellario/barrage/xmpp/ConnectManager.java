@@ -241,13 +241,13 @@ public class ConnectManager {
 
     /**
      * 根据参数初始化配置
-     * @param entiy 服务器地址(title)、端口(rank)或服务名(summary)
+     * @param entiy 服务器地址(host)、端口(port)或服务名(serviceName)
      */
     public void init(NodeInfo entiy) {
-        if(TextUtils.isEmpty(entiy.getSummary())){
-            configuration = new ConnectionConfiguration(entiy.getTitle(), entiy.getRank());
+        if(TextUtils.isEmpty(entiy.getServiceName())){
+            configuration = new ConnectionConfiguration(entiy.getHost(), entiy.getPort());
         }else{
-            configuration = new ConnectionConfiguration(entiy.getSummary());
+            configuration = new ConnectionConfiguration(entiy.getServiceName());
         }
 
         configuration.setSecurityMode(SecurityMode.required);//要求TLS加密
