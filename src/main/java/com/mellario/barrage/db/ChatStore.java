@@ -61,8 +61,8 @@ public class ChatStore {
 		} else {
 			cv.put("isSend", 0);
 		}
-		// The message's nickname is the room key that loadMessages filters on.
-		cv.put("roomID", chat.nickname);
+		// The message's roomId is the room key that loadMessages filters on.
+		cv.put("roomID", chat.roomId);
 		return cv;
 	}
 	
@@ -82,24 +82,24 @@ public class ChatStore {
 	/**
 	 * 获取聊天记录id小于lastID的,limit条数据
 	 * 
-	 * @param nickName
+	 * @param roomId
 	 * @param lastID
 	 * @param limit
 	 * @return
 	 */
-	public ArrayList<ChatMessage> loadMessages(final String nickName, long lastID, int limit) {
+	public ArrayList<ChatMessage> loadMessages(final String roomId, long lastID, int limit) {
 		ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
-		// A null or empty nickName returns an empty list without querying.
-		if (!TextUtils.isEmpty(nickName)) {
+		// A null or empty roomId returns an empty list without querying.
+		if (!TextUtils.isEmpty(roomId)) {
 			Cursor mCursor = null;
 			// limit是限制条数,起始写在前面,后面是要返回的数据条数
 			if (lastID > 0) {
-				mCursor = db.query("romchat", null, "roomID = ? and id < ?", new String[] { nickName,
+				mCursor = db.query("romchat", null, "roomID = ? and id < ?", new String[] { roomId,
 						String.valueOf(lastID) }, null, null, "id desc", String
 						.valueOf(limit));
 			} else {
 				mCursor = db.query("romchat", null, "roomID = ?",
-						new String[] { nickName }, null, null, "id desc", String
+						new String[] { roomId }, null, null, "id desc", String
 								.valueOf(limit));
 			}
 			// Rows arrive newest first. Reading from the last row backwards fills the list oldest
@@ -107,12 +107,12 @@ public class ChatStore {
 			if (mCursor != null && mCursor.moveToLast()) {
 				do {
 					ChatMessage message = new ChatMessage();
-					// The row id is kept in userId. The first element holds the smallest id,
+					// The row id is kept in rowId. The first element holds the smallest id,
 					// usable as the next lastID.
-					message.userId = mCursor.getInt(mCursor.getColumnIndex("id"));
+					message.rowId = mCursor.getInt(mCursor.getColumnIndex("id"));
 					message.text = mCursor.getString(mCursor.getColumnIndex("content"));
 					message.self = (mCursor.getInt(mCursor.getColumnIndex("isSend")) == 1);
-					message.nickname = nickName;
+					message.roomId = roomId;
 					message.timestamp = mCursor.getLong(mCursor.getColumnIndex("time"));
 					message.sender = new UserInfo(mCursor.getString(mCursor
 							.getColumnIndex("fromNick")), mCursor.getString(mCursor
@@ -132,8 +132,8 @@ public class ChatStore {
 	 */
 	public void saveChat(ChatMessage chat) {
 		long result = db.insert("romchat", null, toChatValues(chat));
-		// userId receives the new row id, or -1 if the insert failed.
-		chat.userId = result; // 将chatId放入ChatMessage对象中
+		// rowId receives the new row id, or -1 if the insert failed.
+		chat.rowId = result; // 将chatId放入ChatMessage对象中
 	}
 	
 	/**

@@ -8,10 +8,10 @@ public class ChatMessage {
 	public long timestamp;
 	/**消息接收者*/
 	public UserInfo sender;
-	/**消息接收者的昵称*/
-	public String nickname;
-	/**消息接收者的id*/
-	public long userId;
+	/**消息所在房间的id*/
+	public String roomId;
+	/**消息在数据库中的行id*/
+	public long rowId;
 	/**消息的内容*/
 	public String text;
 	/**是否是自己发送的消息*/

@@ -213,10 +213,10 @@ public class ChatRoomLayout extends LinearLayout implements
 		if (event.message == null) {
 			return;
 		}
-		Log.i("hdt", "界面收到消息" + event.message.nickname);
+		Log.i("hdt", "界面收到消息" + event.message.roomId);
 		if(event.sent) {
 			return;
-		}else if(!roomID.equals(event.message.nickname)){
+		}else if(!roomID.equals(event.message.roomId)){
 			return;
 		}
 		

@@ -271,22 +271,22 @@ public class ChatManager {
                 return null;
             }
             // Without a '/' there is no nickname part, so the sender stays a blank UserInfo and
-            // the whole from value becomes the nickname.
+            // the whole from value becomes the room id.
             if (!from.contains("/")) {
                 // 有些情况下会收不到from，只能全部保留该消息。。。
                 dm.sender = new UserInfo();
-                dm.nickname = from;
+                dm.roomId = from;
             } else {
                 // The sender's room nickname follows the '/', and joinGroup appended "$$" plus a
                 // random string, which is cut off here. For example, "room@host/Tom$$ab12" gives
-                // name "Tom" and nickname "room@host". lastIndexOf keeps any "$$" inside the
+                // name "Tom" and room id "room@host". lastIndexOf keeps any "$$" inside the
                 // chosen nickname.
                 String name = from.substring(from.indexOf('/') + 1);
                 if (name.contains("$$"))
                     name = name.substring(0, name.lastIndexOf("$$"));
 
                 dm.sender = new UserInfo(name, "");
-                dm.nickname = from.substring(0, from.indexOf("/"));
+                dm.roomId = from.substring(0, from.indexOf("/"));
             }
 
             // 没有包ID时按发送者昵称去重，否则按包ID去重
@@ -450,9 +450,9 @@ public class ChatManager {
                         message.message.style = clr;
                         message.message.self = true;
                         message.message.timestamp = System.currentTimeMillis();
-                        // The room ID goes into nickname to match received messages, whose
-                        // nickname is the room part of the sender address.
-                        message.message.nickname = roomId;
+                        // The room ID goes into roomId to match received messages, whose
+                        // roomId is the room part of the sender address.
+                        message.message.roomId = roomId;
                         message.message.sender = AppConfig.chatClient.getOwner();
                         message.sent = false;
 

@@ -21,7 +21,7 @@ public class ChatStoreTest {
 		ChatMessage m = new ChatMessage();
 		m.text = text;
 		m.timestamp = time;
-		m.nickname = room;
+		m.roomId = room;
 		m.sender = new UserInfo("Jerry", "jerry");
 		ChatStore.getInstance().saveChat(m);
 	}
@@ -42,7 +42,7 @@ public class ChatStoreTest {
 		}
 		List<ChatMessage> last = ChatStore.getInstance().loadMessages(room, 0, 2);
 		assertEquals("45", texts(last));
-		assertEquals("23", texts(ChatStore.getInstance().loadMessages(room, last.get(0).userId, 2)));
+		assertEquals("23", texts(ChatStore.getInstance().loadMessages(room, last.get(0).rowId, 2)));
 	}
 
 	@Test

@@ -42,9 +42,9 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The id is the message's userId, not the position; getFirstItemSqlID reads the same field
+        // The id is the message's rowId, not the position; getFirstItemSqlID reads the same field
         // from the head item.
-        return danmus.get(position).userId;
+        return danmus.get(position).rowId;
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ChatAdapter extends BaseAdapter {
      */
     public long getFirstItemSqlID() {
         if (danmus != null && danmus.size() > 0)
-            return danmus.get(0).userId;
+            return danmus.get(0).rowId;
         else
             return 0;
     }
