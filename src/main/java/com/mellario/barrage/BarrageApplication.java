@@ -146,7 +146,7 @@ public class BarrageApplication extends Application {
 			if (response.getResult().errorCode != 200) {
 				LogReporter.logSelfUpdate(event.message, event.code, 2,0, 0);
 			} else {
-				if ((nodeUpDate == null || nodeUpDate.getDownloadedBytes() != event.response.getVersionCode())) {
+				if ((nodeUpDate == null || nodeUpDate.getVersionCode() != event.response.getVersionCode())) {
 					nodeUpDate = new DownloadTask();
 					nodeUpDate.setPackageName(event.response.getPackageName());
 					nodeUpDate.setVersionCode(event.response.getVersionCode());

@@ -5,10 +5,10 @@ package com.mellario.barrage.entity;
  */
 public class DownloadTask extends BaseTask {
 	private long size;
-	private String path;
+	private String versionName;
 	private String name;
 	private String url;
-	private long downloadedBytes;
+	private long versionCode;
 	private String iconPath = null;
 	/**下载进度*/
 	private int progress;
@@ -27,32 +27,24 @@ public class DownloadTask extends BaseTask {
 		this.size = size;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	public int getProgress() {
 		return progress;
-	}
-
-	public void setDownloadedBytes(long downloadedBytes) {
-		this.downloadedBytes = downloadedBytes;
 	}
 
 	public void setUrl(String url) {
 		this.url = url;
 	}
 
-	public long getDownloadedBytes() {
-		return downloadedBytes;
+	public long getVersionCode() {
+		return versionCode;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getPath() {
-		return path;
+	public String getVersionName() {
+		return versionName;
 	}
 
 	public void setIconPath(String iconPath) {
@@ -76,18 +68,17 @@ public class DownloadTask extends BaseTask {
 	}
 
 	/**
-	 * The version code is kept in downloadedBytes: it names the APK file and is compared with the
-	 * next update's.
+	 * The version code names the APK file and is compared with the next update's.
 	 */
 	public void setVersionCode(Long versionCode) {
-		this.downloadedBytes = versionCode;
+		this.versionCode = versionCode;
 	}
 
 	/**
-	 * The version name is kept in path: the update dialog shows it and it names the APK file.
+	 * The update dialog shows the version name and it names the APK file.
 	 */
 	public void setVersionName(String versionName) {
-		this.path = versionName;
+		this.versionName = versionName;
 	}
 
 	public void setAppName(String appName) {

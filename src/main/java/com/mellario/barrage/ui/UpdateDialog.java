@@ -95,7 +95,7 @@ public class UpdateDialog {
         tc.setText(updateContext);
         ((TextView) updateView.findViewById(R.id.tv_version))
                 .setText(AppConfig.appContext.getString(R.string.app_version)
-                        + node.getPath());
+                        + node.getVersionName());
         ((TextView) updateView.findViewById(R.id.tv_app_size))
                 .setText(AppConfig.appContext.getString(R.string.app_size)
                         + node.getSizeText());

@@ -127,8 +127,8 @@ public class AppUtils {
 	public static String getApkFileName(DownloadTask t) {
 		
 		if (t != null) {
-			StringBuilder sb=new StringBuilder(t.getPath().replace(".", "")).append("_");
-			sb.append(t.getDownloadedBytes()).append(".apk");
+			StringBuilder sb=new StringBuilder(t.getVersionName().replace(".", "")).append("_");
+			sb.append(t.getVersionCode()).append(".apk");
 			return sb.toString();
 		}
 		
