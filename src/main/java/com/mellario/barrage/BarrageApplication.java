@@ -110,10 +110,10 @@ public class BarrageApplication extends Application {
 			UpdateNotification.getInstance().updateInfo(task.getSizeText());
 			break;
 		case 1:
-			if (AppUtils.isFileSizeEqual(task.getName(), task.getSize())) {
+			if (AppUtils.isFileSizeEqual(task.getFilePath(), task.getSize())) {
 				UpdateNotification.getInstance().showFinished();
 				Intent installApkIntent = AppUtils
-						.getInstallApkIntent(task.getName());
+						.getInstallApkIntent(task.getFilePath());
 				startActivity(installApkIntent);
 			} else {
 				DownloadManager.getInstance().startDownload(task);

@@ -6,7 +6,7 @@ package com.mellario.barrage.entity;
 public class DownloadTask extends BaseTask {
 	private long size;
 	private String versionName;
-	private String name;
+	private String filePath;
 	private String url;
 	private long versionCode;
 	private String iconPath = null;
@@ -39,8 +39,8 @@ public class DownloadTask extends BaseTask {
 		return versionCode;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
 	public String getVersionName() {
@@ -55,8 +55,8 @@ public class DownloadTask extends BaseTask {
 		return url;
 	}
 
-	public String getName() {
-		return name;
+	public String getFilePath() {
+		return filePath;
 	}
 
 	public String getIconPath() {

@@ -154,10 +154,10 @@ public class DownloadManager {
             if (downloadEntity == null) {
                 downloadEntity = new DownloadEntity(entity.getUrl());
                 String saveDir = null;
-                if (!TextUtils.isEmpty(entity.getName())) {
-                    // Save into the parent directory of the task's current name. Fall back to
-                    // downloadPath when there is no name or that directory does not exist.
-                    saveDir = new File(entity.getName()).getParent() + File.separator;
+                if (!TextUtils.isEmpty(entity.getFilePath())) {
+                    // Save into the parent directory of the task's current file path. Fall back to
+                    // downloadPath when there is no file path or that directory does not exist.
+                    saveDir = new File(entity.getFilePath()).getParent() + File.separator;
                 }
                 if (saveDir == null || saveDir != null && !new File(saveDir).exists()) {
                     saveDir = downloadPath;
@@ -170,8 +170,8 @@ public class DownloadManager {
                 downloadEntity.fileSize = (int)entity.getSize();
                 // 存储map项
                 putDownloadEntity(entity, downloadEntity);
-                // The task's name now points at the entity's save path.
-                entity.setName(downloadEntity.savePath);
+                // The task's file path now points at the entity's save path.
+                entity.setFilePath(downloadEntity.savePath);
             }
             // 添加任务
             if (downloadProvider.addTask(downloadEntity)) {

@@ -47,8 +47,8 @@ class ProgressHandler extends Handler {
                 // message must arrive first for each UUID.
                 loggedBytes.put(downloadEntity.getUuid(), 0);
                 timeInterMap.put(downloadEntity.getUuid(), System.currentTimeMillis());
-                if (TextUtils.isEmpty(entity.getName())) {
-                    entity.setName(downloadEntity.savePath);
+                if (TextUtils.isEmpty(entity.getFilePath())) {
+                    entity.setFilePath(downloadEntity.savePath);
                 }
                 manager.postMessage(entity, DownloadManager.DOWNLOAD_START);
                 break;
@@ -80,8 +80,8 @@ class ProgressHandler extends Handler {
             case 2: {
                 entity.setStatus(4);
                 Log.d("DownloadManager", "下载成功：" + entity.toString());
-                // Refreshes the name with the final save path before SUCCESS is posted.
-                entity.setName(downloadEntity.savePath);
+                // Refreshes the file path with the final save path before SUCCESS is posted.
+                entity.setFilePath(downloadEntity.savePath);
 
                 manager.postMessage(entity, DownloadManager.DOWNLOAD_SUCCESS);
 

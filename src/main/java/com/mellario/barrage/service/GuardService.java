@@ -57,8 +57,8 @@ public class GuardService extends Service {
 		// A sticky restart brings a null intent.
 		if (intent != null && intent.getIntExtra("gs_action", 0) == 803
 				&& BarrageApplication.nodeUpDate != null) {
-			// The download stored the APK's path as the task's name.
-			Intent installIntent = AppUtils.getInstallApkIntent(BarrageApplication.nodeUpDate.getName());
+			// The download stored the APK's path as the task's file path.
+			Intent installIntent = AppUtils.getInstallApkIntent(BarrageApplication.nodeUpDate.getFilePath());
 			if (installIntent != null) {
 				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(installIntent);

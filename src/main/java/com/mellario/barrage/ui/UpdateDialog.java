@@ -34,7 +34,7 @@ public class UpdateDialog {
     final void doOkButton() {
         if (isUpdatApkReady) {
             AppConfig.appContext.startActivity(
-                    AppUtils.getInstallApkIntent(node.getName()));
+                    AppUtils.getInstallApkIntent(node.getFilePath()));
         } else {
             startUpdate();
         }
@@ -65,7 +65,7 @@ public class UpdateDialog {
             File f = new File(fName);
             if (f.exists()) {
                 btnUpdate.setText(R.string.install_update);
-                node.setName(fName);// 当安装包存在时,点击直接安装
+                node.setFilePath(fName);// 当安装包存在时,点击直接安装
                 isUpdatApkReady = true;
             }
         }

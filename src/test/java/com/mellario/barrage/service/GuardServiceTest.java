@@ -85,7 +85,7 @@ public class GuardServiceTest {
 			out.write(new byte[] { 'P', 'K', 3, 4 });
 		}
 		BarrageApplication.nodeUpDate = new DownloadTask();
-		BarrageApplication.nodeUpDate.setName(apk.getPath());
+		BarrageApplication.nodeUpDate.setFilePath(apk.getPath());
 		UpdateNotification.getInstance().showFinished();
 
 		shadowOf(notifications).getNotification(10077).contentIntent.send();

@@ -171,7 +171,7 @@ public class UpdateDownloadTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "mopoDanmu/110_2.apk");
 		apk.getParentFile().mkdirs();
 		Files.write(apk.toPath(), new byte[] {'P', 'K'});
-		node.setName(apk.getPath());
+		node.setFilePath(apk.getPath());
 		Message finished = Message.obtain();
 		finished.arg1 = DownloadManager.DOWNLOAD_SUCCESS;
 		finished.obj = node;
