@@ -208,7 +208,7 @@ public class AppConfig {
         }
 
         AppUtils.setDanmakuScale(AppConfig.getFontSize());
-        AppUtils.setDanmakuTransparency(AppConfig.getSpeed());
+        AppUtils.setDanmakuSpeed(AppConfig.getSpeed());
         AppUtils.setDanmakuTextSize(AppConfig.getTransparency());
         master.flame.danmaku.danmaku.model.android.AndroidDisplayer.CONFIG_HAS_SHADOW = true;
         

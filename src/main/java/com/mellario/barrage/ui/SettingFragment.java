@@ -129,7 +129,7 @@ public class SettingFragment extends LinearLayout implements View.OnClickListene
         switch (mCurrentTabIndex) {
         case TAB_SPEED:
             editor.putInt("set_speed", seekBar.getProgress());
-            AppUtils.setDanmakuTransparency(seekBar.getProgress());
+            AppUtils.setDanmakuSpeed(seekBar.getProgress());
             break;
 
         case TAB_SIZE:

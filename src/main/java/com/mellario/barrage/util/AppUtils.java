@@ -149,10 +149,10 @@ public class AppUtils {
 		return str;
 	}
 
-	public static void setDanmakuTransparency(int progress) {
+	public static void setDanmakuSpeed(int progress) {
 		// Progress 100 gives 0.7, 50 gives 1.2 and 0 gives 1.7. The value falls as progress rises.
-		float percent = 0.7f + (0.01f * (100 - progress));
-		DanmakuGlobalConfig.DEFAULT.setScrollSpeedFactor(percent);
+		float speedFactor = 0.7f + (0.01f * (100 - progress));
+		DanmakuGlobalConfig.DEFAULT.setScrollSpeedFactor(speedFactor);
 	}
 
 	public static void showSoftInputDelayed(EditText editText) {
