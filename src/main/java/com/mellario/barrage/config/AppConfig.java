@@ -209,7 +209,7 @@ public class AppConfig {
 
         AppUtils.setDanmakuScale(AppConfig.getFontSize());
         AppUtils.setDanmakuSpeed(AppConfig.getSpeed());
-        AppUtils.setDanmakuTextSize(AppConfig.getTransparency());
+        AppUtils.setDanmakuTransparency(AppConfig.getTransparency());
         master.flame.danmaku.danmaku.model.android.AndroidDisplayer.CONFIG_HAS_SHADOW = true;
         
         chatClient = new NodeInfo();

@@ -139,7 +139,7 @@ public class SettingFragment extends LinearLayout implements View.OnClickListene
 
         case TAB_ALPHA:
             editor.putInt("set_trspary", seekBar.getProgress());
-            AppUtils.setDanmakuTextSize(seekBar.getProgress());
+            AppUtils.setDanmakuTransparency(seekBar.getProgress());
             break;
         }
 

@@ -329,11 +329,11 @@ public class AppUtils {
 		return metric;
 	}
 
-	public static void setDanmakuTextSize(int progress) {
+	public static void setDanmakuTransparency(int progress) {
 
 		// Progress 0 gives 0.4 and progress 100 gives 1.0.
-		float dimension = 0.4f + 0.006f * progress;
-		DanmakuGlobalConfig.DEFAULT.setDanmakuTransparency(dimension);
+		float transparency = 0.4f + 0.006f * progress;
+		DanmakuGlobalConfig.DEFAULT.setDanmakuTransparency(transparency);
 	}
 
 	public static void readMemoryInfo(Context context) {
