@@ -73,13 +73,13 @@ public class AppConfig {
 	
 	public static String extraLabel;
 	
-	public static int pendingCount;
+	public static int ramSize;
 	
-	public static int pendingStatus;
+	public static int romSize;
 	
-	public static int pendingTimeout;
+	public static int remainRom;
 	
-	public static int pendingRetries;
+	public static int remainSD;
 	
 	public static NodeInfo chatClient;
 	

@@ -49,11 +49,11 @@ public class LogReporter {
             deviceJson.put("IMEI", AppConfig.deviceId);
             deviceJson.put("IMSI", AppConfig.subscriberId);
 
-            deviceJson.put("ROM_SIZE", AppConfig.pendingStatus);
-            deviceJson.put("RAM_SIZE", AppConfig.pendingCount);
+            deviceJson.put("ROM_SIZE", AppConfig.romSize);
+            deviceJson.put("RAM_SIZE", AppConfig.ramSize);
             deviceJson.put("NETWORK_TYPE", NetworkMonitor.getInstance().getNetworkType());
-            deviceJson.put("REMAIN_ROM", AppConfig.pendingTimeout);
-            deviceJson.put("REMAIN_SD", AppConfig.pendingRetries);
+            deviceJson.put("REMAIN_ROM", AppConfig.remainRom);
+            deviceJson.put("REMAIN_SD", AppConfig.remainSD);
 
             deviceJson.put("HSMAN", AppConfig.deviceBrand);
             deviceJson.put("HSTYPE", AppConfig.deviceModel);
@@ -191,8 +191,8 @@ public class LogReporter {
             loginJson.put("PAG_NAME_SLF", AppConfig.appContext.getPackageName());
             loginJson.put("SCREEN_WIDTH", AppConfig.screenWidth);
             loginJson.put("SCREEN_HEIGHT", AppConfig.screenHeight);
-            loginJson.put("RAM_SIZE", AppConfig.pendingCount);
-            loginJson.put("ROM_SIZE", AppConfig.pendingStatus);
+            loginJson.put("RAM_SIZE", AppConfig.ramSize);
+            loginJson.put("ROM_SIZE", AppConfig.romSize);
             loginJson.put("NETWORK_TYPE", NetworkMonitor.getInstance().getNetworkType());
             enqueue(loginJson);
         } catch (JsonException e) {

@@ -350,7 +350,7 @@ public class AppUtils {
 			// example, "MemTotal: 2048000 kB" stores 2000.
 			String firstLine = bufferedReader.readLine();
 			String[] parts = firstLine.split("\\s+");
-			AppConfig.pendingCount = Integer.valueOf(parts[1]) / 1024;
+			AppConfig.ramSize = Integer.valueOf(parts[1]) / 1024;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -369,15 +369,15 @@ public class AppUtils {
 		double blockSize = stat.getBlockSize();
 		double totalBlocks = stat.getBlockCount();
 		// Block size times block count, in MB. For example, 4096 × 262144 gives 1024.
-		AppConfig.pendingStatus = (int) (blockSize * totalBlocks / 1024 / 1024);
-		AppConfig.pendingTimeout = (int) (stat.getAvailableBlocks() * blockSize / 1024 / 1024);
+		AppConfig.romSize = (int) (blockSize * totalBlocks / 1024 / 1024);
+		AppConfig.remainRom = (int) (stat.getAvailableBlocks() * blockSize / 1024 / 1024);
 
 		// 获取MOBILE外部内存
 
 		File external = Environment.getExternalStorageDirectory();
 		StatFs statfs = new StatFs(external.getPath());
 		double b = statfs.getBlockSize();
-		AppConfig.pendingRetries = (int) (statfs.getAvailableBlocks() * b / 1024 / 1024);
+		AppConfig.remainSD = (int) (statfs.getAvailableBlocks() * b / 1024 / 1024);
 	}
 
 	/**

@@ -48,8 +48,8 @@ public class CheckUpdateBusiness {
 				request.setNetType(NetworkMonitor.getInstance().isWifiConnected()?NET_WIFI:NET_GPRS);// 网络类型
 				request.setScreenWidth(AppConfig.screenWidth);// 屏幕宽度
 				request.setScreenHeigh(AppConfig.screenHeight);// 屏幕高度
-				request.setRom(AppConfig.pendingStatus);// rom值
-				request.setRam(AppConfig.pendingCount);// ram值
+				request.setRom(AppConfig.romSize);// rom值
+				request.setRam(AppConfig.ramSize);// ram值
 				request.setChannelNo(AppConfig.getCid());
 				request.setSystemVersion(Build.VERSION.SDK_INT);// 系统API版本
 				request.setAppName(AppConfig.appLabel);// 应用名称(中文
@@ -89,8 +89,8 @@ public class CheckUpdateBusiness {
 				request.setNetType(NetworkMonitor.getInstance().isWifiConnected()?NET_WIFI:NET_GPRS);// 网络类型
 				request.setScreenWidth(AppConfig.screenWidth);// 屏幕宽度
 				request.setScreenHeigh(AppConfig.screenHeight);// 屏幕高度
-				request.setRom(AppConfig.pendingStatus);// rom值
-				request.setRam(AppConfig.pendingCount);// ram值
+				request.setRom(AppConfig.romSize);// rom值
+				request.setRam(AppConfig.ramSize);// ram值
 				request.setChannelNo(AppConfig.getCid());
 				request.setSystemVersion(Build.VERSION.SDK_INT);// 系统API版本
 				request.setAppName(AppConfig.appLabel);// 应用名称(中文

@@ -79,10 +79,10 @@ public abstract class BaseRequest extends AbsReqData {
 		channel = AppConfig.getCid();
 		imei = AppConfig.deviceId;
 		imsi = AppConfig.subscriberId;
-		romSize = AppConfig.pendingStatus;
-		ramSize = AppConfig.pendingCount;
-		remainRom = AppConfig.pendingTimeout;
-		remainSD = AppConfig.pendingRetries;
+		romSize = AppConfig.romSize;
+		ramSize = AppConfig.ramSize;
+		remainRom = AppConfig.remainRom;
+		remainSD = AppConfig.remainSD;
 		hsman = AppConfig.deviceBrand;
 		hstype = AppConfig.deviceModel;
 		dpi = AppConfig.screenDensityDpi;
