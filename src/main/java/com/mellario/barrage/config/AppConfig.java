@@ -69,9 +69,9 @@ public class AppConfig {
 	
 	public static String extraInfo;
 	
-	public static String extraKey;
+	public static String gameRoomId;
 	
-	public static String extraLabel;
+	public static String hallRoomId;
 	
 	public static int ramSize;
 	

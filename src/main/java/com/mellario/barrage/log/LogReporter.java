@@ -183,8 +183,8 @@ public class LogReporter {
             loginJson.put("IMEI", AppConfig.deviceId);
             loginJson.put("IMSI", AppConfig.subscriberId);
 
-            // PAG_NAME is written only when extraLabel is non-null.
-            if (AppConfig.extraLabel != null) {
+            // PAG_NAME is written only when hallRoomId is non-null.
+            if (AppConfig.hallRoomId != null) {
                 loginJson.put("PAG_NAME", AppConfig.selfPackage);
             }
 

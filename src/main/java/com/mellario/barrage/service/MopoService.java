@@ -113,9 +113,9 @@ public class MopoService extends Service implements RoomIdCallback {
 		if (!packageName.equals(AppConfig.selfPackage)) {
 			return;
 		}
-		AppConfig.extraKey = respCode == IDataLoader.SUCCESS ? roomID : null;
+		AppConfig.gameRoomId = respCode == IDataLoader.SUCCESS ? roomID : null;
 		if (commonRoomID != null) {
-			AppConfig.extraLabel = commonRoomID;
+			AppConfig.hallRoomId = commonRoomID;
 		}
 		// Before login, DeskIcon joins on the LoginEvent; once logged in no such event comes, so
 		// the room is joined here.

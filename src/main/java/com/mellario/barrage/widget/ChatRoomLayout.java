@@ -174,10 +174,10 @@ public class ChatRoomLayout extends LinearLayout implements
 			// then.
 			if(btnSwitch.getText().toString().equals(getResources().getString(R.string.join_room))){
 				//让用户加入房间
-				chatManager.enterRoom("浮窗:聊天:进入房间", AppConfig.extraKey);
+				chatManager.enterRoom("浮窗:聊天:进入房间", AppConfig.gameRoomId);
 				
 			}else if(btnSwitch.getText().toString().equals(getResources().getString(R.string.return_hall))){
-				chatManager.enterRoom("浮窗:聊天:进入房间", AppConfig.extraLabel);
+				chatManager.enterRoom("浮窗:聊天:进入房间", AppConfig.hallRoomId);
 			}
 			
 			btnSwitch.setText(R.string.waiting);
@@ -235,12 +235,12 @@ public class ChatRoomLayout extends LinearLayout implements
 			adapter.setData(ChatStore.getInstance().loadMessages(event.roomId, 0, HISTORY_SIZE));
 			// Joining one of the two AppConfig rooms quits the other, and the button then offers
 			// the room just left.
-			if(event.roomId.equals(AppConfig.extraLabel)){
-				chatManager.quitRoom(AppConfig.extraKey);
+			if(event.roomId.equals(AppConfig.hallRoomId)){
+				chatManager.quitRoom(AppConfig.gameRoomId);
 				btnSwitch.setText(R.string.join_room);
 				title.setText(R.string.hall);
 			}else{
-				chatManager.quitRoom(AppConfig.extraLabel);
+				chatManager.quitRoom(AppConfig.hallRoomId);
 				btnSwitch.setText(R.string.return_hall);
 				if(event.roomId.contains("@")){
 					// Title shows the part before the first "@", e.g. "room1@host" becomes
@@ -253,7 +253,7 @@ public class ChatRoomLayout extends LinearLayout implements
 		} else {
 			Toast.makeText(context, "房间切换失败", Toast.LENGTH_SHORT).show();
 			// On failure the label is restored from the room still held in roomID.
-			if(!TextUtils.isEmpty(roomID) && roomID.equals(AppConfig.extraKey)){
+			if(!TextUtils.isEmpty(roomID) && roomID.equals(AppConfig.gameRoomId)){
 				btnSwitch.setText(R.string.return_hall);
 			}else{
 				btnSwitch.setText(R.string.join_room);
@@ -304,19 +304,19 @@ public class ChatRoomLayout extends LinearLayout implements
 	 */
 	public void showEvent() {
 		Log.i("hdt", "上一次加入的房间："+ChatManager.lastRoomID);
-		if(TextUtils.isEmpty(AppConfig.extraKey)){
+		if(TextUtils.isEmpty(AppConfig.gameRoomId)){
 			btnSwitch.setVisibility(View.GONE);
 		}else{
 			btnSwitch.setVisibility(View.VISIBLE);
 		}
-		if(TextUtils.isEmpty(ChatManager.lastRoomID) || !ChatManager.lastRoomID.equals(AppConfig.extraKey)){
+		if(TextUtils.isEmpty(ChatManager.lastRoomID) || !ChatManager.lastRoomID.equals(AppConfig.gameRoomId)){
 			title.setText(R.string.hall);
 			btnSwitch.setText(R.string.join_room);
 		}else{
-			if(AppConfig.extraKey.contains("@")){
-				title.setText(AppConfig.extraKey.substring(0,AppConfig.extraKey.indexOf("@")));
+			if(AppConfig.gameRoomId.contains("@")){
+				title.setText(AppConfig.gameRoomId.substring(0,AppConfig.gameRoomId.indexOf("@")));
 			}else{
-				title.setText(AppConfig.extraKey);
+				title.setText(AppConfig.gameRoomId);
 			}
 			btnSwitch.setText(R.string.return_hall);
 		}

@@ -181,7 +181,7 @@ public class DeskIcon extends ImageView {
 
 		Log.i("hdt", "房间 room" + hasNotifySwitchRoom);
 		// 切换房间
-		if (event.success && !TextUtils.isEmpty(AppConfig.extraKey) && event.roomId.equals(AppConfig.extraLabel) && !hasNotifySwitchRoom) {
+		if (event.success && !TextUtils.isEmpty(AppConfig.gameRoomId) && event.roomId.equals(AppConfig.hallRoomId) && !hasNotifySwitchRoom) {
 			// Set before showing, so later join events show no second dialog until detach,
 			// showEvent or reSetNotifySwitchRoom clears it.
 			hasNotifySwitchRoom = true;
@@ -189,7 +189,7 @@ public class DeskIcon extends ImageView {
 					@Override
 					public void onClick(View v) {
 						ChatManager chatManager = new ChatManager();
-						chatManager.enterRoom("浮窗:对话框切换:进入房间", AppConfig.extraKey);
+						chatManager.enterRoom("浮窗:对话框切换:进入房间", AppConfig.gameRoomId);
 					}
 				}, R.string.switch_change, null, R.string.cancel);
 		}

@@ -472,23 +472,23 @@ public class ChatManager {
     }
 
     public void joinDefaultRoom() {
-        String roomId = AppConfig.extraLabel;
-        enterRoom("浮窗:进入房间", TextUtils.isEmpty(roomId) ? AppConfig.extraKey : roomId);
+        String roomId = AppConfig.hallRoomId;
+        enterRoom("浮窗:进入房间", TextUtils.isEmpty(roomId) ? AppConfig.gameRoomId : roomId);
     }
 
     public void joinARightRoom() {
-        String roomId = AppConfig.extraLabel;
-        roomId = TextUtils.isEmpty(roomId) ? AppConfig.extraKey : roomId;
-        // lastRoomID is reused only when it matches extraKey or extraLabel. Otherwise the label,
-        // or the key if the label is empty, is joined.
-        roomId = groups != null && groups.size() > 0 && !TextUtils.isEmpty(lastRoomID) && (lastRoomID.equals(AppConfig.extraKey) || lastRoomID.equals(AppConfig.extraLabel)) ? lastRoomID : roomId;
+        String roomId = AppConfig.hallRoomId;
+        roomId = TextUtils.isEmpty(roomId) ? AppConfig.gameRoomId : roomId;
+        // lastRoomID is reused only when it matches gameRoomId or hallRoomId. Otherwise the hall,
+        // or the game room if the hall is empty, is joined.
+        roomId = groups != null && groups.size() > 0 && !TextUtils.isEmpty(lastRoomID) && (lastRoomID.equals(AppConfig.gameRoomId) || lastRoomID.equals(AppConfig.hallRoomId)) ? lastRoomID : roomId;
 
         enterRoom("浮窗:进入房间", roomId);
     }
 
     public void joinARightRoomSync() {
-        String roomId = AppConfig.extraLabel;
-        roomId = TextUtils.isEmpty(roomId) ? AppConfig.extraKey : roomId;
+        String roomId = AppConfig.hallRoomId;
+        roomId = TextUtils.isEmpty(roomId) ? AppConfig.gameRoomId : roomId;
         // Unlike joinARightRoom, any remembered room wins here, and the join runs on the calling
         // thread.
         roomId = groups != null && groups.size() > 0 && !TextUtils.isEmpty(lastRoomID) ? lastRoomID : roomId;

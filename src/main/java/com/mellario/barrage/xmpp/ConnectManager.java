@@ -122,7 +122,7 @@ public class ConnectManager {
                 mConnectState = STATE_CONNECTING;
             }
             if (connection.isConnected()) {
-                if (!isLogined() && AppUtils.getDanmuSettings().getString("set_account_regist", "").length() > 0 && !TextUtils.isEmpty(AppConfig.extraLabel))
+                if (!isLogined() && AppUtils.getDanmuSettings().getString("set_account_regist", "").length() > 0 && !TextUtils.isEmpty(AppConfig.hallRoomId))
                 {
                     // 未登录时重连需要再次检查帐户
                     if (innerReconnect) {

@@ -37,21 +37,21 @@ public class MopoServiceTest {
 		assertNotNull(find(DeskIcon.class));
 		assertNotNull(find(MyDanmuView.class));
 		waitForRoom(HALL);
-		assertEquals(SNAKE_ROOM, AppConfig.extraKey);
-		assertEquals(HALL, AppConfig.extraLabel);
+		assertEquals(SNAKE_ROOM, AppConfig.gameRoomId);
+		assertEquals(HALL, AppConfig.hallRoomId);
 
 		// An app (3000/10004) has no room and brings no hall: the hall stays known.
 		AppUtils.startAppService(app(), "com.example.app.notes");
 		runStartedServices();
-		waitFor("the app's answer", () -> AppConfig.extraKey == null);
-		assertEquals(HALL, AppConfig.extraLabel);
+		waitFor("the app's answer", () -> AppConfig.gameRoomId == null);
+		assertEquals(HALL, AppConfig.hallRoomId);
 	}
 
 	@Test
 	public void homeFloatsWithTheHallOnlyAndPauseTakesTheFloatsDown() throws Exception {
 		startMopo(5002);
-		waitFor("the rooms", () -> HALL.equals(AppConfig.extraLabel));
-		assertNull(AppConfig.extraKey);
+		waitFor("the rooms", () -> HALL.equals(AppConfig.hallRoomId));
+		assertNull(AppConfig.gameRoomId);
 		assertNotNull(find(DeskIcon.class));
 		assertNotNull(find(MyDanmuView.class));
 

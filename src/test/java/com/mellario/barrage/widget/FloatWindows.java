@@ -76,8 +76,8 @@ public final class FloatWindows {
 	public static void setUp() throws Exception {
 		AppConfig.chatClient.getOwner().setAccount(ACCOUNT);
 		// As in a new process: no rooms known before MopoService asks for them.
-		AppConfig.extraKey = null;
-		AppConfig.extraLabel = null;
+		AppConfig.gameRoomId = null;
+		AppConfig.hallRoomId = null;
 		if (!ConnectManager.getInstance().isLogined()) {
 			dropChat();
 		}

@@ -47,8 +47,8 @@ public class ChatManagerTest {
 	public void tearDown() throws Exception {
 		other.disconnect();
 		XmppTestSupport.finish(events);
-		AppConfig.extraKey = null;
-		AppConfig.extraLabel = null;
+		AppConfig.gameRoomId = null;
+		AppConfig.hallRoomId = null;
 	}
 
 	private void enter(String roomId) {
@@ -61,15 +61,15 @@ public class ChatManagerTest {
 	@Test
 	public void joinARightRoomJoinsTheHallAsNickWithUuid() throws Exception {
 		AppConfig.chatClient.getOwner().name = "Tom";
-		AppConfig.extraKey = room;
-		AppConfig.extraLabel = XmppTestSupport.fresh("hall") + "@conference.chat.example";
+		AppConfig.gameRoomId = room;
+		AppConfig.hallRoomId = XmppTestSupport.fresh("hall") + "@conference.chat.example";
 		new ChatManager().joinARightRoom();
 		RoomJoinEvent joined = events.next(RoomJoinEvent.class);
 		assertTrue(joined.success);
-		assertEquals(AppConfig.extraLabel, joined.roomId);
+		assertEquals(AppConfig.hallRoomId, joined.roomId);
 		assertEquals("浮窗:进入房间", joined.path);
 
-		MultiUserChat hall = XmppTestSupport.joinAs(other, AppConfig.extraLabel, "Jerry");
+		MultiUserChat hall = XmppTestSupport.joinAs(other, AppConfig.hallRoomId, "Jerry");
 		XmppTestSupport.waitUntil("Tom$$<uuid> in the hall", () -> hall.getOccupants().stream()
 				.anyMatch(o -> o.matches(".*/Tom\\$\\$[0-9a-f-]{36}")));
 	}

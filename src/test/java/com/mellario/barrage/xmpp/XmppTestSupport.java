@@ -46,8 +46,8 @@ public class XmppTestSupport {
 	 */
 	static String freshDevice() {
 		dropConnection();
-		AppConfig.extraKey = null;
-		AppConfig.extraLabel = null;
+		AppConfig.gameRoomId = null;
+		AppConfig.hallRoomId = null;
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(fresh("core"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
