@@ -67,7 +67,7 @@ public class AppConfig {
 	
 	public static int screenDensityDpi;
 	
-	public static String extraInfo;
+	public static String loginId;
 	
 	public static String gameRoomId;
 	

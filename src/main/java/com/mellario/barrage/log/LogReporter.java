@@ -419,7 +419,7 @@ public class LogReporter {
      */
     private static JsonObject createBaseLog(String accessPath) throws JsonException {
         JsonObject baseLog = new JsonObject();
-        baseLog.put("LOGIN_ID", AppConfig.extraInfo);
+        baseLog.put("LOGIN_ID", AppConfig.loginId);
         baseLog.put("CLIENT_VER", AppConfig.versionCode);
         baseLog.put("CHANNEL_NO", AppConfig.getCid());
         baseLog.put("USER_ID", AppConfig.chatClient.getOwner().getAccount());

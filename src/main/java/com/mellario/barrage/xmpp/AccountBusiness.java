@@ -216,12 +216,12 @@ public class AccountBusiness {
 			connect.sendPacket(presence);
 
 			// This takes the first IQ of any ID within the timeout; if none arrives, login still
-			// counts as success and extraInfo is left unchanged.
+			// counts as success and loginId is left unchanged.
 			PacketCollector collector = connect.createPacketCollector(new PacketTypeFilter(IQ.class));
 			IQ result = (IQ) collector.nextResult(SmackConfiguration.getDefaultPacketReplyTimeout());
 			collector.cancel();
 			if (result != null) {
-				AppConfig.extraInfo = result.getPacketID();
+				AppConfig.loginId = result.getPacketID();
 				System.out.println("登录---------result-------" + result.getPacketID());
 			}
 
