@@ -426,7 +426,7 @@ public class AppConfig {
 	}
 	
 	/**
-	 * Lookup order: the stored preference, then the bytes of getUpdateFile(), then a generated
+	 * Lookup order: the stored preference, then the bytes of getAccountFile(), then a generated
 	 * "deviceId*subscriberId" value, e.g. "A" and "B" give "A*B". A missing deviceId becomes
 	 * "empty". The generated value is not stored here.
 	 */
@@ -436,7 +436,7 @@ public class AppConfig {
 		if (TextUtils.isEmpty(account)) {
 			byte[] data = null;
 			try {
-				data = AppUtils.readFileBytes(getUpdateFile());
+				data = AppUtils.readFileBytes(getAccountFile());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -466,7 +466,7 @@ public class AppConfig {
 	/**
 	 * Returns null when there is no external storage directory.
 	 */
-	public static File getUpdateFile() {
+	public static File getAccountFile() {
 		File dir = AppUtils.getExternalStorageDir();
 		if (dir != null) {
 			return new File(dir.getAbsolutePath(), "android.mpn");

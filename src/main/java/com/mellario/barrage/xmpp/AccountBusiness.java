@@ -155,7 +155,7 @@ public class AccountBusiness {
 						// 更新自己的账号
 						byte[] accountBytes =
 								AppConfig.chatClient.getOwner().getAccount().getBytes();
-						AppUtils.writeFile(AppConfig.getUpdateFile(), accountBytes,
+						AppUtils.writeFile(AppConfig.getAccountFile(), accountBytes,
 								0, accountBytes.length);
 
 					} else {

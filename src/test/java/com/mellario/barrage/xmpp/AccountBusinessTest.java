@@ -59,9 +59,9 @@ public class AccountBusinessTest {
 			Field collectors = XMPPConnection.class.getDeclaredField("collectors");
 			collectors.setAccessible(true);
 			assertEquals("reply collectors left", 0, ((Collection<?>) collectors.get(conn)).size());
-			XmppTestSupport.waitUntil("stored account", () -> AppConfig.getUpdateFile().length() > 0);
+			XmppTestSupport.waitUntil("stored account", () -> AppConfig.getAccountFile().length() > 0);
 			assertEquals(account, AppUtils.getDanmuSettings().getString("set_account_regist", ""));
-			assertEquals(account, new String(AppUtils.readFileBytes(AppConfig.getUpdateFile())));
+			assertEquals(account, new String(AppUtils.readFileBytes(AppConfig.getAccountFile())));
 
 			XmppTestSupport.dropConnection();
 			XmppTestSupport.login(events);
