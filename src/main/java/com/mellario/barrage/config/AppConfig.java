@@ -158,16 +158,16 @@ public class AppConfig {
             mobileCountryCode = operator.substring(0, 3);
             mobileNetworkCode = operator.substring(3);
         }
-        int networkType = telephonyManager.getPhoneType();
+        int phoneType = telephonyManager.getPhoneType();
         // 1 and 2 match TelephonyManager's GSM and CDMA phone types. For CDMA, the network id goes
         // into cellLac and the base-station id into cellId. Other types leave both at 0.
-        if (networkType == 1) {
+        if (phoneType == TelephonyManager.PHONE_TYPE_GSM) {
             GsmCellLocation gsmLocation = (GsmCellLocation) telephonyManager.getCellLocation();
             if (gsmLocation != null) {
             	cellLac = gsmLocation.getLac();
             	cellId = gsmLocation.getCid();
             }
-        } else if (networkType == 2) {
+        } else if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             CdmaCellLocation cdmaLocation = (CdmaCellLocation) telephonyManager.getCellLocation();
             if (cdmaLocation != null) {
             	cellLac = cdmaLocation.getNetworkId();
