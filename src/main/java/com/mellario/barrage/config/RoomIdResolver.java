@@ -18,7 +18,7 @@ public class RoomIdResolver {
 	/**
 	 * Static and loaded once by the first constructor call, then shared by every instance.
 	 */
-	private static ArrayList<String> allowedAppNames;
+	private static ArrayList<String> excludedAppNames;
 	
 	IDataLoader dataLoader = null;
 	
@@ -26,8 +26,8 @@ public class RoomIdResolver {
 	
 	public RoomIdResolver() {
 		dataLoader = new DataLoader(new HttpRequester());
-		if (allowedAppNames == null) {
-			allowedAppNames = loadAllowedAppNames();
+		if (excludedAppNames == null) {
+			excludedAppNames = loadExcludedAppNames();
 		}
 	}
 	
@@ -35,7 +35,7 @@ public class RoomIdResolver {
 	 * One entry per line of the asset. A read failure returns whatever was collected so far,
 	 * possibly an empty list.
 	 */
-	public static ArrayList<String> loadAllowedAppNames() {
+	public static ArrayList<String> loadExcludedAppNames() {
 		ArrayList<String> list = new ArrayList<String>();
 		InputStream is = null;
 		try {
@@ -69,7 +69,7 @@ public class RoomIdResolver {
 		Log.e("hdt", "pkg:" + pkg);
 		if (!TextUtils.isEmpty(pkg)) {
 			String appName = AppConfig.getAppLabel(pkg);
-			if (!TextUtils.isEmpty(appName) && !allowedAppNames.contains(appName)) {
+			if (!TextUtils.isEmpty(appName) && !excludedAppNames.contains(appName)) {
 				result = 0;
 			} else {
 				Log.e("hdt", "app name:" + appName);
