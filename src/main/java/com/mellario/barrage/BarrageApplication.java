@@ -17,6 +17,7 @@ import com.mellario.barrage.event.RoomJoinEvent;
 import com.mellario.barrage.event.UpdateEvent;
 import com.mellario.barrage.load.DownloadManager;
 import com.mellario.barrage.load.biz.LoadGameBusiness;
+import com.mellario.barrage.load.obj.AbsReqData;
 import com.mellario.barrage.load.obj.ActivityItemResponse;
 import com.mellario.barrage.load.obj.CheckGameResponse;
 import com.mellario.barrage.load.obj.GameItem;
@@ -106,10 +107,10 @@ public class BarrageApplication extends Application {
 		Message msg = event.message;
 		DownloadTask task = (DownloadTask) msg.obj;
 		switch (event.message.arg1) {
-		case 0:
+		case DownloadManager.DOWNLOAD_START:
 			UpdateNotification.getInstance().updateInfo(task.getSizeText());
 			break;
-		case 1:
+		case DownloadManager.DOWNLOAD_SUCCESS:
 			if (AppUtils.isFileSizeEqual(task.getFilePath(), task.getSize())) {
 				UpdateNotification.getInstance().showFinished();
 				Intent installApkIntent = AppUtils
@@ -119,7 +120,7 @@ public class BarrageApplication extends Application {
 				DownloadManager.getInstance().startDownload(task);
 			}
 			break;
-		case 7:
+		case DownloadManager.DOWNLOAD_ING:
 			int percent = (int) (task.getProgress() * 100L / task.getSize());
 			UpdateNotification.getInstance().updateProgress(percent,
 					task.getSizeText());
@@ -158,7 +159,7 @@ public class BarrageApplication extends Application {
 					AppConfig.setNeedUpdateVersion(true);
 					AppConfig.setNewVersionCode(event.response.getVersionCode());
 				}
-				if(event.request == null || event.request.source != 1){
+				if(event.request == null || event.request.source != AbsReqData.DATA_FROM_CACHE){
 					if (nodeUpDate.getStatus() != -1) {
 						// 成功并更新状态信息
 						updateDialog = new UpdateDialog(nodeUpDate, event.response.getContext());

@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		mNotifyView = (ImageView) v.findViewById(R.id.notify);
 		mNotifyAni = new TranslateAnimation(0, 0, 0, DensityUnits.dip.toPx(1));
-		mNotifyAni.setRepeatCount(-1);
+		mNotifyAni.setRepeatCount(Animation.INFINITE);
 		mNotifyAni.setRepeatMode(Animation.REVERSE);
 		mNotifyAni.setDuration(300);
 

@@ -13,9 +13,9 @@ class MenuItemClickListener implements MySlidingAdapter.SlidingAdapterListener {
 
 	@Override
 	public void onClick(SlidingMenuItem item) {
-		if (item.id == 1) {
+		if (item.id == MySlidingAdapter.ITEM_UPDATE) {
 			activity.showUpdateProgressDialog();
-		} else if (item.id == 4) {
+		} else if (item.id == MySlidingAdapter.ITEM_SHARE) {
 			if(item.itemView != null){
 				activity.shareView = item.itemView;
 				activity.shareView.setEnabled(false);

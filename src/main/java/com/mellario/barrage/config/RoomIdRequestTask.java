@@ -2,6 +2,7 @@ package com.mellario.barrage.config;
 
 import android.util.Log;
 
+import com.mellario.barrage.load.obj.AbsReqData;
 import com.mellario.barrage.load.obj.RoomIDRequest;
 import com.mellario.barrage.load.obj.RoomIDResponse;
 import com.mellario.barrage.log.LogReporter;
@@ -66,7 +67,7 @@ class RoomIdRequestTask implements Runnable {
             }
             // Runs whether or not a response arrived, and only for the app's own package. A null
             // packageName throws here and ends in onRoomIdError.
-            if (request.source == 0 && packageName.equals(AppConfig.packageName)) {
+            if (request.source == AbsReqData.DATA_FROM_NET && packageName.equals(AppConfig.packageName)) {
                 LogReporter.logDeviceInfo();
             }
         } catch (Exception e) {
