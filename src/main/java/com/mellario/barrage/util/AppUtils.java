@@ -101,7 +101,7 @@ public class AppUtils {
 		}
 		// From API 21 the first running process's first package is taken. Older releases use the
 		// top activity of the single most recent task.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			List<ActivityManager.RunningAppProcessInfo> pis = am
 					.getRunningAppProcesses();
 			if (pis != null && pis.size() > 0) {
@@ -339,7 +339,7 @@ public class AppUtils {
 	public static void readMemoryInfo(Context context) {
 
 		ActivityManager am = (ActivityManager) context
-				.getSystemService(context.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(memoryInfo);
 		BufferedReader bufferedReader = null;
@@ -478,7 +478,7 @@ public class AppUtils {
 		Intent novaIntent;
 		// Above API 10 the public settings action is used. Older releases address the settings
 		// component directly.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			novaIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
 			novaIntent = new Intent();
