@@ -143,12 +143,9 @@ public class LogoActivity extends Activity implements OnScreenChangedListener {
    * Pages are added in order, so Screen's children 0, 1 and 2 are pages one, two and three.
    */
   private void createPages() {
-    View viewRow1 = createPageOne();
-    addItem(viewRow1);
-    View viewRow2 = createPageTwo();
-    addItem(viewRow2);
-    View viewRow3 = createPageThree();
-    addItem(viewRow3);
+    addItem(createPageOne());
+    addItem(createPageTwo());
+    addItem(createPageThree());
 
   }
 

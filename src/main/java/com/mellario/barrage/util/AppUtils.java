@@ -532,7 +532,6 @@ public class AppUtils {
 	}
 
 	public final static String randomUuid(){
-		String _uuid = UUID.randomUUID().toString();
-		return _uuid;
+		return UUID.randomUUID().toString();
 	}
 }
