@@ -33,9 +33,9 @@ public class NotificationHelper {
 					R.layout.guard_service_notification_layout);
 
 			// A tap on the notification opens the app.
-			Intent dummyIntent = new Intent(context, MainActivity.class);
+			Intent mainIntent = new Intent(context, MainActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					R.string.app_name, dummyIntent,
+					R.string.app_name, mainIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			cachedNotification.contentIntent = contentIntent;
 		}

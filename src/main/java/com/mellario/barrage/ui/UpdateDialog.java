@@ -73,7 +73,7 @@ public class UpdateDialog {
         btnUpdate.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 doOkButton();
                 disMiss();
             }
@@ -104,9 +104,9 @@ public class UpdateDialog {
 
         alerDialog.show();
         alerDialog.getWindow().setContentView(updateView);// 设置显示内容
-        int h = AppConfig.screenWidth, w = AppConfig.screenHeight;
+        int width = AppConfig.screenWidth, height = AppConfig.screenHeight;
         alerDialog.getWindow()
-                .setLayout(w < h ? w * 4 / 5 : h * 4 / 5,
+                .setLayout(height < width ? height * 4 / 5 : width * 4 / 5,
                         ViewGroup.LayoutParams.WRAP_CONTENT);// 让dialog宽度高度属性生效
     }
 }

@@ -376,8 +376,8 @@ public class AppUtils {
 
 		File external = Environment.getExternalStorageDirectory();
 		StatFs statfs = new StatFs(external.getPath());
-		double b = statfs.getBlockSize();
-		AppConfig.remainSD = (int) (statfs.getAvailableBlocks() * b / 1024 / 1024);
+		double sdBlockSize = statfs.getBlockSize();
+		AppConfig.remainSD = (int) (statfs.getAvailableBlocks() * sdBlockSize / 1024 / 1024);
 	}
 
 	/**
@@ -435,32 +435,32 @@ public class AppUtils {
 		}
 		try{
 			bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-			String firstLine = null;
-			while((firstLine = bufferedReader.readLine()) != null){
-				if(firstLine.startsWith("ip_domain:")){
+			String line = null;
+			while((line = bufferedReader.readLine()) != null){
+				if(line.startsWith("ip_domain:")){
 					// The line must exceed 18 characters, so the value after "ip_domain:" (10
 					// characters) needs at least 9.
-					if (firstLine.length() > 18) {
-					    AppConfig.barrageServerAddress = firstLine
+					if (line.length() > 18) {
+					    AppConfig.barrageServerAddress = line
 							.substring("ip_domain:".length());
 
-					    AppConfig.barrageServerAddress = firstLine
+					    AppConfig.barrageServerAddress = line
 								.substring("ip_domain:".length());
 					}
 
-				}else if(firstLine.startsWith("aaa_domain:")){
+				}else if(line.startsWith("aaa_domain:")){
 					// The value after "aaa_domain:" (11 characters) needs at least 8 characters.
-					if (firstLine.length() > 18)
-					    AppConfig.chatServerAddress = firstLine
+					if (line.length() > 18)
+					    AppConfig.chatServerAddress = line
 							.substring("aaa_domain:".length());
 
-				}else if(firstLine.startsWith("dl_domain:")){
+				}else if(line.startsWith("dl_domain:")){
 					// 暂不处理
-				}else if(firstLine.startsWith("updateNotify:")){
-					String updateNotify = firstLine.substring("updateNotify:".length());
+				}else if(line.startsWith("updateNotify:")){
+					String updateNotify = line.substring("updateNotify:".length());
 
-				}else if(firstLine.startsWith("push:")){
-					String push = firstLine.substring("push:".length());
+				}else if(line.startsWith("push:")){
+					String push = line.substring("push:".length());
 				}
 			}//end while
 
@@ -475,21 +475,21 @@ public class AppUtils {
 	}
 
 	public static void openWirelessSettings(Context context) {
-		Intent novaIntent;
+		Intent intent;
 		// Above API 10 the public settings action is used. Older releases address the settings
 		// component directly.
 		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-			novaIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+			intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
-			novaIntent = new Intent();
+			intent = new Intent();
 			ComponentName comp = new ComponentName("com.android.settings",
 					"com.android.settings.WirelessSettings");
-			novaIntent.setComponent(comp);
-			novaIntent.setAction("android.intent.action.VIEW");
+			intent.setComponent(comp);
+			intent.setAction("android.intent.action.VIEW");
 		}
 		// NEW_TASK is needed because callers pass the application context.
-		novaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(novaIntent);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	public static void showNoNetworkTip() {
