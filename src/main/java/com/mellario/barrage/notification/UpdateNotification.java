@@ -72,11 +72,11 @@ public class UpdateNotification {
 						R.string.mopo_danmu_downloading_update)
 						+ "  " + text);
 		// Percent taken from nodeUpDate, e.g. 512 * 100 / 2048 gives 25.
-		int v = (int) (BarrageApplication.nodeUpDate.getProgress() * 100L / BarrageApplication.nodeUpDate
+		int percent = (int) (BarrageApplication.nodeUpDate.getProgress() * 100L / BarrageApplication.nodeUpDate
 				.getSize());
 		notification.contentView.setProgressBar(R.id.content_view_progress, 100,
-				v, false);
-		notification.contentView.setTextViewText(R.id.txt_progress, v + "%");
+				percent, false);
+		notification.contentView.setTextViewText(R.id.txt_progress, percent + "%");
 		// Clears the install intent set by showFinished, so tapping does nothing while
 		// downloading.
 		notification.contentIntent = null;
