@@ -6,7 +6,7 @@ package com.mellario.barrage.entity;
 public class ChatMessage {
 	/**消息发送、接收的毫秒数*/
 	public long timestamp;
-	/**消息接收者*/
+	/**消息发送者*/
 	public UserInfo sender;
 	/**消息所在房间的id*/
 	public String roomId;
