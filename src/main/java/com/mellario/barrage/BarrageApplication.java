@@ -145,7 +145,7 @@ public class BarrageApplication extends Application {
 		UpdateResponse response = event.response;
 		if (event.success && response != null) {
 			if (response.getResult().errorCode != 200) {
-				LogReporter.logSelfUpdate(event.message, event.code, 2,0, 0);
+				LogReporter.logSelfUpdate(event.accessPath, event.updateType, 2,0, 0);
 			} else {
 				if ((nodeUpDate == null || nodeUpDate.getVersionCode() != event.response.getVersionCode())) {
 					nodeUpDate = new DownloadTask();
@@ -165,8 +165,8 @@ public class BarrageApplication extends Application {
 						updateDialog = new UpdateDialog(nodeUpDate, event.response.getContext());
 						updateDialog.showUpdateDialog();
 						AppConfig.setNeedUpdateLog(true);
-						AppConfig.setUpdatePath(event.message);
-						AppConfig.setUpdateType(event.code);
+						AppConfig.setUpdatePath(event.accessPath);
+						AppConfig.setUpdateType(event.updateType);
 					} else {
 						updateDialog = null;
 					}
@@ -176,7 +176,7 @@ public class BarrageApplication extends Application {
 			}
 		} else {
 			// 失败
-			LogReporter.logSelfUpdate(event.message, event.code, 1,0, 0);
+			LogReporter.logSelfUpdate(event.accessPath, event.updateType, 1,0, 0);
 		}
 	}
 

@@ -5,17 +5,17 @@ import com.mellario.barrage.load.obj.UpdateResponse;
 
 public class UpdateEvent {
 	public boolean success = false;
-	public int code;
-	public String message;
+	public int updateType;
+	public String accessPath;
 	public UpdateResponse response;
 	public UpdateRequest request;
 
 	/**
 	 * response and request are not set here and stay null until assigned.
 	 */
-	public UpdateEvent(boolean success, int code, String message) {
+	public UpdateEvent(boolean success, int updateType, String accessPath) {
 		this.success = success;
-		this.code = code;
-		this.message = message;
+		this.updateType = updateType;
+		this.accessPath = accessPath;
 	}
 }
