@@ -16,8 +16,13 @@ if ! up 5222; then
 	rm -rf target/prosody && mkdir -p target/prosody
 	openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=chat.example \
 		-keyout target/prosody/chat.example.key -out target/prosody/chat.example.crt 2> /dev/null
-	keytool -importcert -noprompt -alias chat.example -file target/prosody/chat.example.crt \
-		-keystore target/prosody/truststore.p12 -storetype PKCS12 -storepass changeit > /dev/null 2>&1
 	PROSODY_DIR="$PWD/target/prosody" nohup prosody --config stubs/prosody/prosody.cfg.lua -F > target/prosody.out 2>&1 < /dev/null &
 	wait_port 5222
+elif [ ! -f target/prosody/truststore.p12 ]; then
+	mkdir -p target/prosody
+	openssl s_client -connect 127.0.0.1:5222 -starttls xmpp -xmpphost chat.example < /dev/null 2> /dev/null \
+		| openssl x509 -out target/prosody/chat.example.crt
 fi
+[ -f target/prosody/truststore.p12 ] || \
+	keytool -importcert -noprompt -alias chat.example -file target/prosody/chat.example.crt \
+		-keystore target/prosody/truststore.p12 -storetype PKCS12 -storepass changeit > /dev/null 2>&1
